@@ -1,0 +1,1367 @@
+package sands.mapCoordinates.android.appinit;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.ActivityCompat;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.d;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import sands.mapCoordinates.android.core.MeasureView;
+import sands.mapCoordinates.android.core.items.ListItem;
+import sands.mapCoordinates.android.core.items.Place;
+import sands.mapCoordinates.android.core.map.MapActivity;
+import sands.mapCoordinates.android.paidPro.R;
+
+/**
+ * Map fragment that draws the current-location pin, favorite pins, measure markers, a polyline, a
+ * polygon and a circle, and forwards most measuring logic to MeasureView.DefaultImpls. Every
+ * Parcelable overload casts to LatLng, so callers must pass LatLng instances or get a
+ * ClassCastException.
+ */
+public final class MeasureMapFragment
+  extends d
+  implements OnMapReadyCallback, MeasureView
+{
+  /**
+   * Holds no state; its only constructor path is the private one.
+   */
+  public static final MeasureMapFragment.Companion Companion = new MeasureMapFragment.Companion(null);
+  /**
+   * A single static list shared by every instance. initDefaults installs it as the starting
+   * measure point list, so all fragments start with the same list object.
+   */
+  private static final ArrayList<LatLng> emptyPoints = new ArrayList<>();
+  /**
+   * Set in onActivityCreated. Reading it through getMapActivity before then throws the
+   * uninitialized-property exception rather than returning null.
+   */
+  public MapActivity mapActivity;
+  /**
+   * Starts as emptyPoints once the map is ready. Any read through getMeasurePointArray before
+   * onMapReady throws.
+   */
+  public ArrayList<LatLng> measurePointArray;
+  private boolean measureModeOn;
+  /**
+   * Taken from the map in initDefaults. It is not updated when the camera moves; getZoom reads the
+   * live camera instead.
+   */
+  private float mapZoom;
+  /**
+   * Derived once from mapZoom. For example, a zoom of 2.0 gives a scale of 1.6.
+   */
+  private float markerScale;
+  private boolean measured;
+  /**
+   * Assigned only in onMapReady. Every accessor below throws if it is used earlier, except
+   * selectMapType, which checks for null first.
+   */
+  private GoogleMap mapView;
+  private BitmapDescriptor currentLocationPinIcon;
+  private BitmapDescriptor favoriteLocationPinIcon;
+  private BitmapDescriptor currentFavoriteLocationPinIcon;
+  private BitmapDescriptor distanceMeasurePinIcon;
+  private Marker currentLocationMarker;
+  private List<Marker> measureMarkersArray;
+  private List<Marker> favoriteMarkersArray;
+  private Polyline polyline;
+  private Polygon polygon;
+  private Circle circle;
+  // becomes true once the map has finished loading
+  private boolean tracking;
+  private HashMap viewCache;
+  /**
+   * Placeholder vertex used to seed the overlays and to reset them, so the polyline and polygon
+   * are never given an empty list.
+   */
+  private final LatLng defaultPosition = new LatLng(45.0, 25.0);
+
+  /**
+   * Static accessor pair used by the anonymous listeners to read and write the private tracking
+   * flag.
+   */
+  public static final void setTracking(MeasureMapFragment fragment, boolean value)
+  {
+    fragment.tracking = value;
+  }
+
+  public static final boolean isTracking(MeasureMapFragment fragment)
+  {
+    return fragment.tracking;
+  }
+
+  @Override
+  public void clearMeasure()
+  {
+    MeasureView.DefaultImpls.clearMeasure(this);
+  }
+
+  @Override
+  public void removeLastPoint()
+  {
+    MeasureView.DefaultImpls.removeLastPoint(this);
+  }
+
+  public void onMapLoaded()
+  {
+    MeasureView.DefaultImpls.onMapLoaded(this);
+  }
+
+  @Override
+  public double getLatitude(Parcelable parcelable)
+  {
+    return getLatitude((LatLng) parcelable);
+  }
+
+  @Override
+  public float getDistance(Parcelable first, Parcelable second)
+  {
+    return getDistance((LatLng) first, (LatLng) second);
+  }
+
+  /**
+   * Rejects null arguments before delegating, so a null from either Parcelable overload fails here
+   * with the parameter name.
+   */
+  public float getDistance(LatLng firstPos, LatLng secondPos)
+  {
+    Intrinsics.checkParameterIsNotNull(firstPos, "firstPos");
+    Intrinsics.checkParameterIsNotNull(secondPos, "secondPos");
+    return MeasureView.DefaultImpls.getDistance(this, (Parcelable) firstPos, (Parcelable) secondPos);
+  }
+
+  @Override
+  public Parcelable toPoint(double latitude, double longitude)
+  {
+    return (Parcelable) toLatLng(latitude, longitude);
+  }
+
+  @Override
+  public String formatPoint(Parcelable parcelable, String alias)
+  {
+    return formatPoint((LatLng) parcelable, alias);
+  }
+
+  public String formatPoint(LatLng point, String alias)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    Intrinsics.checkParameterIsNotNull(alias, "alias");
+    return MeasureView.DefaultImpls.formatPoint(this, (Parcelable) point, alias);
+  }
+
+  @Override
+  public void drawCircle(Parcelable parcelable, double radius)
+  {
+    drawCircle((LatLng) parcelable, radius);
+  }
+
+  @Override
+  public void zoomTo(Parcelable parcelable, float zoom)
+  {
+    zoomTo((LatLng) parcelable, zoom);
+  }
+
+  /**
+   * Both the save and restore paths hand the caller's list to the shared default implementation
+   * and do no work of their own.
+   */
+  @Override
+  public void saveMeasurePoints(ArrayList measurePointArrayBackup)
+  {
+    Intrinsics.checkParameterIsNotNull(measurePointArrayBackup, "measurePointArrayBackup");
+    MeasureView.DefaultImpls.saveMeasurePoints(this, measurePointArrayBackup);
+  }
+
+  @Override
+  public double getLongitude(Parcelable parcelable)
+  {
+    return getLongitude((LatLng) parcelable);
+  }
+
+  @Override
+  public float getMeasuredDistance()
+  {
+    return MeasureView.DefaultImpls.getMeasuredDistance(this);
+  }
+
+  @Override
+  public void showLocation(Parcelable parcelable, String title)
+  {
+    showLocation((LatLng) parcelable, title);
+  }
+
+  public void showLocation(LatLng point, String title)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    Intrinsics.checkParameterIsNotNull(title, "title");
+    MeasureView.DefaultImpls.showLocation(this, (Parcelable) point, title);
+  }
+
+  @Override
+  public void restoreMeasurePoints(ArrayList measurePointArrayBackup)
+  {
+    Intrinsics.checkParameterIsNotNull(measurePointArrayBackup, "measurePointArrayBackup");
+    MeasureView.DefaultImpls.restoreMeasurePoints(this, measurePointArrayBackup);
+  }
+
+  @Override
+  public float computeDistance(ArrayList points)
+  {
+    Intrinsics.checkParameterIsNotNull(points, "points");
+    return MeasureView.DefaultImpls.computeDistance(this, points);
+  }
+
+  @Override
+  public void moveTo(Parcelable parcelable)
+  {
+    moveTo((LatLng) parcelable);
+  }
+
+  @Override
+  public void setCurrentLocation(Place currentLocation)
+  {
+    Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
+    MeasureView.DefaultImpls.setCurrentLocation(this, currentLocation);
+  }
+
+  @Override
+  public float computeArea(ArrayList points)
+  {
+    Intrinsics.checkParameterIsNotNull(points, "points");
+    return MeasureView.DefaultImpls.computeArea(this, points);
+  }
+
+  @Override
+  public Parcelable toPoint(Place place)
+  {
+    return (Parcelable) toLatLng(place);
+  }
+
+  @Override
+  public Place getGeoLocation(Parcelable parcelable)
+  {
+    return getGeoLocation((LatLng) parcelable);
+  }
+
+  @Override
+  public void startMeasure()
+  {
+    MeasureView.DefaultImpls.startMeasure(this);
+  }
+
+  @Override
+  public void addMeasurePoint(Parcelable parcelable)
+  {
+    addMeasurePoint((LatLng) parcelable);
+  }
+
+  @Override
+  public void stopMeasure()
+  {
+    MeasureView.DefaultImpls.stopMeasure(this);
+  }
+
+  @Override
+  public void setCurrentLocationPosition(Parcelable parcelable)
+  {
+    setCurrentLocationPosition((LatLng) parcelable);
+  }
+
+  @Override
+  public void showMeasureResult()
+  {
+    MeasureView.DefaultImpls.showMeasureResult(this);
+  }
+
+  @Override
+  public void removeMeasurePoint(Parcelable parcelable)
+  {
+    removeMeasurePoint((LatLng) parcelable);
+  }
+
+  public void removeMeasurePoint(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    MeasureView.DefaultImpls.removeMeasurePoint(this, (Parcelable) point);
+  }
+
+  @Override
+  public void hideMeasureResult()
+  {
+    MeasureView.DefaultImpls.hideMeasureResult(this);
+  }
+
+  @Override
+  public void addMeasureMarker(Parcelable parcelable)
+  {
+    addMeasureMarker((LatLng) parcelable);
+  }
+
+  public void undoPoint(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    MeasureView.DefaultImpls.undoPoint(this, (Parcelable) point);
+  }
+
+  @Override
+  public void switchToDistance()
+  {
+    MeasureView.DefaultImpls.switchToDistance(this);
+  }
+
+  public void undoPoint(Parcelable parcelable)
+  {
+    undoPoint((LatLng) parcelable);
+  }
+
+  public void onPointSelected(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    MeasureView.DefaultImpls.onPointSelected(this, (Parcelable) point);
+  }
+
+  @Override
+  public void switchToArea()
+  {
+    MeasureView.DefaultImpls.switchToArea(this);
+  }
+
+  public void onPointSelected(Parcelable parcelable)
+  {
+    onPointSelected((LatLng) parcelable);
+  }
+
+  public void onMeasureMarkerSelected(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    MeasureView.DefaultImpls.onMeasureMarkerSelected(this, (Parcelable) point);
+  }
+
+  public void onMeasureMarkerSelected(Parcelable parcelable)
+  {
+    onMeasureMarkerSelected((LatLng) parcelable);
+  }
+
+  public void addMeasurePoint(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    MeasureView.DefaultImpls.addMeasurePoint(this, (Parcelable) point);
+  }
+
+  @Override
+  public float getMeasuredArea()
+  {
+    return MeasureView.DefaultImpls.getMeasuredArea(this);
+  }
+
+  @Override
+  public void refreshMeasure()
+  {
+    MeasureView.DefaultImpls.refreshMeasure(this);
+  }
+
+  /**
+   * Throws instead of returning null when called before onActivityCreated.
+   */
+  @Override
+  public MapActivity getMapActivity()
+  {
+    MapActivity activity = mapActivity;
+    if (activity == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapActivity");
+    }
+    return activity;
+  }
+
+  public void setMapActivity(MapActivity activity)
+  {
+    Intrinsics.checkParameterIsNotNull(activity, "<set-?>");
+    mapActivity = activity;
+  }
+
+  public void setMeasurePointArray(ArrayList<LatLng> measurePointArray)
+  {
+    Intrinsics.checkParameterIsNotNull(measurePointArray, "<set-?>");
+    this.measurePointArray = measurePointArray;
+  }
+
+  /**
+   * Throws if called before initDefaults has run, that is, before the map is ready.
+   */
+  @Override
+  public ArrayList<LatLng> getMeasurePointArray()
+  {
+    ArrayList<LatLng> points = this.measurePointArray;
+    if (points == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("measurePointArray");
+    }
+    return points;
+  }
+
+  @Override
+  public void setMeasureModeOn(boolean value)
+  {
+    measureModeOn = value;
+  }
+
+  @Override
+  public boolean isMeasureModeOn()
+  {
+    return measureModeOn;
+  }
+
+  public void setMapZoom(float mapZoom)
+  {
+    this.mapZoom = mapZoom;
+  }
+
+  @Override
+  public float getMapZoom()
+  {
+    return mapZoom;
+  }
+
+  public void setMarkerScale(float value)
+  {
+    markerScale = value;
+  }
+
+  @Override
+  public float getMarkerScale()
+  {
+    return markerScale;
+  }
+
+  public boolean isMeasured()
+  {
+    return measured;
+  }
+
+  public void setMeasured(boolean measured)
+  {
+    this.measured = measured;
+  }
+
+  /**
+   * The host must be a MapActivity, otherwise attaching fails right away. The map callback is
+   * registered only after mapActivity is set, so onMapReady and everything it starts can rely on
+   * getMapActivity.
+   */
+  @Override
+  public void onActivityCreated(Bundle bundle)
+  {
+    super.onActivityCreated(bundle);
+    Activity activity = getActivity();
+    if (!(activity instanceof MapActivity)) {
+      throw new IllegalStateException(getClass().getSimpleName()
+          + " must be attached to AMapActivity");
+    }
+    setMapActivity((MapActivity) activity);
+    a((OnMapReadyCallback) this);
+  }
+
+  /**
+   * Entry point for all map state. mapView must be assigned before initMap, because each init step
+   * reads it.
+   */
+  @Override
+  public void onMapReady(GoogleMap googleMap)
+  {
+    Intrinsics.checkParameterIsNotNull(googleMap, "googleMap");
+    mapView = googleMap;
+    initMap();
+  }
+
+  /**
+   * The order matters. initDefaults must create the marker lists and point list before
+   * initListeners lets clicks reach them, and initOverlays needs mapView and defaultPosition.
+   * Tracking turns true only inside the loaded callback, so clicks and location updates that
+   * arrive before the map has loaded are ignored.
+   */
+  private final void initMap()
+  {
+    initUiSettings();
+    initDefaults();
+    initPinIcons();
+    initOverlays();
+    disableZoomControls();
+    initListeners();
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    map.a((GoogleMap.d) new GoogleMap.d()
+    {
+      @Override
+      public final void a()
+      {
+        // onMapLoaded runs while tracking is still false, so location calls made from inside it
+        // are skipped by the tracking guards.
+        MeasureMapFragment.this.onMapLoaded();
+        MeasureMapFragment.setTracking(MeasureMapFragment.this, true);
+      }
+    });
+  }
+
+  /**
+   * restoreSavedMode runs first and may call selectMapType. mapView is already set at this point,
+   * so the saved type is applied.
+   */
+  private final void initUiSettings()
+  {
+    restoreSavedMode();
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    UiSettings uiSettings = map.getUiSettings();
+    Intrinsics.checkExpressionValueIsNotNull(uiSettings, "mapView.uiSettings");
+    uiSettings.a(true);
+    GoogleMap map2 = mapView;
+    if (map2 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    UiSettings uiSettings2 = map2.getUiSettings();
+    Intrinsics.checkExpressionValueIsNotNull(uiSettings2, "mapView.uiSettings");
+    uiSettings2.c(false);
+  }
+
+  /**
+   * Reading the zoom from the map here makes markerScale depend on the map's initial zoom, not on
+   * a constant.
+   */
+  private final void initDefaults()
+  {
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    setMapZoom(map.b());
+    setMarkerScale(getMapZoom() * 0.8F);
+    setMeasurePointArray(emptyPoints);
+    measureMarkersArray = new ArrayList<>();
+    favoriteMarkersArray = new ArrayList<>();
+  }
+
+  /**
+   * The hues 0, 60 and 210 are the red, yellow and azure marker presets, matching the constant
+   * names in the accompanying check messages.
+   */
+  private final void initPinIcons()
+  {
+    BitmapDescriptor redIcon = BitmapDescriptorFactory.defaultMarker(0.0F);
+    Intrinsics.checkExpressionValueIsNotNull(redIcon, "BitmapDescriptorFactory.\u2026escriptorFactory.HUE_RED)");
+    currentLocationPinIcon = redIcon;
+    BitmapDescriptor yellowIcon = BitmapDescriptorFactory.defaultMarker(60.0F);
+    Intrinsics.checkExpressionValueIsNotNull(yellowIcon, "BitmapDescriptorFactory.\u2026riptorFactory.HUE_YELLOW)");
+    favoriteLocationPinIcon = yellowIcon;
+    BitmapDescriptor azureIcon = BitmapDescriptorFactory.defaultMarker(210.0F);
+    Intrinsics.checkExpressionValueIsNotNull(azureIcon, "BitmapDescriptorFactory.\u2026criptorFactory.HUE_AZURE)");
+    currentFavoriteLocationPinIcon = azureIcon;
+    BitmapDescriptor circleIcon = BitmapDescriptorFactory.fromResource(2131230818);
+    Intrinsics.checkExpressionValueIsNotNull(circleIcon, "BitmapDescriptorFactory.\u2026source(R.drawable.circle)");
+    distanceMeasurePinIcon = circleIcon;
+  }
+
+  /**
+   * Each overlay is created once, with the single placeholder vertex, and reused afterwards. The
+   * update and clear methods replace their points and never re-add them.
+   */
+  private final void initOverlays()
+  {
+    MarkerOptions locationMarker = new MarkerOptions().position(defaultPosition).a(true).a(1.0F);
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    Marker marker = map.addMarker(locationMarker);
+    Intrinsics.checkExpressionValueIsNotNull(marker, "mapView.addMarker(locationMarker)");
+    currentLocationMarker = marker;
+    PolylineOptions polylineOption = new PolylineOptions().a(5.0F).a(Color.rgb(51, 181, 229)).add(defaultPosition);
+    GoogleMap map2 = mapView;
+    if (map2 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    Polyline line = map2.addPolyline(polylineOption);
+    Intrinsics.checkExpressionValueIsNotNull(line, "mapView.addPolyline(polylineOption)");
+    polyline = line;
+    // The fill and stroke share the same color with an alpha of 75 out of 255.
+    PolygonOptions polygonOptions = new PolygonOptions().b(Color.argb(75, 51, 181, 229)).a(Color.argb(75, 51, 181, 229)).a(0.0F).add(defaultPosition);
+    GoogleMap map3 = mapView;
+    if (map3 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    Polygon area = map3.addPolygon(polygonOptions);
+    Intrinsics.checkExpressionValueIsNotNull(area, "mapView.addPolygon(polygonOptions)");
+    polygon = area;
+  }
+
+  /**
+   * Listeners check tracking so that input before the map has loaded is dropped.
+   */
+  private final void initListeners()
+  {
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    map.a((GoogleMap.c) new GoogleMap.c()
+    {
+      @Override
+      public final void a(LatLng latLng)
+      {
+        if (MeasureMapFragment.isTracking(MeasureMapFragment.this))
+        {
+          MeasureMapFragment fragment = MeasureMapFragment.this;
+          Intrinsics.checkExpressionValueIsNotNull(latLng, "latLng");
+          fragment.onPointSelected((Parcelable) latLng);
+        }
+      }
+    });
+    GoogleMap map2 = mapView;
+    if (map2 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    map2.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) new GoogleMap.OnMarkerClickListener()
+    {
+      @Override
+      public final boolean onMarkerClick(Marker marker)
+      {
+        // Returning true marks the marker click as handled. Returning false outside measuring mode
+        // leaves it to the map's default handling.
+        boolean loaded = MeasureMapFragment.isTracking(MeasureMapFragment.this);
+        if (loaded && MeasureMapFragment.this.getMapActivity().isMeasuring())
+        {
+          Intrinsics.checkExpressionValueIsNotNull(marker, "marker");
+          CharSequence title = (CharSequence) marker.c();
+          // measure markers carry no title, favorite markers do
+          if (title == null || title.length() == 0)
+          {
+            MeasureMapFragment fragment = MeasureMapFragment.this;
+            LatLng position = marker.getPosition();
+            Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
+            fragment.onMeasureMarkerSelected((Parcelable) position);
+          }
+          else
+          {
+            MeasureMapFragment fragment = MeasureMapFragment.this;
+            LatLng position = marker.getPosition();
+            Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
+            fragment.onPointSelected((Parcelable) position);
+          }
+          return true;
+        }
+        return false;
+      }
+    });
+    GoogleMap map3 = mapView;
+    if (map3 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    // Marker drag callbacks: one reports the dragged position to the activity as a Place, and
+    // another passes the final position to undoPoint.
+    map3.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) new GoogleMap.OnMarkerDragListener()
+    {
+      @Override
+      public void b(Marker marker)
+      {
+        Intrinsics.checkParameterIsNotNull(marker, "marker");
+        LatLng position = marker.getPosition();
+        MapActivity activity = MeasureMapFragment.this.getMapActivity();
+        MeasureMapFragment fragment = MeasureMapFragment.this;
+        Intrinsics.checkExpressionValueIsNotNull(position, "position");
+        activity.updateCoordinates(fragment.getGeoLocation(position));
+      }
+
+      @Override
+      public void c(Marker marker)
+      {
+        Intrinsics.checkParameterIsNotNull(marker, "marker");
+        MeasureMapFragment fragment = MeasureMapFragment.this;
+        LatLng position = marker.getPosition();
+        Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
+        fragment.undoPoint((Parcelable) position);
+      }
+
+      @Override
+      public void a(Marker marker)
+      {
+        Intrinsics.checkParameterIsNotNull(marker, "marker");
+      }
+    });
+    GoogleMap map4 = mapView;
+    if (map4 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    // A single shared, stateless listener instance.
+    map4.a((GoogleMap.b) InfoWindowClickListener.INSTANCE);
+  }
+
+  private final void disableZoomControls()
+  {
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    UiSettings uiSettings = map.getUiSettings();
+    Intrinsics.checkExpressionValueIsNotNull(uiSettings, "mapView.uiSettings");
+    uiSettings.b(false);
+  }
+
+  /**
+   * Reads the LatLng fields directly: field a is used as latitude and field b as longitude,
+   * matching the LatLng(latitude, longitude) constructor.
+   */
+  public double getLatitude(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    return point.a;
+  }
+
+  public double getLongitude(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    return point.b;
+  }
+
+  /**
+   * Both camera moves animate over 500 ms with no completion callback.
+   */
+  public void moveTo(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    map.animateCamera(CameraUpdateFactory.newLatLng(point), 500, null);
+  }
+
+  public void zoomTo(LatLng point, float zoom)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    map.animateCamera(CameraUpdateFactory.newLatLngZoom(point, zoom), 500, null);
+  }
+
+  @Override
+  public void moveToCurrentLocation()
+  {
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    Marker marker = currentLocationMarker;
+    if (marker == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
+    }
+    map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()), 500, null);
+  }
+
+  /**
+   * Drops any alias; the Place carries only coordinates.
+   */
+  public Place getGeoLocation(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    return new Place(point.a, point.b);
+  }
+
+  public LatLng toLatLng(Place ssLocation)
+  {
+    Intrinsics.checkParameterIsNotNull(ssLocation, "ssLocation");
+    return new LatLng(ssLocation.getLatitude(), ssLocation.getLongitude());
+  }
+
+  public LatLng toLatLng(double latitude, double longitude)
+  {
+    return new LatLng(latitude, longitude);
+  }
+
+  /**
+   * Returns 0 until the map has loaded, so callers cannot tell that value apart from a real zoom
+   * of 0.
+   */
+  @Override
+  public float getZoom()
+  {
+    float zoom;
+    if (tracking)
+    {
+      GoogleMap map = mapView;
+      if (map == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("mapView");
+      }
+      zoom = map.getCameraPosition().b;
+    }
+    else
+    {
+      zoom = 0.0F;
+    }
+    return zoom;
+  }
+
+  @Override
+  public float getMinZoom()
+  {
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    return map.c();
+  }
+
+  /**
+   * Location updates before the map has loaded are dropped, not queued.
+   */
+  @Override
+  public void updateCurrentLocation(Place currentLocation)
+  {
+    Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
+    if (tracking) {
+      MeasureView.DefaultImpls.updateCurrentLocation(this, currentLocation);
+    }
+  }
+
+  @Override
+  public void showCurrentLocation(Place currentLocation)
+  {
+    Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
+    if (tracking) {
+      MeasureView.DefaultImpls.showCurrentLocation(this, currentLocation);
+    }
+  }
+
+  @Override
+  public void followLocation()
+  {
+    if (tracking) {
+      MeasureView.DefaultImpls.followLocation(this);
+    }
+  }
+
+  @Override
+  public void unfollowLocation()
+  {
+    if (tracking) {
+      MeasureView.DefaultImpls.unfollowLocation(this);
+    }
+  }
+
+  public void setCurrentLocationPosition(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    Marker marker = currentLocationMarker;
+    if (marker == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
+    }
+    marker.setPosition(point);
+  }
+
+  @Override
+  public void setCurrentLocationTitle(String title)
+  {
+    Intrinsics.checkParameterIsNotNull(title, "title");
+    Marker marker = currentLocationMarker;
+    if (marker == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
+    }
+    marker.a(title);
+  }
+
+  /**
+   * Shared logic runs first, then the icon switches to azure. unmarkCurrentLocationFavorite
+   * restores the red icon in the same order.
+   */
+  @Override
+  public void markCurrentLocationFavorite()
+  {
+    MeasureView.DefaultImpls.markCurrentLocationFavorite(this);
+    Marker marker = currentLocationMarker;
+    if (marker == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
+    }
+    BitmapDescriptor icon = currentFavoriteLocationPinIcon;
+    if (icon == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("currentFavoriteLocationPinIcon");
+    }
+    marker.setIcon(icon);
+  }
+
+  @Override
+  public void unmarkCurrentLocationFavorite()
+  {
+    MeasureView.DefaultImpls.unmarkCurrentLocationFavorite(this);
+    Marker marker = currentLocationMarker;
+    if (marker == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
+    }
+    BitmapDescriptor icon = this.currentLocationPinIcon;
+    if (icon == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("currentLocationPinIcon");
+    }
+    marker.setIcon(icon);
+  }
+
+  @Override
+  public void refreshCurrentLocationInfo()
+  {
+    Marker marker = currentLocationMarker;
+    if (marker == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
+    }
+    if (marker.f())
+    {
+      Marker marker2 = currentLocationMarker;
+      if (marker2 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
+      }
+      marker2.e();
+      Marker marker3 = currentLocationMarker;
+      if (marker3 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
+      }
+      marker3.d();
+    }
+  }
+
+  @Override
+  public boolean isMyLocationEnabled()
+  {
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    return map.d();
+  }
+
+  /**
+   * The location layer is switched only when ACCESS_FINE_LOCATION is granted (a result of 0 means
+   * granted). Without it, this call changes nothing.
+   */
+  @Override
+  public void enableMyLocation()
+  {
+    if (ActivityCompat.checkSelfPermission((Context) getMapActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)
+    {
+      GoogleMap map = mapView;
+      if (map == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("mapView");
+      }
+      map.a(true);
+    }
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    map.d();
+  }
+
+  @Override
+  public void disableMyLocation()
+  {
+    if (ActivityCompat.checkSelfPermission((Context) getMapActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)
+    {
+      GoogleMap map = mapView;
+      if (map == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("mapView");
+      }
+      map.a(false);
+    }
+  }
+
+  /**
+   * The marker title comes from formatPoint with the place's alias. A null alias fails the check
+   * before any marker is added.
+   */
+  @Override
+  public void addFavoriteMarker(Place ssLocation)
+  {
+    Intrinsics.checkParameterIsNotNull(ssLocation, "ssLocation");
+    LatLng position = new LatLng(ssLocation.getLatitude(), ssLocation.getLongitude());
+    String alias = ssLocation.getAlias();
+    Intrinsics.checkExpressionValueIsNotNull(alias, "ssLocation.alias");
+    String title = ((MeasureView) this).formatPoint((Parcelable) position, alias);
+    BitmapDescriptor icon = favoriteLocationPinIcon;
+    if (icon == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("favoriteLocationPinIcon");
+    }
+    // Favorite markers get a title. The marker click listener relies on this to tell them apart
+    // from the untitled measure markers.
+    MarkerOptions options = new MarkerOptions().icon(icon).position(position).a(title);
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    Marker marker = map.addMarker(options);
+    List<Marker> markers = this.favoriteMarkersArray;
+    if (markers == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
+    }
+    Intrinsics.checkExpressionValueIsNotNull(marker, "marker");
+    markers.add(marker);
+  }
+
+  @Override
+  public void clearFavoriteMarkers()
+  {
+    List<Marker> markers = this.favoriteMarkersArray;
+    if (markers == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
+    }
+    for (Marker marker : markers) {
+      marker.a();
+    }
+    List<Marker> markers2 = this.favoriteMarkersArray;
+    if (markers2 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
+    }
+    markers2.clear();
+  }
+
+  /**
+   * Matches by converting each marker position back to a Place and comparing it with equals. Only
+   * the first match is handled and the loop stops; if nothing matches, nothing happens.
+   */
+  @Override
+  public void removeFavoriteMarker(Place ssLocation)
+  {
+    Intrinsics.checkParameterIsNotNull(ssLocation, "ssLocation");
+    List<Marker> markers = this.favoriteMarkersArray;
+    if (markers == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
+    }
+    int size = markers.size();
+    int i = 0;
+    while (i < size)
+    {
+      List<Marker> markers2 = this.favoriteMarkersArray;
+      if (markers2 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
+      }
+      LatLng position = markers2.get(i).getPosition();
+      Intrinsics.checkExpressionValueIsNotNull(position, "favoriteMarkersArray[i].position");
+      if (!Intrinsics.areEqual(getGeoLocation(position), ssLocation))
+      {
+        i++;
+        continue;
+      }
+      List<Marker> markers3 = this.favoriteMarkersArray;
+      if (markers3 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
+      }
+      markers3.get(i).a();
+      List<Marker> markers4 = this.favoriteMarkersArray;
+      if (markers4 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
+      }
+      markers4.remove(i);
+      break;
+    }
+  }
+
+  @Override
+  public void hideFavoriteInfoWindows()
+  {
+    List<Marker> markers = this.favoriteMarkersArray;
+    if (markers == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
+    }
+    for (Marker marker : markers) {
+      marker.e();
+    }
+  }
+
+  /**
+   * Applies only to the most recently added favorite marker. An empty list is skipped.
+   */
+  @Override
+  public void setFavoriteTitle(String title)
+  {
+    Intrinsics.checkParameterIsNotNull(title, "title");
+    List<Marker> markers = this.favoriteMarkersArray;
+    if (markers == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
+    }
+    if (!markers.isEmpty())
+    {
+      List<Marker> markers2 = this.favoriteMarkersArray;
+      if (markers2 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
+      }
+      CollectionsKt.b(markers2).a(title);
+    }
+  }
+
+  /**
+   * Measure markers are created without a title, so the click listener routes them to
+   * onMeasureMarkerSelected. The anchor 0.5, 0.5 centers the icon on the point.
+   */
+  public void addMeasureMarker(LatLng point)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    BitmapDescriptor icon = distanceMeasurePinIcon;
+    if (icon == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("distanceMeasurePinIcon");
+    }
+    MarkerOptions options = new MarkerOptions().icon(icon).position(point).a(0.5F, 0.5F);
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    Marker marker = map.addMarker(options);
+    List<Marker> markers = this.measureMarkersArray;
+    if (markers == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
+    }
+    Intrinsics.checkExpressionValueIsNotNull(marker, "marker");
+    markers.add(marker);
+  }
+
+  @Override
+  public void clearMeasureMarkers()
+  {
+    List<Marker> markers = this.measureMarkersArray;
+    if (markers == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
+    }
+    for (Marker marker : markers) {
+      marker.a();
+    }
+    List<Marker> markers2 = this.measureMarkersArray;
+    if (markers2 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
+    }
+    markers2.clear();
+  }
+
+  /**
+   * The index is assumed to match the position in measureMarkersArray. An out-of-range index
+   * throws IndexOutOfBoundsException from get, before the list is changed.
+   */
+  @Override
+  public void removeMeasureMarker(int index)
+  {
+    List<Marker> markers = this.measureMarkersArray;
+    if (markers == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
+    }
+    markers.get(index).a();
+    List<Marker> markers2 = this.measureMarkersArray;
+    if (markers2 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
+    }
+    markers2.remove(index);
+  }
+
+  /**
+   * Passes the live point list itself. With no points, the line is given an empty list, unlike
+   * updatePolygon, which substitutes the placeholder.
+   */
+  @Override
+  public void updatePolyline()
+  {
+    Polyline line = this.polyline;
+    if (line == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("polyline");
+    }
+    line.a((List) getMeasurePointArray());
+  }
+
+  @Override
+  public void clearPolyline()
+  {
+    Polyline line = this.polyline;
+    if (line == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("polyline");
+    }
+    line.a(CollectionsKt.listOf(defaultPosition));
+  }
+
+  /**
+   * An empty point list is replaced by the placeholder vertex, so the polygon always has at least
+   * one point.
+   */
+  @Override
+  public void updatePolygon()
+  {
+    if (getMeasurePointArray().size() > 0)
+    {
+      Polygon area = this.polygon;
+      if (area == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("polygon");
+      }
+      area.a((List) getMeasurePointArray());
+    }
+    else
+    {
+      Polygon area = this.polygon;
+      if (area == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("polygon");
+      }
+      area.a(CollectionsKt.listOf(defaultPosition));
+    }
+  }
+
+  @Override
+  public void clearPolygon()
+  {
+    Polygon area = this.polygon;
+    if (area == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("polygon");
+    }
+    area.a(CollectionsKt.listOf(defaultPosition));
+  }
+
+  /**
+   * Each call adds a new circle and keeps only the newest reference, and measured becomes true.
+   */
+  public void drawCircle(LatLng point, double radius)
+  {
+    Intrinsics.checkParameterIsNotNull(point, "point");
+    GoogleMap map = mapView;
+    if (map == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mapView");
+    }
+    Circle addedCircle = map.addCircle(new CircleOptions().center(point).radius(radius).b(Color.argb(30, 0, 153, 255))
+        .a(Color.argb(255, 0, 153, 255)).strokeWidth(2.0F));
+    Intrinsics.checkExpressionValueIsNotNull(addedCircle, "mapView.addCircle(Circle\u2026        .strokeWidth(2f))");
+    circle = addedCircle;
+    setMeasured(true);
+  }
+
+  /**
+   * The measured flag guards against touching circle before drawCircle has ever set it.
+   */
+  @Override
+  public void removeCircle()
+  {
+    if (isMeasured())
+    {
+      setMeasured(false);
+      Circle shownCircle = this.circle;
+      if (shownCircle == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("circle");
+      }
+      shownCircle.a();
+    }
+  }
+
+  /**
+   * The index selects from MapTypes; an invalid index throws from get. The null check on mapView
+   * lets this run safely from restoreSavedMode, and otherwise the choice is silently ignored
+   * before the map is ready.
+   */
+  @Override
+  public void selectMapType(int index)
+  {
+    int intValue = ((Number) ((ListItem) MapTypes.INSTANCE.getMapTypes()
+        .get(index)).getValue()).intValue();
+    // type 5 is Street View, which is not available here
+    if (intValue == 5)
+    {
+      showStreetViewUnavailable();
+    }
+    else if (this.mapView != null)
+    {
+      GoogleMap map = mapView;
+      if (map == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("mapView");
+      }
+      map.setMapType(intValue);
+      getMapActivity().onMapTypeChanged(intValue);
+    }
+  }
+
+  /**
+   * Index 0 and below are skipped, so the map keeps its own default type.
+   */
+  private final void restoreSavedMode()
+  {
+    int selectedIndex = MapTypes.INSTANCE.getSelectedIndex();
+    if (selectedIndex <= 0) {
+      return;
+    }
+    selectMapType(selectedIndex);
+  }
+
+  /**
+   * The dialog cannot be dismissed without pressing OK, and OK tells the activity to restore the
+   * map type.
+   */
+  private final void showStreetViewUnavailable()
+  {
+    AlertDialog.Builder builder = new AlertDialog.Builder((Context) getMapActivity());
+    builder.setTitle(R.string.temporary_unavailable).setMessage(R.string.temporary_unavailable_streetview)
+        .setCancelable(false)
+        .setPositiveButton(android.R.string.ok,
+        (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+    {
+      @Override
+      public final void onClick(DialogInterface dialog, int which)
+      {
+        MeasureMapFragment.this.getMapActivity().restoreMapType();
+      }
+    });
+    builder.create().show();
+  }
+
+  public void clearCache()
+  {
+    HashMap cache = this.viewCache;
+    if (cache != null) {
+      cache.clear();
+    }
+  }
+
+  /**
+   * The view cache is cleared after the superclass has torn down the view.
+   */
+  @Override
+  public void onDestroyView()
+  {
+    super.onDestroyView();
+    clearCache();
+  }
+
+  public static final class Companion
+  {
+    private Companion() {}
+
+    public Companion(DefaultConstructorMarker marker)
+    {
+      this();
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package sands.mapCoordinates.android.core.items;
+
+public enum CoordinateFormat {
+	
+	NONE(-1),
+	DMS(0),
+	DM(1),
+	DD(2),
+	MGRS(3),
+	UTM(4),
+	W3W(5),
+	GEOREF(6),
+	PLUSCODE(7);
+	
+	public final int code;
+	
+	private CoordinateFormat(int code) {
+		this.code = code;
+	}
+	
+	/**
+	 * Returns the format whose code matches; any unknown code, including NONE's -1 only if matched
+	 * exactly, falls back to DMS.
+	 */
+	public static CoordinateFormat fromCode(int plain) {
+		for (CoordinateFormat cd : CoordinateFormat.values()) {
+			if (plain == cd.code) {
+				return cd;
+			}
+		}
+		return DMS;
+	}
+
+}

@@ -1,0 +1,112 @@
+package sands.mapCoordinates.android.core.map;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import sands.mapCoordinates.android.core.items.GeoPoint;
+import sands.mapCoordinates.android.util.CoordinateParser;
+
+/**
+ * Recognises coordinate formats in free text; patterns are tried in array order and the first
+ * match wins.
+ */
+public class AddressParser {
+	// @formatter:off
+	private static final String[] patterns = {
+		"(-?[0-9]{1,3}(?>\\.[0-9]+)?)\\,\\s?(-?[0-9]{1,3}(?>\\.[0-9]+)?)",
+		"([0-9]{1,3}(?>\\.[0-9]+)?)°?\\s?(?>N|S)\\,\\s?([0-9]{1,3}(?>\\.[0-9]+)?)°?\\s?(?>E|W)",
+		"((?>N|S)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?|[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?\\s?(?>N|S)),?\\s?((?>E|W)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?|[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?\\s?(?>E|W))",
+		"((?>N|S)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?|[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?\\s?(?>N|S)),?\\s?((?>E|W)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?|[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?\\s?(?>E|W))",
+		"(([1-9]|[1-5][0-9]|60)(?![IO])[C-X](?![IO])[A-Z](?![IO])[A-V]([0-9]{2}){1,5})",
+		"([0-9]{1,2})\\s?((?i)(?>N|S))\\s?([0-9]+\\.?[0-9]+)(?i)\\s?E?\\s?([0-9]+\\.?[0-9]+)\\s?(?i)N?",
+		"([a-zA-Z]+\\.[a-zA-Z]+\\.[a-zA-Z]+)",
+		"((?![IO])[A-Z](?!I)[A-M](?![IO])[A-Q](?![IO])[A-Q]((([0-5][0-9]{3}){2})|(([0-5][0-9]{2}){2})|(([0-5][0-9]){2})))",
+		"([23456789C][23456789CFGHJMPQRV][23456789CFGHJMPQRVWX]{6}\\+[23456789CFGHJMPQRVWX]{2,3})",
+		"([23456789CFGHJMPQRVWX]{4,6}\\+[23456789CFGHJMPQRVWX]{2,3})"
+	};
+	// @formatter:on
+
+	static GeocodeResult parse(String text, final GeoPoint currentLocation) {
+		// Whitespace is removed and letters upper-cased first, so every optional \s? and
+		// lower-case range in the patterns only sees the stripped upper-case text.
+		text = text.replaceAll("\\s", "").toUpperCase();
+		try {
+			// Order matters: decimal pairs come before degree forms and the short plus code last,
+			// so broader patterns don't take text a stricter one would read.
+			for(String pattern : patterns) {
+				Matcher matcher = matcher2(text, pattern);
+				if(matcher.find()) {
+					final String[] groups;
+					// These patterns have one capture group for the whole code; the UTM components
+					// pattern has four and the others a latitude and a longitude.
+					if("(([1-9]|[1-5][0-9]|60)(?![IO])[C-X](?![IO])[A-Z](?![IO])[A-V]([0-9]{2}){1,5})".equals(pattern)
+						|| "([a-zA-Z]+\\.[a-zA-Z]+\\.[a-zA-Z]+)".equals(pattern)
+						|| "((?![IO])[A-Z](?!I)[A-M](?![IO])[A-Q](?![IO])[A-Q]((([0-5][0-9]{3}){2})|(([0-5][0-9]{2}){2})|(([0-5][0-9]){2})))".equals(pattern)
+						|| "([23456789C][23456789CFGHJMPQRV][23456789CFGHJMPQRVWX]{6}\\+[23456789CFGHJMPQRVWX]{2,3})".equals(pattern)
+						|| "([23456789CFGHJMPQRVWX]{4,6}\\+[23456789CFGHJMPQRVWX]{2,3})".equals(pattern)) {
+						groups = new String[]{matcher.group(1)};
+					} else if("([0-9]{1,2})\\s?((?i)(?>N|S))\\s?([0-9]+\\.?[0-9]+)(?i)\\s?E?\\s?([0-9]+\\.?[0-9]+)\\s?(?i)N?".equals(pattern)) {
+						groups = new String[]{matcher.group(1), matcher.group(2), matcher.group(3), matcher.group(4)};
+					} else {
+						groups = new String[]{matcher.group(1), matcher.group(2)};
+					}
+					final GeoPoint location = buildLocation(currentLocation, pattern, groups);
+					return new GeocodeResult(pattern, location);
+				}
+			}
+		} catch(IllegalArgumentException ignore) {    // isn't a coordinate or anything else known
+		}
+		// An empty pattern with an invalid point means nothing was recognised.
+		return new GeocodeResult("", GeoPoint.INVALID);
+	}
+
+	public static Matcher matcher2(String text, String pattern) {
+		// Compiles on every call.
+		final Pattern r = Pattern.compile(pattern);
+		return r.matcher(text);
+	}
+
+	private static GeoPoint buildLocation(final GeoPoint currentLocation, final String pattern, final String... groups) {
+		final GeoPoint location;
+		if("(([1-9]|[1-5][0-9]|60)(?![IO])[C-X](?![IO])[A-Z](?![IO])[A-V]([0-9]{2}){1,5})".equals(pattern)) {   // utm
+			location = CoordinateParser.parseUtm(groups[0]);
+		} else if("([0-9]{1,2})\\s?((?i)(?>N|S))\\s?([0-9]+\\.?[0-9]+)(?i)\\s?E?\\s?([0-9]+\\.?[0-9]+)\\s?(?i)N?".equals(pattern)) {
+			location = CoordinateParser.parseUtmComponents(groups[0], groups[1], groups[2], groups[3]);
+		} else if("([a-zA-Z]+\\.[a-zA-Z]+\\.[a-zA-Z]+)".equals(pattern)) {   // what3words
+			location = CoordinateParser.parseWhatThreeWords(groups[0]);
+		} else if("((?![IO])[A-Z](?!I)[A-M](?![IO])[A-Q](?![IO])[A-Q]((([0-5][0-9]{3}){2})|(([0-5][0-9]{2}){2})|(([0-5][0-9]){2})))".equals(pattern)) {   // georef
+			location = CoordinateParser.parseGeoref(groups[0]);
+		} else if("([23456789C][23456789CFGHJMPQRV][23456789CFGHJMPQRVWX]{6}\\+[23456789CFGHJMPQRVWX]{2,3})".equals(pattern)    // plus codes
+			|| "([23456789CFGHJMPQRVWX]{4,6}\\+[23456789CFGHJMPQRVWX]{2,3})".equals(pattern)) {
+			// The current location lets a shortened plus code be resolved near the user.
+			location = CoordinateParser.parsePlusCode(groups[0], currentLocation);
+		} else {
+			final String lat = groups[0];
+			final String lng = groups[1];
+			double a = Double.NaN;
+			double b = Double.NaN;
+			if("(-?[0-9]{1,3}(?>\\.[0-9]+)?)\\,\\s?(-?[0-9]{1,3}(?>\\.[0-9]+)?)".equals(pattern)
+				|| "([0-9]{1,3}(?>\\.[0-9]+)?)°?\\s?(?>N|S)\\,\\s?([0-9]{1,3}(?>\\.[0-9]+)?)°?\\s?(?>E|W)".equals(pattern)) {
+				a = Double.parseDouble(groups[0]);
+				b = Double.parseDouble(groups[1]);
+			} else if("((?>N|S)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?|[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?\\s?(?>N|S)),?\\s?((?>E|W)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?|[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?\\s?(?>E|W))".equals(pattern)) {
+				// Degrees and decimal minutes become a D:M string, with S or W turned into a minus
+				// sign; for example S12°30.5' becomes -12:30.5.
+				final String a2 = lat.replaceAll("[°]", ":").replaceAll("[' N]", "").replace("S", "-");
+				final String b2 = lng.replaceAll("[°]", ":").replaceAll("[' E]", "").replace("W", "-");
+				a = CoordinateParser.parseDegrees(a2);
+				b = CoordinateParser.parseDegrees(b2);
+			} else if("((?>N|S)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?|[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?\\s?(?>N|S)),?\\s?((?>E|W)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?|[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?\\s?(?>E|W))".equals(pattern)) {
+				// Both the degree and minute marks become colons, giving D:M:S; for example
+				// 40°26'46"N becomes 40:26:46.
+				final String a2 = lat.replaceAll("[°'′]", ":").replaceAll("[\"″ N]", "").replace("S", "-");
+				final String b2 = lng.replaceAll("[°'′]", ":").replaceAll("[\"″ E]", "").replace("W", "-");
+				a = CoordinateParser.parseDegrees(a2);
+				b = CoordinateParser.parseDegrees(b2);
+			}
+			// Any pattern not handled above leaves both values NaN.
+			location = new GeoPoint(a, b);
+		}
+		return location;
+	}
+}
