@@ -21,7 +21,7 @@ import sands.mapCoordinates.android.widgets.NavigationDrawerHeaderLayout;
 import sands.mapCoordinates.android.widgets.mapProviders.MapProvider;
 import sands.mapCoordinates.lib.R;
 
-public class BaseActivity extends android.support.v7.app.e
+public class BaseActivity extends android.support.v7.app.AppCompatActivity
         implements NavigationDrawerHeaderLayout.ProviderChangeListener {
 
     /**
@@ -72,11 +72,11 @@ public class BaseActivity extends android.support.v7.app.e
             return;
         }
 
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = b();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // The controller constructor passes activity.toolbar to the drawer toggle, so toolbar must

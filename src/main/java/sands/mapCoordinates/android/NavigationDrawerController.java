@@ -86,7 +86,7 @@ public class NavigationDrawerController implements NavigationView.OnNavigationIt
         };
         drawerLayout.addDrawerListener(drawerToggle);
         // This is the same toggle call that syncToggleState repeats on each resume.
-        drawerToggle.a();
+        drawerToggle.syncState();
         setupNavigationView();
     }
 
@@ -140,7 +140,7 @@ public class NavigationDrawerController implements NavigationView.OnNavigationIt
         }
 
         // The header layout's root must be a NavigationDrawerHeaderLayout or this cast throws.
-        headerLayout = (NavigationDrawerHeaderLayout) navigationView.b(
+        headerLayout = (NavigationDrawerHeaderLayout) navigationView.inflateHeaderView(
                 R.layout.layout_nav_drawer_header);
         headerLayout.setMapProviderChangeListener(this);
         // Restores the saved provider index, defaulting to the first provider at 0.
@@ -262,7 +262,7 @@ public class NavigationDrawerController implements NavigationView.OnNavigationIt
 
     private void syncToggleState() {
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 

@@ -8,13 +8,13 @@ import com.google.android.gms.maps.model.Marker;
  * to the clicked marker.
  */
 final class InfoWindowClickListener
-  implements GoogleMap.b
+  implements GoogleMap.OnInfoWindowClickListener
 {
   public static final InfoWindowClickListener INSTANCE = new InfoWindowClickListener();
 
   @Override
-  public final void a(Marker marker)
+  public final void onInfoWindowClick(Marker marker)
   {
-    marker.e();
+    marker.hideInfoWindow();
   }
 }

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
-import com.google.android.gms.maps.d;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
@@ -35,19 +35,19 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import sands.mapCoordinates.android.core.MeasureView;
-import sands.mapCoordinates.android.core.items.ListItem;
+import sands.mapCoordinates.android.core.items.NamedMapSource;
 import sands.mapCoordinates.android.core.items.Place;
 import sands.mapCoordinates.android.core.map.MapActivity;
 import sands.mapCoordinates.android.paidPro.R;
 
 /**
  * Map fragment that draws the current-location pin, favorite pins, measure markers, a polyline, a
- * polygon and a circle, and forwards most measuring logic to MeasureView.DefaultImpls. Every
+ * polygon and a circle, and leaves the measuring rules to MeasureView.MeasureHelper. Every
  * Parcelable overload casts to LatLng, so callers must pass LatLng instances or get a
  * ClassCastException.
  */
 public final class MeasureMapFragment
-  extends d
+  extends SupportMapFragment
   implements OnMapReadyCallback, MeasureView
 {
   /**
@@ -119,62 +119,15 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public void clearMeasure()
-  {
-    MeasureView.DefaultImpls.clearMeasure(this);
-  }
-
-  @Override
-  public void removeLastPoint()
-  {
-    MeasureView.DefaultImpls.removeLastPoint(this);
-  }
-
-  public void onMapLoaded()
-  {
-    MeasureView.DefaultImpls.onMapLoaded(this);
-  }
-
-  @Override
   public double getLatitude(Parcelable parcelable)
   {
     return getLatitude((LatLng) parcelable);
   }
 
   @Override
-  public float getDistance(Parcelable first, Parcelable second)
-  {
-    return getDistance((LatLng) first, (LatLng) second);
-  }
-
-  /**
-   * Rejects null arguments before delegating, so a null from either Parcelable overload fails here
-   * with the parameter name.
-   */
-  public float getDistance(LatLng firstPos, LatLng secondPos)
-  {
-    Intrinsics.checkParameterIsNotNull(firstPos, "firstPos");
-    Intrinsics.checkParameterIsNotNull(secondPos, "secondPos");
-    return MeasureView.DefaultImpls.getDistance(this, (Parcelable) firstPos, (Parcelable) secondPos);
-  }
-
-  @Override
-  public Parcelable toPoint(double latitude, double longitude)
+  public Parcelable createPoint(double latitude, double longitude)
   {
     return (Parcelable) toLatLng(latitude, longitude);
-  }
-
-  @Override
-  public String formatPoint(Parcelable parcelable, String alias)
-  {
-    return formatPoint((LatLng) parcelable, alias);
-  }
-
-  public String formatPoint(LatLng point, String alias)
-  {
-    Intrinsics.checkParameterIsNotNull(point, "point");
-    Intrinsics.checkParameterIsNotNull(alias, "alias");
-    return MeasureView.DefaultImpls.formatPoint(this, (Parcelable) point, alias);
   }
 
   @Override
@@ -189,54 +142,10 @@ public final class MeasureMapFragment
     zoomTo((LatLng) parcelable, zoom);
   }
 
-  /**
-   * Both the save and restore paths hand the caller's list to the shared default implementation
-   * and do no work of their own.
-   */
-  @Override
-  public void saveMeasurePoints(ArrayList measurePointArrayBackup)
-  {
-    Intrinsics.checkParameterIsNotNull(measurePointArrayBackup, "measurePointArrayBackup");
-    MeasureView.DefaultImpls.saveMeasurePoints(this, measurePointArrayBackup);
-  }
-
   @Override
   public double getLongitude(Parcelable parcelable)
   {
     return getLongitude((LatLng) parcelable);
-  }
-
-  @Override
-  public float getMeasuredDistance()
-  {
-    return MeasureView.DefaultImpls.getMeasuredDistance(this);
-  }
-
-  @Override
-  public void showLocation(Parcelable parcelable, String title)
-  {
-    showLocation((LatLng) parcelable, title);
-  }
-
-  public void showLocation(LatLng point, String title)
-  {
-    Intrinsics.checkParameterIsNotNull(point, "point");
-    Intrinsics.checkParameterIsNotNull(title, "title");
-    MeasureView.DefaultImpls.showLocation(this, (Parcelable) point, title);
-  }
-
-  @Override
-  public void restoreMeasurePoints(ArrayList measurePointArrayBackup)
-  {
-    Intrinsics.checkParameterIsNotNull(measurePointArrayBackup, "measurePointArrayBackup");
-    MeasureView.DefaultImpls.restoreMeasurePoints(this, measurePointArrayBackup);
-  }
-
-  @Override
-  public float computeDistance(ArrayList points)
-  {
-    Intrinsics.checkParameterIsNotNull(points, "points");
-    return MeasureView.DefaultImpls.computeDistance(this, points);
   }
 
   @Override
@@ -246,77 +155,21 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public void setCurrentLocation(Place currentLocation)
-  {
-    Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
-    MeasureView.DefaultImpls.setCurrentLocation(this, currentLocation);
-  }
-
-  @Override
-  public float computeArea(ArrayList points)
-  {
-    Intrinsics.checkParameterIsNotNull(points, "points");
-    return MeasureView.DefaultImpls.computeArea(this, points);
-  }
-
-  @Override
   public Parcelable toPoint(Place place)
   {
     return (Parcelable) toLatLng(place);
   }
 
   @Override
-  public Place getGeoLocation(Parcelable parcelable)
+  public Place toPlace(Parcelable parcelable)
   {
     return getGeoLocation((LatLng) parcelable);
   }
 
   @Override
-  public void startMeasure()
-  {
-    MeasureView.DefaultImpls.startMeasure(this);
-  }
-
-  @Override
-  public void addMeasurePoint(Parcelable parcelable)
-  {
-    addMeasurePoint((LatLng) parcelable);
-  }
-
-  @Override
-  public void stopMeasure()
-  {
-    MeasureView.DefaultImpls.stopMeasure(this);
-  }
-
-  @Override
-  public void setCurrentLocationPosition(Parcelable parcelable)
+  public void setCurrentLocationMarkerPosition(Parcelable parcelable)
   {
     setCurrentLocationPosition((LatLng) parcelable);
-  }
-
-  @Override
-  public void showMeasureResult()
-  {
-    MeasureView.DefaultImpls.showMeasureResult(this);
-  }
-
-  @Override
-  public void removeMeasurePoint(Parcelable parcelable)
-  {
-    removeMeasurePoint((LatLng) parcelable);
-  }
-
-  public void removeMeasurePoint(LatLng point)
-  {
-    Intrinsics.checkParameterIsNotNull(point, "point");
-    MeasureView.DefaultImpls.removeMeasurePoint(this, (Parcelable) point);
-  }
-
-  @Override
-  public void hideMeasureResult()
-  {
-    MeasureView.DefaultImpls.hideMeasureResult(this);
   }
 
   @Override
@@ -325,73 +178,9 @@ public final class MeasureMapFragment
     addMeasureMarker((LatLng) parcelable);
   }
 
-  public void undoPoint(LatLng point)
-  {
-    Intrinsics.checkParameterIsNotNull(point, "point");
-    MeasureView.DefaultImpls.undoPoint(this, (Parcelable) point);
-  }
-
-  @Override
-  public void switchToDistance()
-  {
-    MeasureView.DefaultImpls.switchToDistance(this);
-  }
-
-  public void undoPoint(Parcelable parcelable)
-  {
-    undoPoint((LatLng) parcelable);
-  }
-
-  public void onPointSelected(LatLng point)
-  {
-    Intrinsics.checkParameterIsNotNull(point, "point");
-    MeasureView.DefaultImpls.onPointSelected(this, (Parcelable) point);
-  }
-
-  @Override
-  public void switchToArea()
-  {
-    MeasureView.DefaultImpls.switchToArea(this);
-  }
-
-  public void onPointSelected(Parcelable parcelable)
-  {
-    onPointSelected((LatLng) parcelable);
-  }
-
-  public void onMeasureMarkerSelected(LatLng point)
-  {
-    Intrinsics.checkParameterIsNotNull(point, "point");
-    MeasureView.DefaultImpls.onMeasureMarkerSelected(this, (Parcelable) point);
-  }
-
-  public void onMeasureMarkerSelected(Parcelable parcelable)
-  {
-    onMeasureMarkerSelected((LatLng) parcelable);
-  }
-
-  public void addMeasurePoint(LatLng point)
-  {
-    Intrinsics.checkParameterIsNotNull(point, "point");
-    MeasureView.DefaultImpls.addMeasurePoint(this, (Parcelable) point);
-  }
-
-  @Override
-  public float getMeasuredArea()
-  {
-    return MeasureView.DefaultImpls.getMeasuredArea(this);
-  }
-
-  @Override
-  public void refreshMeasure()
-  {
-    MeasureView.DefaultImpls.refreshMeasure(this);
-  }
-
   /**
    * Throws instead of returning null when called before onActivityCreated.
    */
-  @Override
   public MapActivity getMapActivity()
   {
     MapActivity activity = mapActivity;
@@ -399,6 +188,18 @@ public final class MeasureMapFragment
       Intrinsics.throwUninitializedPropertyAccessException("mapActivity");
     }
     return activity;
+  }
+
+  @Override
+  public MapActivity getMap()
+  {
+    return getMapActivity();
+  }
+
+  @Override
+  public ArrayList getPoints()
+  {
+    return getMeasurePointArray();
   }
 
   public void setMapActivity(MapActivity activity)
@@ -416,7 +217,6 @@ public final class MeasureMapFragment
   /**
    * Throws if called before initDefaults has run, that is, before the map is ready.
    */
-  @Override
   public ArrayList<LatLng> getMeasurePointArray()
   {
     ArrayList<LatLng> points = this.measurePointArray;
@@ -427,13 +227,13 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public void setMeasureModeOn(boolean value)
+  public void setFollowing(boolean value)
   {
     measureModeOn = value;
   }
 
   @Override
-  public boolean isMeasureModeOn()
+  public boolean isFollowing()
   {
     return measureModeOn;
   }
@@ -444,7 +244,7 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public float getMapZoom()
+  public float getMaxValue()
   {
     return mapZoom;
   }
@@ -455,7 +255,7 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public float getMarkerScale()
+  public float getDefaultOffset()
   {
     return markerScale;
   }
@@ -485,7 +285,7 @@ public final class MeasureMapFragment
           + " must be attached to AMapActivity");
     }
     setMapActivity((MapActivity) activity);
-    a((OnMapReadyCallback) this);
+    getMapAsync((OnMapReadyCallback) this);
   }
 
   /**
@@ -518,14 +318,14 @@ public final class MeasureMapFragment
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    map.a((GoogleMap.d) new GoogleMap.d()
+    map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) new GoogleMap.OnMapLoadedCallback()
     {
       @Override
-      public final void a()
+      public final void onMapLoaded()
       {
         // onMapLoaded runs while tracking is still false, so location calls made from inside it
         // are skipped by the tracking guards.
-        MeasureMapFragment.this.onMapLoaded();
+        MeasureMapFragment.this.refreshMap();
         MeasureMapFragment.setTracking(MeasureMapFragment.this, true);
       }
     });
@@ -544,14 +344,14 @@ public final class MeasureMapFragment
     }
     UiSettings uiSettings = map.getUiSettings();
     Intrinsics.checkExpressionValueIsNotNull(uiSettings, "mapView.uiSettings");
-    uiSettings.a(true);
+    uiSettings.setCompassEnabled(true);
     GoogleMap map2 = mapView;
     if (map2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
     UiSettings uiSettings2 = map2.getUiSettings();
     Intrinsics.checkExpressionValueIsNotNull(uiSettings2, "mapView.uiSettings");
-    uiSettings2.c(false);
+    uiSettings2.setMapToolbarEnabled(false);
   }
 
   /**
@@ -564,8 +364,8 @@ public final class MeasureMapFragment
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    setMapZoom(map.b());
-    setMarkerScale(getMapZoom() * 0.8F);
+    setMapZoom(map.getMaxZoomLevel());
+    setMarkerScale(getMaxValue() * 0.8F);
     setMeasurePointArray(emptyPoints);
     measureMarkersArray = new ArrayList<>();
     favoriteMarkersArray = new ArrayList<>();
@@ -597,7 +397,7 @@ public final class MeasureMapFragment
    */
   private final void initOverlays()
   {
-    MarkerOptions locationMarker = new MarkerOptions().position(defaultPosition).a(true).a(1.0F);
+    MarkerOptions locationMarker = new MarkerOptions().position(defaultPosition).draggable(true).alpha(1.0F);
     GoogleMap map = mapView;
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
@@ -605,7 +405,7 @@ public final class MeasureMapFragment
     Marker marker = map.addMarker(locationMarker);
     Intrinsics.checkExpressionValueIsNotNull(marker, "mapView.addMarker(locationMarker)");
     currentLocationMarker = marker;
-    PolylineOptions polylineOption = new PolylineOptions().a(5.0F).a(Color.rgb(51, 181, 229)).add(defaultPosition);
+    PolylineOptions polylineOption = new PolylineOptions().width(5.0F).color(Color.rgb(51, 181, 229)).add(defaultPosition);
     GoogleMap map2 = mapView;
     if (map2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
@@ -614,7 +414,7 @@ public final class MeasureMapFragment
     Intrinsics.checkExpressionValueIsNotNull(line, "mapView.addPolyline(polylineOption)");
     polyline = line;
     // The fill and stroke share the same color with an alpha of 75 out of 255.
-    PolygonOptions polygonOptions = new PolygonOptions().b(Color.argb(75, 51, 181, 229)).a(Color.argb(75, 51, 181, 229)).a(0.0F).add(defaultPosition);
+    PolygonOptions polygonOptions = new PolygonOptions().fillColor(Color.argb(75, 51, 181, 229)).strokeColor(Color.argb(75, 51, 181, 229)).strokeWidth(0.0F).add(defaultPosition);
     GoogleMap map3 = mapView;
     if (map3 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
@@ -633,16 +433,16 @@ public final class MeasureMapFragment
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    map.a((GoogleMap.c) new GoogleMap.c()
+    map.setOnMapClickListener((GoogleMap.OnMapClickListener) new GoogleMap.OnMapClickListener()
     {
       @Override
-      public final void a(LatLng latLng)
+      public final void onMapClick(LatLng latLng)
       {
         if (MeasureMapFragment.isTracking(MeasureMapFragment.this))
         {
           MeasureMapFragment fragment = MeasureMapFragment.this;
           Intrinsics.checkExpressionValueIsNotNull(latLng, "latLng");
-          fragment.onPointSelected((Parcelable) latLng);
+          fragment.addMeasurePoint((Parcelable) latLng);
         }
       }
     });
@@ -661,21 +461,21 @@ public final class MeasureMapFragment
         if (loaded && MeasureMapFragment.this.getMapActivity().isMeasuring())
         {
           Intrinsics.checkExpressionValueIsNotNull(marker, "marker");
-          CharSequence title = (CharSequence) marker.c();
+          CharSequence title = (CharSequence) marker.getTitle();
           // measure markers carry no title, favorite markers do
           if (title == null || title.length() == 0)
           {
             MeasureMapFragment fragment = MeasureMapFragment.this;
             LatLng position = marker.getPosition();
             Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
-            fragment.onMeasureMarkerSelected((Parcelable) position);
+            fragment.removeMeasurePoint((Parcelable) position);
           }
           else
           {
             MeasureMapFragment fragment = MeasureMapFragment.this;
             LatLng position = marker.getPosition();
             Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
-            fragment.onPointSelected((Parcelable) position);
+            fragment.addMeasurePoint((Parcelable) position);
           }
           return true;
         }
@@ -691,7 +491,7 @@ public final class MeasureMapFragment
     map3.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) new GoogleMap.OnMarkerDragListener()
     {
       @Override
-      public void b(Marker marker)
+      public void onMarkerDrag(Marker marker)
       {
         Intrinsics.checkParameterIsNotNull(marker, "marker");
         LatLng position = marker.getPosition();
@@ -702,17 +502,17 @@ public final class MeasureMapFragment
       }
 
       @Override
-      public void c(Marker marker)
+      public void onMarkerDragEnd(Marker marker)
       {
         Intrinsics.checkParameterIsNotNull(marker, "marker");
         MeasureMapFragment fragment = MeasureMapFragment.this;
         LatLng position = marker.getPosition();
         Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
-        fragment.undoPoint((Parcelable) position);
+        fragment.moveCurrentLocation((Parcelable) position);
       }
 
       @Override
-      public void a(Marker marker)
+      public void onMarkerDragStart(Marker marker)
       {
         Intrinsics.checkParameterIsNotNull(marker, "marker");
       }
@@ -722,7 +522,7 @@ public final class MeasureMapFragment
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
     // A single shared, stateless listener instance.
-    map4.a((GoogleMap.b) InfoWindowClickListener.INSTANCE);
+    map4.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) InfoWindowClickListener.INSTANCE);
   }
 
   private final void disableZoomControls()
@@ -733,7 +533,7 @@ public final class MeasureMapFragment
     }
     UiSettings uiSettings = map.getUiSettings();
     Intrinsics.checkExpressionValueIsNotNull(uiSettings, "mapView.uiSettings");
-    uiSettings.b(false);
+    uiSettings.setZoomControlsEnabled(false);
   }
 
   /**
@@ -743,13 +543,13 @@ public final class MeasureMapFragment
   public double getLatitude(LatLng point)
   {
     Intrinsics.checkParameterIsNotNull(point, "point");
-    return point.a;
+    return point.latitude;
   }
 
   public double getLongitude(LatLng point)
   {
     Intrinsics.checkParameterIsNotNull(point, "point");
-    return point.b;
+    return point.longitude;
   }
 
   /**
@@ -776,7 +576,7 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public void moveToCurrentLocation()
+  public void centerOnCurrentLocation()
   {
     GoogleMap map = mapView;
     if (map == null) {
@@ -795,7 +595,7 @@ public final class MeasureMapFragment
   public Place getGeoLocation(LatLng point)
   {
     Intrinsics.checkParameterIsNotNull(point, "point");
-    return new Place(point.a, point.b);
+    return new Place(point.latitude, point.longitude);
   }
 
   public LatLng toLatLng(Place ssLocation)
@@ -814,7 +614,7 @@ public final class MeasureMapFragment
    * of 0.
    */
   @Override
-  public float getZoom()
+  public float getZoomLevel()
   {
     float zoom;
     if (tracking)
@@ -823,7 +623,7 @@ public final class MeasureMapFragment
       if (map == null) {
         Intrinsics.throwUninitializedPropertyAccessException("mapView");
       }
-      zoom = map.getCameraPosition().b;
+      zoom = map.getCameraPosition().zoom;
     }
     else
     {
@@ -833,50 +633,13 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public float getMinZoom()
+  public float getOffset()
   {
     GoogleMap map = mapView;
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    return map.c();
-  }
-
-  /**
-   * Location updates before the map has loaded are dropped, not queued.
-   */
-  @Override
-  public void updateCurrentLocation(Place currentLocation)
-  {
-    Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
-    if (tracking) {
-      MeasureView.DefaultImpls.updateCurrentLocation(this, currentLocation);
-    }
-  }
-
-  @Override
-  public void showCurrentLocation(Place currentLocation)
-  {
-    Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
-    if (tracking) {
-      MeasureView.DefaultImpls.showCurrentLocation(this, currentLocation);
-    }
-  }
-
-  @Override
-  public void followLocation()
-  {
-    if (tracking) {
-      MeasureView.DefaultImpls.followLocation(this);
-    }
-  }
-
-  @Override
-  public void unfollowLocation()
-  {
-    if (tracking) {
-      MeasureView.DefaultImpls.unfollowLocation(this);
-    }
+    return map.getMinZoomLevel();
   }
 
   public void setCurrentLocationPosition(LatLng point)
@@ -890,14 +653,14 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public void setCurrentLocationTitle(String title)
+  public void setTitleText(String title)
   {
     Intrinsics.checkParameterIsNotNull(title, "title");
     Marker marker = currentLocationMarker;
     if (marker == null) {
       Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
     }
-    marker.a(title);
+    marker.setTitle(title);
   }
 
   /**
@@ -905,9 +668,9 @@ public final class MeasureMapFragment
    * restores the red icon in the same order.
    */
   @Override
-  public void markCurrentLocationFavorite()
+  public void showFavoriteLocation()
   {
-    MeasureView.DefaultImpls.markCurrentLocationFavorite(this);
+    MeasureView.MeasureHelper.enableFollowMode(this);
     Marker marker = currentLocationMarker;
     if (marker == null) {
       Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
@@ -920,9 +683,9 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public void unmarkCurrentLocationFavorite()
+  public void showNonFavoriteLocation()
   {
-    MeasureView.DefaultImpls.unmarkCurrentLocationFavorite(this);
+    MeasureView.MeasureHelper.disableFollowMode(this);
     Marker marker = currentLocationMarker;
     if (marker == null) {
       Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
@@ -935,24 +698,24 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public void refreshCurrentLocationInfo()
+  public void hideInfoWindow()
   {
     Marker marker = currentLocationMarker;
     if (marker == null) {
       Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
     }
-    if (marker.f())
+    if (marker.isInfoWindowShown())
     {
       Marker marker2 = currentLocationMarker;
       if (marker2 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
       }
-      marker2.e();
+      marker2.hideInfoWindow();
       Marker marker3 = currentLocationMarker;
       if (marker3 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
       }
-      marker3.d();
+      marker3.showInfoWindow();
     }
   }
 
@@ -963,7 +726,7 @@ public final class MeasureMapFragment
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    return map.d();
+    return map.isMyLocationEnabled();
   }
 
   /**
@@ -979,13 +742,13 @@ public final class MeasureMapFragment
       if (map == null) {
         Intrinsics.throwUninitializedPropertyAccessException("mapView");
       }
-      map.a(true);
+      map.setMyLocationEnabled(true);
     }
     GoogleMap map = mapView;
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    map.d();
+    map.isMyLocationEnabled();
   }
 
   @Override
@@ -997,7 +760,7 @@ public final class MeasureMapFragment
       if (map == null) {
         Intrinsics.throwUninitializedPropertyAccessException("mapView");
       }
-      map.a(false);
+      map.setMyLocationEnabled(false);
     }
   }
 
@@ -1012,14 +775,14 @@ public final class MeasureMapFragment
     LatLng position = new LatLng(ssLocation.getLatitude(), ssLocation.getLongitude());
     String alias = ssLocation.getAlias();
     Intrinsics.checkExpressionValueIsNotNull(alias, "ssLocation.alias");
-    String title = ((MeasureView) this).formatPoint((Parcelable) position, alias);
+    String title = MeasureView.MeasureHelper.describePoint(this, (Parcelable) position, alias);
     BitmapDescriptor icon = favoriteLocationPinIcon;
     if (icon == null) {
       Intrinsics.throwUninitializedPropertyAccessException("favoriteLocationPinIcon");
     }
     // Favorite markers get a title. The marker click listener relies on this to tell them apart
     // from the untitled measure markers.
-    MarkerOptions options = new MarkerOptions().icon(icon).position(position).a(title);
+    MarkerOptions options = new MarkerOptions().icon(icon).position(position).title(title);
     GoogleMap map = mapView;
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
@@ -1041,7 +804,7 @@ public final class MeasureMapFragment
       Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
     }
     for (Marker marker : markers) {
-      marker.a();
+      marker.remove();
     }
     List<Marker> markers2 = this.favoriteMarkersArray;
     if (markers2 == null) {
@@ -1081,7 +844,7 @@ public final class MeasureMapFragment
       if (markers3 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
       }
-      markers3.get(i).a();
+      markers3.get(i).remove();
       List<Marker> markers4 = this.favoriteMarkersArray;
       if (markers4 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
@@ -1092,14 +855,14 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public void hideFavoriteInfoWindows()
+  public void onMapSettingsChanged()
   {
     List<Marker> markers = this.favoriteMarkersArray;
     if (markers == null) {
       Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
     }
     for (Marker marker : markers) {
-      marker.e();
+      marker.hideInfoWindow();
     }
   }
 
@@ -1107,7 +870,7 @@ public final class MeasureMapFragment
    * Applies only to the most recently added favorite marker. An empty list is skipped.
    */
   @Override
-  public void setFavoriteTitle(String title)
+  public void showStatus(String title)
   {
     Intrinsics.checkParameterIsNotNull(title, "title");
     List<Marker> markers = this.favoriteMarkersArray;
@@ -1120,7 +883,7 @@ public final class MeasureMapFragment
       if (markers2 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
       }
-      CollectionsKt.b(markers2).a(title);
+      CollectionsKt.last(markers2).setTitle(title);
     }
   }
 
@@ -1135,7 +898,7 @@ public final class MeasureMapFragment
     if (icon == null) {
       Intrinsics.throwUninitializedPropertyAccessException("distanceMeasurePinIcon");
     }
-    MarkerOptions options = new MarkerOptions().icon(icon).position(point).a(0.5F, 0.5F);
+    MarkerOptions options = new MarkerOptions().icon(icon).position(point).anchor(0.5F, 0.5F);
     GoogleMap map = mapView;
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
@@ -1150,14 +913,14 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public void clearMeasureMarkers()
+  public void clearMarkers()
   {
     List<Marker> markers = this.measureMarkersArray;
     if (markers == null) {
       Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
     }
     for (Marker marker : markers) {
-      marker.a();
+      marker.remove();
     }
     List<Marker> markers2 = this.measureMarkersArray;
     if (markers2 == null) {
@@ -1171,13 +934,13 @@ public final class MeasureMapFragment
    * throws IndexOutOfBoundsException from get, before the list is changed.
    */
   @Override
-  public void removeMeasureMarker(int index)
+  public void removeMarkerAt(int index)
   {
     List<Marker> markers = this.measureMarkersArray;
     if (markers == null) {
       Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
     }
-    markers.get(index).a();
+    markers.get(index).remove();
     List<Marker> markers2 = this.measureMarkersArray;
     if (markers2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
@@ -1190,13 +953,13 @@ public final class MeasureMapFragment
    * updatePolygon, which substitutes the placeholder.
    */
   @Override
-  public void updatePolyline()
+  public void drawPolyline()
   {
     Polyline line = this.polyline;
     if (line == null) {
       Intrinsics.throwUninitializedPropertyAccessException("polyline");
     }
-    line.a((List) getMeasurePointArray());
+    line.setPoints((List) getMeasurePointArray());
   }
 
   @Override
@@ -1206,7 +969,7 @@ public final class MeasureMapFragment
     if (line == null) {
       Intrinsics.throwUninitializedPropertyAccessException("polyline");
     }
-    line.a(CollectionsKt.listOf(defaultPosition));
+    line.setPoints(CollectionsKt.listOf(defaultPosition));
   }
 
   /**
@@ -1214,7 +977,7 @@ public final class MeasureMapFragment
    * one point.
    */
   @Override
-  public void updatePolygon()
+  public void drawPolygon()
   {
     if (getMeasurePointArray().size() > 0)
     {
@@ -1222,7 +985,7 @@ public final class MeasureMapFragment
       if (area == null) {
         Intrinsics.throwUninitializedPropertyAccessException("polygon");
       }
-      area.a((List) getMeasurePointArray());
+      area.setPoints((List) getMeasurePointArray());
     }
     else
     {
@@ -1230,7 +993,7 @@ public final class MeasureMapFragment
       if (area == null) {
         Intrinsics.throwUninitializedPropertyAccessException("polygon");
       }
-      area.a(CollectionsKt.listOf(defaultPosition));
+      area.setPoints(CollectionsKt.listOf(defaultPosition));
     }
   }
 
@@ -1241,7 +1004,7 @@ public final class MeasureMapFragment
     if (area == null) {
       Intrinsics.throwUninitializedPropertyAccessException("polygon");
     }
-    area.a(CollectionsKt.listOf(defaultPosition));
+    area.setPoints(CollectionsKt.listOf(defaultPosition));
   }
 
   /**
@@ -1254,8 +1017,8 @@ public final class MeasureMapFragment
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    Circle addedCircle = map.addCircle(new CircleOptions().center(point).radius(radius).b(Color.argb(30, 0, 153, 255))
-        .a(Color.argb(255, 0, 153, 255)).strokeWidth(2.0F));
+    Circle addedCircle = map.addCircle(new CircleOptions().center(point).radius(radius).fillColor(Color.argb(30, 0, 153, 255))
+        .strokeColor(Color.argb(255, 0, 153, 255)).strokeWidth(2.0F));
     Intrinsics.checkExpressionValueIsNotNull(addedCircle, "mapView.addCircle(Circle\u2026        .strokeWidth(2f))");
     circle = addedCircle;
     setMeasured(true);
@@ -1265,7 +1028,7 @@ public final class MeasureMapFragment
    * The measured flag guards against touching circle before drawCircle has ever set it.
    */
   @Override
-  public void removeCircle()
+  public void hideCompass()
   {
     if (isMeasured())
     {
@@ -1274,7 +1037,7 @@ public final class MeasureMapFragment
       if (shownCircle == null) {
         Intrinsics.throwUninitializedPropertyAccessException("circle");
       }
-      shownCircle.a();
+      shownCircle.remove();
     }
   }
 
@@ -1284,10 +1047,10 @@ public final class MeasureMapFragment
    * before the map is ready.
    */
   @Override
-  public void selectMapType(int index)
+  public void setMapType(int index)
   {
-    int intValue = ((Number) ((ListItem) MapTypes.INSTANCE.getMapTypes()
-        .get(index)).getValue()).intValue();
+    int intValue = ((Number) ((NamedMapSource) MapTypes.INSTANCE.getMapTypes()
+        .get(index)).getMapSource()).intValue();
     // type 5 is Street View, which is not available here
     if (intValue == 5)
     {
@@ -1313,7 +1076,7 @@ public final class MeasureMapFragment
     if (selectedIndex <= 0) {
       return;
     }
-    selectMapType(selectedIndex);
+    setMapType(selectedIndex);
   }
 
   /**

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Parcelable;
 
-import b.a.g;
-import b.b.a.e;
-import b.b.a.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -29,24 +29,6 @@ import sands.mapCoordinates.android.util.AppUtils;
  * @param <PointType> type used to represent a geographic point.
  */
 public interface MeasureView<PointType extends Parcelable> extends MapCallbacks {
-    void clearMarkers2();
-
-    void clearLines();
-
-    void clearLabels();
-
-    void showLabels();
-
-    void refreshMarkers();
-
-    void hideLabels();
-
-    void showSummary();
-
-    void zoomToFit();
-
-    void showTitleDialog();
-
     /**
      * Creates a point instance from the supplied coordinates.
      *
@@ -73,47 +55,6 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
     double getLongitude(PointType point);
 
     /**
-     * Updates the point accuracy.
-     *
-     * @param position point to update.
-     * @param accuracy accuracy value.
-     */
-    void setAccuracy(PointType position, double accuracy);
-
-    /**
-     * Returns distance between two points in meters.
-     *
-     * @param firstPos first point.
-     * @param secondPos second point.
-     * @return distance in meters.
-     */
-    float distanceTo(PointType firstPos, PointType secondPos);
-
-    /**
-     * Formats a point label.
-     *
-     * @param position point to format.
-     * @param title optional title.
-     * @return human readable text.
-     */
-    String formatPointText(PointType position, String title);
-
-    /**
-     * Moves the map to the supplied point.
-     *
-     * @param position point to move to.
-     * @param value value applied together with the point.
-     */
-    void moveCamera(PointType position, float value);
-
-    /**
-     * Shows a message.
-     *
-     * @param message message text.
-     */
-    void showMessage(String message);
-
-    /**
      * Converts the given location into a map point.
      *
      * @param location location to convert.
@@ -127,15 +68,59 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
      * @param position point to convert.
      * @return location.
      */
-    Place toLocation(PointType position);
+    Place toPlace(PointType position);
 
-    /**
-     * Updates the title text for a point.
-     *
-     * @param position point to update.
-     * @param title new title.
-     */
-    void setTitle(PointType position, String title);
+    void moveTo(PointType point);
+
+    void zoomTo(PointType point, float zoomLevel);
+
+    void centerOnCurrentLocation();
+
+    float getZoomLevel();
+
+    float getMaxValue();
+
+    float getDefaultOffset();
+
+    float getOffset();
+
+    void setCurrentLocationMarkerPosition(PointType point);
+
+    void setTitleText(String title);
+
+    void hideInfoWindow();
+
+    boolean isMyLocationEnabled();
+
+    void enableMyLocation();
+
+    void disableMyLocation();
+
+    void addFavoriteMarker(Place location);
+
+    void clearFavoriteMarkers();
+
+    void removeFavoriteMarker(Place location);
+
+    void addMeasureMarker(PointType point);
+
+    void removeMarkerAt(int index);
+
+    void drawPolyline();
+
+    void clearPolyline();
+
+    void drawPolygon();
+
+    void clearPolygon();
+
+    void drawCircle(PointType point, double radius);
+
+    void hideCompass();
+
+    void setMapType(int position);
+
+    void onMapSettingsChanged();
 
     /**
      * Shows a status line near the map.
@@ -144,96 +129,114 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
      */
     void showStatus(String text);
 
-    void enableFollow();
+    void setFollowing(boolean following);
 
-    void disableFollow();
+    boolean isFollowing();
 
-    /**
-     * Restores a batch of backed up geo points.
-     *
-     * @param points points to restore.
-     */
-    void setBackupPoints(ArrayList<GeoPoint> points);
+    ArrayList<PointType> getPoints();
 
     /**
-     * Updates the marker representing the supplied position.
+     * Updates the title text for a point.
      *
-     * @param position point to display.
+     * @param position point to update.
+     * @param title new title.
      */
-    void updateMarker(PointType position);
-
-    /**
-     * Returns polygon area in square meters.
-     *
-     * @param points polygon vertices.
-     * @return area in square meters.
-     */
-    float getArea(ArrayList<PointType> points);
-
-    void setSinglePoint(PointType position);
-
-    /**
-     * Adds or updates a marker for a location.
-     *
-     * @param location location to display.
-     */
-    void updateLocationMarker(Place location);
-
-    void appendPoint(PointType point);
-
-    void notifyPointChanged(PointType position);
+    default void setTitle(PointType position, String title) {
+        setCurrentLocationMarkerPosition(position);
+        setTitleText(title);
+    }
 
     /**
      * Adds a point to the measurement sequence.
      *
      * @param position point to add.
      */
-    void addMeasurePoint(PointType position);
+    default void addMeasurePoint(PointType position) {
+        MeasureHelper.handlePointTap(this, position);
+    }
 
-    void appendLocation(Place location);
+    default void removeMeasurePoint(PointType position) {
+        MeasureHelper.removePoint(this, position);
+    }
 
-    void setFollowing(boolean following);
+    default void moveCurrentLocation(PointType position) {
+        MeasureHelper.startMeasureAt(this, position);
+    }
 
-    boolean isFollowing();
+    default void refreshMap() {
+        MeasureHelper.refreshCurrentLocation(this);
+    }
 
-    void onPointsCleared();
+    default void drawMeasurement() {
+        MeasureHelper.refreshAllPoints2(this);
+        drawPolyline();
+    }
 
-    void removeMarkerAt(int index);
+    default void clearMeasurement() {
+        MeasureHelper.clearAll(this);
+    }
 
-    ArrayList<PointType> getPoints();
+    default void updateMeasurement() {
+        MeasureHelper.updateArea(this);
+    }
+
+    default void showFavoriteLocation() {
+        MeasureHelper.enableFollowMode(this);
+    }
+
+    default void showNonFavoriteLocation() {
+        MeasureHelper.disableFollowMode(this);
+    }
 
     @Override
-    void showLocation(Place location);
+    default void showLocation(Place location) {
+        MeasureHelper.applyLocationWithAltitude(this, location);
+    }
 
-    /**
-     * Returns total length of the polyline.
-     *
-     * @param points polyline points.
-     * @return length of the polyline.
-     */
-    float getTotalLength(ArrayList<PointType> points);
+    @Override
+    default void setMarkers(ArrayList<GeoPoint> points) {
+        MeasureHelper.restorePoints(this, points);
+    }
 
-    float getCurrentValue();
+    @Override
+    default void moveTo(Place place) {
+        moveTo(toPoint(place));
+    }
 
-    float getMaxValue();
+    @Override
+    default float getZoom() {
+        return getZoomLevel();
+    }
 
-    void invalidateView();
+    @Override
+    default void addMarker(Place place) {
+        addFavoriteMarker(place);
+    }
 
-    float getProgressValue();
+    @Override
+    default void enableLocation() {
+        enableMyLocation();
+    }
 
-    float getDefaultOffset();
+    @Override
+    default void disableLocation() {
+        disableMyLocation();
+    }
 
-    float getOffset();
+    @Override
+    default void zoomIn() {
+        zoomTo(toPoint(getMap().getCurrentLocation()), getZoomLevel() + 1);
+    }
 
-    boolean isAreaMode();
+    @Override
+    default void zoomOut() {
+        zoomTo(toPoint(getMap().getCurrentLocation()), getZoomLevel() - 1);
+    }
 
-    void enableAreaMode();
-
-    void disableAreaMode();
-
-    void showCompass();
-
-    void hideCompass();
+    @Override
+    default void setZoom(int zoom) {
+        zoomTo(toPoint(getMap().getCurrentLocation()), zoom);
+    }
 
     /**
      * Default implementations of the view operations.
@@ -250,8 +253,8 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @return formatted description.
          */
         public static <PointType extends Parcelable> String describePoint(MeasureView<PointType> measureView, PointType point, String alias) {
-            e.b(point, "point");
-            e.b(alias, "alias");
+            Intrinsics.checkParameterIsNotNull(point, "point");
+            Intrinsics.checkParameterIsNotNull(alias, "alias");
             CoordinateFormat format = CoordinateFormat.fromCode(
                     measureView.getMap().getIntPreference("decimal_coordinates", 0)
             );
@@ -274,7 +277,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @return progress percent, from 0 to 100.
          */
         public static <PointType extends Parcelable> float progressPercent(MeasureView<PointType> measureView) {
-            float value = measureView.getProgressValue();
+            float value = measureView.getZoomLevel();
             float maxValue = measureView.getMaxValue();
             // maxValue is not checked; if it is zero the float division gives infinity or NaN
             // instead of throwing. For example, 25 out of a maximum of 50 gives 50.
@@ -305,7 +308,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param backup mutable backup list filled from current points.
          */
         public static <PointType extends Parcelable> void backupPoints(MeasureView<PointType> measureView, ArrayList<GeoPoint> backup) {
-            e.b(backup, "measurePointArrayBackup");
+            Intrinsics.checkParameterIsNotNull(backup, "measurePointArrayBackup");
             for (PointType position : measureView.getPoints()) {
                 backup.add(new GeoPoint(measureView.getLatitude(position), measureView.getLongitude(position)));
             }
@@ -322,7 +325,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param backup backup list of points.
          */
         public static <PointType extends Parcelable> void restorePoints(MeasureView<PointType> measureView, ArrayList<GeoPoint> backup) {
-            e.b(backup, "measurePointArrayBackup");
+            Intrinsics.checkParameterIsNotNull(backup, "measurePointArrayBackup");
             for (GeoPoint point : backup) {
                 measureView.getPoints().add(measureView.createPoint(point.latitude, point.longitude));
             }
@@ -338,43 +341,43 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void refreshCurrentLocation(MeasureView<PointType> measureView) {
             Place currentLocation = measureView.getMap().getCurrentLocation();
-            e.a(currentLocation, "currentLocation");
+            Intrinsics.checkExpressionValueIsNotNull(currentLocation, "currentLocation");
             PointType point = measureView.toPoint(currentLocation);
             String title = currentLocation.getAlias();
-            e.a(title, "currentLocation.alias");
-            measureView.setTitle(point, measureView.formatPointText(point, title));
+            Intrinsics.checkExpressionValueIsNotNull(title, "currentLocation.alias");
+            measureView.setTitle(point, describePoint(measureView, point, title));
             applyFollowState(measureView, currentLocation);
             if (AppPreferences.isShowFavoritesOnMap()) {
-                measureView.showCompass();
+                loadFavoriteLocations(measureView);
             }
             if (AppPreferences.isAlwaysShowCurrentLocationOnMap()) {
-                measureView.enableAreaMode();
+                measureView.enableMyLocation();
             }
             // Backed-up points are handed to the view before the point list is checked, so
             // restored points take part in the measuring branch below.
             if (!measureView.getMap().measurePointArrayBackup.isEmpty()) {
                 ArrayList<GeoPoint> backup = measureView.getMap().measurePointArrayBackup;
-                e.a(backup, "mapActivity.measurePointArrayBackup");
-                measureView.setBackupPoints(backup);
+                Intrinsics.checkExpressionValueIsNotNull(backup, "mapActivity.measurePointArrayBackup");
+                restorePoints(measureView, backup);
             }
             if (measureView.getPoints().size() > 0) {
                 if (measureView.getMap().isMeasuring()) {
-                    measureView.showLabels();
-                    measureView.refreshMarkers();
+                    refreshAllPoints2(measureView);
+                    measureView.drawPolyline();
                     if (measureView.getMap().isAreaMode()) {
-                        measureView.showSummary();
+                        measureView.drawPolygon();
                     }
                     // When measuring, the camera moves to the point chosen from the measure points
                     // instead of the current location. When not measuring, the stale points are
                     // dropped and the location is used.
-                    point = g.b(measureView.getPoints());
+                    point = CollectionsKt.last(measureView.getPoints());
                 } else {
                     measureView.getPoints().clear();
                 }
             }
             // point is still the current-location point whenever the list was empty or measuring
             // was off.
-            measureView.moveCamera(point, measureView.getOffset());
+            measureView.zoomTo(point, valueFromPercent(measureView));
         }
 
         /**
@@ -385,15 +388,15 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param point tapped point.
          */
         public static <PointType extends Parcelable> void handlePointTap(MeasureView<PointType> measureView, PointType point) {
-            e.b(point, "point");
+            Intrinsics.checkParameterIsNotNull(point, "point");
             if (measureView.getMap().isDistanceMode()) {
                 addSegment(measureView, point);
             } else if (measureView.getMap().isAreaMode()) {
                 addAreaSegment(measureView, point);
             } else {
-                measureView.setSinglePoint(point);
+                measureView.moveCurrentLocation(point);
             }
-            measureView.updateMarker(point);
+            measureView.hideInfoWindow();
         }
 
         /**
@@ -404,10 +407,10 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param point point to show.
          */
         public static <PointType extends Parcelable> void replacePoint(MeasureView<PointType> measureView, PointType point) {
-            e.b(point, "point");
-            measureView.clearMarkers2();
-            measureView.setSinglePoint(point);
-            measureView.invalidateView();
+            Intrinsics.checkParameterIsNotNull(point, "point");
+            measureView.clearMarkers();
+            measureView.moveCurrentLocation(point);
+            measureView.hideInfoWindow();
         }
 
         /**
@@ -418,13 +421,13 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param currentLocation changed location.
          */
         public static <PointType extends Parcelable> void applyLocation(MeasureView<PointType> measureView, Place currentLocation) {
-            e.b(currentLocation, "currentLocation");
+            Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
             PointType point = measureView.toPoint(currentLocation);
             String title = currentLocation.getAlias();
-            e.a(title, "currentLocation.alias");
-            measureView.setTitle(point, measureView.formatPointText(point, title));
+            Intrinsics.checkExpressionValueIsNotNull(title, "currentLocation.alias");
+            measureView.setTitle(point, describePoint(measureView, point, title));
             syncFollowState(measureView, currentLocation);
-            measureView.moveCamera(point, measureView.getCurrentValue());
+            measureView.zoomTo(point, measureView.getZoomLevel());
         }
 
         /**
@@ -435,14 +438,14 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param currentLocation changed location.
          */
         public static <PointType extends Parcelable> void applyLocationWithAltitude(MeasureView<PointType> measureView, Place currentLocation) {
-            e.b(currentLocation, "currentLocation");
+            Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
             PointType point = measureView.toPoint(currentLocation);
             String title = currentLocation.getAlias();
-            e.a(title, "currentLocation.alias");
-            measureView.setTitle(point, measureView.formatPointText(point, title));
+            Intrinsics.checkExpressionValueIsNotNull(title, "currentLocation.alias");
+            measureView.setTitle(point, describePoint(measureView, point, title));
             syncFollowState(measureView, currentLocation);
-            measureView.setAccuracy(point, (double) currentLocation.getAccuracy());
-            measureView.moveCamera(point, measureView.getCurrentValue());
+            measureView.drawCircle(point, (double) currentLocation.getAccuracy());
+            measureView.zoomTo(point, measureView.getZoomLevel());
         }
 
         /**
@@ -453,10 +456,10 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param currentLocation changed location.
          */
         public static <PointType extends Parcelable> void replaceWithLocation(MeasureView<PointType> measureView, Place currentLocation) {
-            e.b(currentLocation, "currentLocation");
-            measureView.clearMarkers2();
+            Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
+            measureView.clearMarkers();
             measureView.showLocation(currentLocation);
-            measureView.invalidateView();
+            measureView.hideInfoWindow();
         }
 
         /**
@@ -466,12 +469,12 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param measureView view instance.
          */
         public static <PointType extends Parcelable> void refreshOnStart(MeasureView<PointType> measureView) {
-            measureView.hideCompass();
+            measureView.clearFavoriteMarkers();
             if (AppPreferences.isShowFavoritesOnMap()) {
-                measureView.showCompass();
+                loadFavoriteLocations(measureView);
             }
             Place currentLocation = measureView.getMap().getCurrentLocation();
-            e.a(currentLocation, "mapActivity.currentLocation");
+            Intrinsics.checkExpressionValueIsNotNull(currentLocation, "mapActivity.currentLocation");
             syncFollowState(measureView, currentLocation);
         }
 
@@ -483,11 +486,11 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void updateFollowMode(MeasureView<PointType> measureView) {
             boolean shouldFollow = AppPreferences.isAlwaysShowCurrentLocationOnMap();
-            if (shouldFollow != measureView.isAreaMode()) {
+            if (shouldFollow != measureView.isMyLocationEnabled()) {
                 if (shouldFollow) {
-                    measureView.enableAreaMode();
+                    measureView.enableMyLocation();
                 } else {
-                    measureView.disableAreaMode();
+                    measureView.disableMyLocation();
                 }
             }
         }
@@ -503,9 +506,9 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             if (measureView.getPoints().size() <= 1) {
                 return;
             }
-            MapActivity.distance = measureView.getTotalLength(measureView.getPoints());
+            MapActivity.distance = computeTotalLength(measureView, measureView.getPoints());
             MapActivity.area = 0.0f;
-            measureView.zoomToFit();
+            measureView.centerOnCurrentLocation();
         }
 
         /**
@@ -521,8 +524,8 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             // Distance and area are mutually exclusive totals, so each update zeroes the other
             // one.
             MapActivity.distance = 0.0f;
-            MapActivity.area = measureView.getArea(measureView.getPoints());
-            measureView.showSummary();
+            MapActivity.area = computeArea(measureView, measureView.getPoints());
+            measureView.drawPolygon();
         }
 
         /**
@@ -536,8 +539,8 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             if (measureView.getPoints().isEmpty()) {
                 return;
             }
-            measureView.clearLines();
-            measureView.onPointsCleared();
+            measureView.clearPolyline();
+            measureView.clearPolygon();
         }
 
         /**
@@ -546,9 +549,9 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         private static <PointType extends Parcelable> void applyFollowState(MeasureView<PointType> mapView, Place location) {
             if (location.isFavorite()) {
-                mapView.enableFollow();
+                mapView.showFavoriteLocation();
             } else {
-                mapView.disableFollow();
+                mapView.showNonFavoriteLocation();
             }
         }
 
@@ -558,39 +561,39 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             // calls are skipped.
             if (view.isFollowing() != location.isFavorite()) {
                 if (view.isFollowing()) {
-                    view.disableFollow();
+                    view.showNonFavoriteLocation();
                 } else {
-                    view.enableFollow();
+                    view.showFavoriteLocation();
                 }
             }
         }
 
         private static <PointType extends Parcelable> void addSegment(MeasureView<PointType> measureView, PointType position) {
-            measureView.addMeasurePoint(position);
+            addPoint(measureView, position);
             int markerCount = measureView.getPoints().size();
             // The first point only starts the path. Each later point adds the distance from the
             // point before it, so the running total accumulates one segment at a time.
             if (markerCount > 1) {
                 PointType from = measureView.getPoints().get(markerCount - 2);
-                e.a(from, "measurePointArray[measureMarkersSize - 2]");
-                float segment = measureView.distanceTo(position, from);
+                Intrinsics.checkExpressionValueIsNotNull(from, "measurePointArray[measureMarkersSize - 2]");
+                float segment = distanceBetweenPoints(measureView, position, from);
                 measureView.getMap().addDistance(segment);
-                measureView.refreshMarkers();
+                measureView.drawPolyline();
             }
         }
 
         private static <PointType extends Parcelable> void addAreaSegment(MeasureView<PointType> measureView, PointType position) {
-            measureView.addMeasurePoint(position);
+            addPoint(measureView, position);
             int markerCount = measureView.getPoints().size();
             if (markerCount > 1) {
                 // An area needs three vertices. With two points only the markers are refreshed and
                 // the stored area keeps its previous value.
                 if (markerCount > 2) {
-                    float area = measureView.getArea(measureView.getPoints());
+                    float area = computeArea(measureView, measureView.getPoints());
                     measureView.getMap().setArea(area);
-                    measureView.showSummary();
+                    measureView.drawPolygon();
                 }
-                measureView.refreshMarkers();
+                measureView.drawPolyline();
             }
         }
 
@@ -603,12 +606,12 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void startMeasureAt(
                 MeasureView<PointType> measureView, PointType point) {
-            e.b(point, "point");
-            measureView.setTitle(point, measureView.formatPointText(point, ""));
-            Place place = measureView.toLocation(point);
+            Intrinsics.checkParameterIsNotNull(point, "point");
+            measureView.setTitle(point, describePoint(measureView, point, ""));
+            Place place = measureView.toPlace(point);
             measureView.getMap().setCurrentLocation(place);
             if (measureView.isFollowing()) {
-                measureView.disableFollow();
+                measureView.showNonFavoriteLocation();
             }
         }
 
@@ -622,11 +625,11 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void addNamedPoint(
                 MeasureView<PointType> measureView, PointType point, String title) {
-            e.b(point, "point");
-            e.b(title, "title");
-            measureView.appendPoint(point);
-            measureView.showMessage(title);
-            measureView.showTitleDialog();
+            Intrinsics.checkParameterIsNotNull(point, "point");
+            Intrinsics.checkParameterIsNotNull(title, "title");
+            addPoint(measureView, point);
+            measureView.setTitleText(title);
+            measureView.hideInfoWindow();
         }
 
         /**
@@ -638,14 +641,14 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
         public static <PointType extends Parcelable> void refreshAllPoints(
                 MeasureView<PointType> measureView) {
             Place currentLocation = measureView.getMap().getCurrentLocation();
-            e.a(currentLocation, "currentLocation");
+            Intrinsics.checkExpressionValueIsNotNull(currentLocation, "currentLocation");
             PointType point = measureView.toPoint(currentLocation);
             String title = currentLocation.getAlias();
-            e.a(title, "currentLocation.alias");
-            String describedPoint = measureView.formatPointText(point, title);
-            measureView.showMessage(describedPoint);
+            Intrinsics.checkExpressionValueIsNotNull(title, "currentLocation.alias");
+            String describedPoint = describePoint(measureView, point, title);
+            measureView.setTitleText(describedPoint);
             measureView.showStatus(describedPoint);
-            measureView.invalidateView();
+            measureView.hideInfoWindow();
         }
 
         /**
@@ -657,11 +660,11 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void enableFollowMode(
                 MeasureView<PointType> measureView) {
-            measureView.enableFollow();
+            measureView.setFollowing(true);
             if (AppPreferences.isShowFavoritesOnMap()) {
                 Place currentLocation = measureView.getMap().getCurrentLocation();
-                e.a(currentLocation, "mapActivity.currentLocation");
-                measureView.updateLocationMarker(currentLocation);
+                Intrinsics.checkExpressionValueIsNotNull(currentLocation, "mapActivity.currentLocation");
+                measureView.addFavoriteMarker(currentLocation);
             }
         }
 
@@ -673,10 +676,10 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void disableFollowMode(
                 MeasureView<PointType> measureView) {
-            measureView.disableFollow();
+            measureView.setFollowing(false);
             Place currentLocation = measureView.getMap().getCurrentLocation();
-            e.a(currentLocation, "mapActivity.currentLocation");
-            measureView.appendLocation(currentLocation);
+            Intrinsics.checkExpressionValueIsNotNull(currentLocation, "mapActivity.currentLocation");
+            measureView.removeFavoriteMarker(currentLocation);
         }
 
         public static <PointType extends Parcelable> void enableLocationUpdates(
@@ -697,9 +700,9 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void loadFavoriteLocations(
                 MeasureView<PointType> measureView) {
-            for (Place favoriteLocation : HistoryStore.getFavoriteLocations((Context) measureView.getMap())) {
-                e.a(favoriteLocation, "favoriteLocation");
-                measureView.updateLocationMarker(favoriteLocation);
+            for (Place favoriteLocation : HistoryStore.getFavorites((Context) measureView.getMap())) {
+                Intrinsics.checkExpressionValueIsNotNull(favoriteLocation, "favoriteLocation");
+                measureView.addFavoriteMarker(favoriteLocation);
             }
         }
 
@@ -712,9 +715,9 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void addPoint(
                 MeasureView<PointType> measureView, PointType point) {
-            e.b(point, "point");
+            Intrinsics.checkParameterIsNotNull(point, "point");
             measureView.getPoints().add(point);
-            measureView.notifyPointChanged(point);
+            measureView.addMeasureMarker(point);
         }
 
         /**
@@ -726,7 +729,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void removePoint(
                 MeasureView<PointType> measureView, PointType point) {
-            e.b(point, "point");
+            Intrinsics.checkParameterIsNotNull(point, "point");
             // indexOf relies on the point type's equals. When the point is absent, nothing is
             // changed and no totals are recomputed.
             int index = measureView.getPoints().indexOf(point);
@@ -740,14 +743,14 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             // Every mode other than distance mode is treated as area mode here, and the static
             // total is recomputed from the remaining points.
             if (measureView.getMap().isDistanceMode()) {
-                MapActivity.distance = measureView.getTotalLength(measureView.getPoints());
+                MapActivity.distance = computeTotalLength(measureView, measureView.getPoints());
                 measureView.getMap().showDistance();
             } else {
-                MapActivity.area = measureView.getArea(measureView.getPoints());
+                MapActivity.area = computeArea(measureView, measureView.getPoints());
                 measureView.getMap().showArea();
-                measureView.showSummary();
+                measureView.drawPolygon();
             }
-            measureView.refreshMarkers();
+            measureView.drawPolyline();
         }
 
         /**
@@ -762,10 +765,11 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             // come before the list is cleared, because afterwards the size is zero.
             boolean hadMultiplePoints = measureView.getPoints().size() > 2;
             measureView.getPoints().clear();
-            measureView.clearLabels();
-            measureView.hideLabels();
+            measureView.clearMarkers();
+            measureView.clearPolyline();
+            measureView.clearPolygon();
             if (hadMultiplePoints) {
-                measureView.zoomToFit();
+                measureView.centerOnCurrentLocation();
             }
         }
 
@@ -778,7 +782,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
         public static <PointType extends Parcelable> void refreshAllPoints2(
                 MeasureView<PointType> measureView) {
             for (PointType point : measureView.getPoints()) {
-                measureView.notifyPointChanged(point);
+                measureView.addMeasureMarker(point);
             }
         }
 
@@ -792,7 +796,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> float computeTotalLength(
                 MeasureView<PointType> measureView, ArrayList<PointType> points) {
-            e.b(points, "points");
+            Intrinsics.checkParameterIsNotNull(points, "points");
             int pointCount = points.size();
             // With zero or one point there is no segment to measure, so the length is 0.
             if (pointCount < 2) {
@@ -802,7 +806,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             PointType previous = points.get(0);
             for (int index = 1; index < pointCount; index++) {
                 PointType current = points.get(index);
-                totalLength += measureView.distanceTo(current, previous);
+                totalLength += distanceBetweenPoints(measureView, current, previous);
                 // Every point except the first is both the end of one segment and the start of the
                 // next. For example, points A, B, C give d(B,A) + d(C,B).
                 previous = points.get(index);
@@ -821,8 +825,8 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> float distanceBetweenPoints(
                 MeasureView<PointType> measureView, PointType firstPos, PointType secondPos) {
-            e.b(firstPos, "firstPos");
-            e.b(secondPos, "secondPos");
+            Intrinsics.checkParameterIsNotNull(firstPos, "firstPos");
+            Intrinsics.checkParameterIsNotNull(secondPos, "secondPos");
             // Location.distanceBetween writes the distance in meters into results[0]. Further
             // slots would hold bearings, but a single slot is enough here.
             float[] results = new float[1];
@@ -846,7 +850,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> float computeArea(
                 MeasureView<PointType> measureView, ArrayList<PointType> points) {
-            e.b(points, "points");
+            Intrinsics.checkParameterIsNotNull(points, "points");
             // A polygon needs at least three vertices, so empty lists and lists with one or two
             // points report zero area.
             if (points.size() < 3) {
@@ -873,14 +877,14 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             double previousLongitude = longitudeRadians(measureView, previous);
             // Each vertex's values are written into these holders and then copied into the
             // previous-vertex locals, so every term pairs a vertex with the one before it.
-            f.a_2 currentTan = new f.a_2();
-            f.a_2 currentLongitude = new f.a_2();
+            Ref.DoubleRef currentTan = new Ref.DoubleRef();
+            Ref.DoubleRef currentLongitude = new Ref.DoubleRef();
             for (PointType point : points) {
-                currentTan.a = tanHalfColatitude(measureView, point);
-                currentLongitude.a = longitudeRadians(measureView, point);
-                total += areaTerm(measureView, currentTan.a, currentLongitude.a, previousTan, previousLongitude);
-                previousTan = currentTan.a;
-                previousLongitude = currentLongitude.a;
+                currentTan.element = tanHalfColatitude(measureView, point);
+                currentLongitude.element = longitudeRadians(measureView, point);
+                total += areaTerm(measureView, currentTan.element, currentLongitude.element, previousTan, previousLongitude);
+                previousTan = currentTan.element;
+                previousLongitude = currentLongitude.element;
             }
             // Earth radius in meters, squared
             return total * 6371009.0 * 6371009.0;

@@ -24,7 +24,7 @@ import sands.mapCoordinates.android.core.dialog.MessageDialogFragment;
 import sands.mapCoordinates.android.core.items.DistanceUnit;
 import sands.mapCoordinates.android.core.items.Place;
 import sands.mapCoordinates.android.util.AppUtils;
-import sands.mapCoordinates.resources.AppResources;
+import sands.mapCoordinates.res.AppResources;
 
 /**
  * Base for one history tab. Attaching registers it with the host activity for its history type and
@@ -268,7 +268,7 @@ public abstract class BaseHistoryFragment extends Fragment implements
             if (includeAlt) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // The unit code comes from the "measure_unit" preference and defaults to 0.
-                altitude = DistanceUnit.FACTORY.fromCode(prefs.getInt("measure_unit", 0)).formatDistance(place.getAltitude());
+                altitude = DistanceUnit.FACTORY.fromIndex(prefs.getInt("measure_unit", 0)).formatDistance(place.getAltitude());
             }
             AppUtils.shareLocation(getActivity(), place, place.hasDateTime(), includeAlt,
                     altitude, false, "");

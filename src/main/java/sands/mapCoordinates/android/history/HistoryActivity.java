@@ -111,7 +111,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         toolbar.addView(tabLayout);
@@ -174,7 +174,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         return NavigationDrawerController.historyNavItemId;
     }
 
-    public void registerPageCallback(TabKind tabKind, TabSelectionListener callback) {
+    public void registerPageCallback(HistoryType tabKind, TabSelectionListener callback) {
         if (pageCallbacks == null) {
             pageCallbacks = new SparseArray<>(2);
         }
@@ -182,7 +182,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         pageCallbacks.put(tabKind.ordinal(), callback);
     }
 
-    public enum TabKind {
+    public enum HistoryType {
         HISTORY, FAVORITE
     }
 

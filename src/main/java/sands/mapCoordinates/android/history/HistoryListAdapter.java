@@ -33,7 +33,7 @@ import sands.mapCoordinates.res.AppResources;
  * the unfiltered snapshot.
  */
 public class HistoryListAdapter extends RecyclerView.Adapter implements Filterable,
-        AliasEditDialog.Callback, HistoryActivity.HistoryChangeListener {
+        AliasEditDialog.Callback, HistoryActivity.LocationListener2 {
 
     private class LocationFilter extends Filter {
 
@@ -277,7 +277,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements Filterab
         return items.size();
     }
 
-    /** {@link HistoryActivity.HistoryChangeListener} methods */
+    /** {@link HistoryActivity.LocationListener2} methods */
     @Override
     public void insert(Place place) {
         synchronized (lock) {
@@ -365,11 +365,11 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements Filterab
                     break;
                 case HISTORY:
                     // replace if showing history
-                    items.get(newPosition).setFavorite(place);
+                    items.get(newPosition).copyFrom(place);
                     if (unfilteredItems != null) {
                         // make sure that we don't lose anything set on the place
                         int index = unfilteredItems.indexOf(place);
-                        unfilteredItems.get(index).setFavorite(place);
+                        unfilteredItems.get(index).copyFrom(place);
                     }
                     break;
             }
@@ -413,11 +413,11 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements Filterab
             // The edited place is located with indexOf, so it must still be in items, and in the
             // snapshot if one exists. Otherwise get(-1) throws.
             final int newPosition = items.indexOf(place);
-            items.get(newPosition).setFavorite(place);
+            items.get(newPosition).copyFrom(place);
 
             if (unfilteredItems != null) {
                 int index = unfilteredItems.indexOf(place);
-                unfilteredItems.get(index).setFavorite(place);
+                unfilteredItems.get(index).copyFrom(place);
             }
             notifyDataSetChanged();
         }

@@ -43,13 +43,13 @@ public class HistoryPagerAdapter extends FragmentPagerAdapter {
 
         switch (position) {
             case 0:
-                return HistoryFragment.setupAdapter();
+                return HistoryFragment.newInstance();
             case 1:
-                return FavoritesFragment.setupAdapter();
+                return FavoritesFragment.newInstance();
         }
 
         // Any other position falls back to the history page.
-        return HistoryFragment.setupAdapter();
+        return HistoryFragment.newInstance();
     }
 
     /** Return the number of views available. */

@@ -382,11 +382,11 @@ public class HistoryStore {
                 || coordinateFormat == CoordinateFormat.GEOREF) {
             if (coordinateFormat == CoordinateFormat.MGRS) {
                 int precision = prefs.getInt("mgrs_precision_pref", 5);
-                lat = CoordinateParser.formatMgrs(latitude, longitude, precision);
+                lat = CoordinateParser.toMgrs(latitude, longitude, precision);
             } else if (coordinateFormat == CoordinateFormat.GEOREF) {
-                lat = CoordinateParser.formatGeoref(latitude, longitude);
+                lat = CoordinateParser.toGeoref(latitude, longitude);
             } else
-                lat = CoordinateParser.formatUtm(latitude, longitude);
+                lat = CoordinateParser.toUtm(latitude, longitude);
 
             // Grid formats give one string, held in lat, so lng is empty.
             lng = "";

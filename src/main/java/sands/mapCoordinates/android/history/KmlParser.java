@@ -55,7 +55,7 @@ public class KmlParser {
                 XmlParserUtils.skipUntilTag(parser, "Placemark");
             }
             if ("Placemark".equals(parser.getName())) {
-                array.put(parsePlacemark(parser).loadFromJson());
+                array.put(parsePlacemark(parser).toJson());
             }
         }
 

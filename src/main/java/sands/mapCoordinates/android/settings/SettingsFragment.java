@@ -156,7 +156,7 @@ public class SettingsFragment extends PreferenceFragment {
     String measureUnitSummary = measureUnitEntries[measureUnit];
     measureUnitPref.setSummary(measureUnitSummary);
     preferences.edit().putInt("measure_unit", measureUnit).apply();
-    DistanceUnit.MeasureUnit measureUnitValue = DistanceUnit.MeasureUnit.fromCode(measureUnit);
+    DistanceUnit measureUnitValue = DistanceUnit.FACTORY.fromIndex(measureUnit);
     logPreference("measure_unit", measureUnitValue.name());
   }
 

@@ -156,7 +156,7 @@ public class NavigationDrawerHeaderLayout extends LinearLayout {
         // that into null.
         currentProviderIndex = mapProviders.indexOf(mapProvider);
         if (providerChangeListener != null) {
-            providerChangeListener.onProviderChanged(mapProvider, instant);
+            providerChangeListener.onMapProviderChanged(mapProvider, instant);
         }
     }
 
@@ -174,7 +174,7 @@ public class NavigationDrawerHeaderLayout extends LinearLayout {
          * instant is true for the initial choice from setMapProvidersAt and false for changes made
          * in the spinner or the icons.
          */
-        void onProviderChanged(MapProvider newProvider, boolean instant);
+        void onMapProviderChanged(MapProvider newProvider, boolean instant);
     }
 
 }

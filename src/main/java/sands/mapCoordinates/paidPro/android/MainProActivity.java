@@ -15,7 +15,7 @@ import android.util.Log;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
-import com.google.android.vending.licensing.l;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 
 import java.lang.ref.WeakReference;
 
@@ -43,7 +43,7 @@ public class MainProActivity extends MapProviderFallbackActivity {
 
     String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     licenseChecker =
-        new LicenseChecker(this, new l(this, new AESObfuscator(salt, getPackageName(), deviceId)),
+        new LicenseChecker(this, new ServerManagedPolicy(this, new AESObfuscator(salt, getPackageName(), deviceId)),
             "YOUR_BASE64_ENCODED_PUBLIC_KEY");
 
     // The callback must exist before the check below starts, because the check uses it.

@@ -48,12 +48,12 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         private val defaultMeasurePoints = ArrayList<GeoPoint>()
     }
 
-    override lateinit var mapActivity: MapActivity
-    override lateinit var measurePointArray: ArrayList<GeoPoint>
+    lateinit var mapActivity: MapActivity
+    lateinit var measurePointArray: ArrayList<GeoPoint>
 
-    override var following = false
-    override var maxZoomLevel = 0f
-    override var scaledZoomLevel = 0f
+    private var following = false
+    var maxZoomLevel = 0f
+    var scaledZoomLevel = 0f
     var circleVisible = false
 
     private lateinit var mapView: MapView
@@ -89,7 +89,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         }
         // Configuration must be loaded before the MapView is built so the view starts with these
         // preferences.
-        Configuration.a().a(mapActivity, PreferenceManager.getDefaultSharedPreferences(mapActivity))
+        Configuration.getInstance().load(mapActivity, PreferenceManager.getDefaultSharedPreferences(mapActivity))
         mapView = MapView(mapActivity)
 
         configureMapView()
@@ -137,10 +137,10 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
      */
     private fun showPermissionSnackbar() {
 
-        val snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.need_storage_permission, Snackbar.LENGTH_INDEFINITE)
+        val snackbar = Snackbar.make(getActivity().findViewById<View>(android.R.id.content)!!, R.string.need_storage_permission, Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(R.string.dismiss, View.OnClickListener { requestStoragePermission() })
         // The snackbar is indefinite, so it stays until its action is tapped.
-        snackbar.e()
+        snackbar.show()
     }
 
     /**
@@ -150,7 +150,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
      * @param permissions
      * @param grantResults
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Request code 1 is the only code requestStoragePermission uses; any other result belongs
         // to another caller.
@@ -172,7 +172,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         super.onDetach()
         // Tile provider cleanup runs on detach because the MapView is built again on the next
         // onCreateView.
-        mapView.getTileProvider().a()
+        mapView.getTileProvider().detach()
     }
 
     /**
@@ -216,10 +216,10 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         // From Lollipop on, drawables load through the activity's theme; before that, the
         // deprecated resources call is the only option.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            currentLocationPinIcon = mapActivity.getDrawable(R.drawable.ic_osm_pin_marker)
-            favoriteLocationPinIcon = mapActivity.getDrawable(R.drawable.ic_osm_pin_yellow_marker)
-            currentFavoriteLocationPinIcon = mapActivity.getDrawable(R.drawable.ic_osm_pin_blue_marker)
-            distanceMeasurePinIcon = mapActivity.getDrawable(R.drawable.circle)
+            currentLocationPinIcon = mapActivity.getDrawable(R.drawable.ic_osm_pin_marker)!!
+            favoriteLocationPinIcon = mapActivity.getDrawable(R.drawable.ic_osm_pin_yellow_marker)!!
+            currentFavoriteLocationPinIcon = mapActivity.getDrawable(R.drawable.ic_osm_pin_blue_marker)!!
+            distanceMeasurePinIcon = mapActivity.getDrawable(R.drawable.circle)!!
         } else {
             @Suppress("DEPRECATION")
             currentLocationPinIcon = resources.getDrawable(R.drawable.ic_osm_pin_marker)
@@ -238,20 +238,20 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         val x = (10 * dm.density + 0.5f).toInt()
         val y = (10 * dm.density + 0.5f).toInt()
         val scaleBarOverlay = ScaleBarOverlay(mapView)
-        scaleBarOverlay.a(true)
-        scaleBarOverlay.a(x, y)
+        scaleBarOverlay.setCentred(true)
+        scaleBarOverlay.setScaleBarOffset(x, y)
         mapView.getOverlays().add(scaleBarOverlay)
     }
 
     private fun addMapEventsOverlay() {
         val mapEventsOverlay = MapEventsOverlay(object : MapEventsReceiver {
             // Returning false lets a tap also reach other overlays after it adds a measure point.
-            override fun a(geoPoint: GeoPoint): Boolean {
+            override fun singleTapConfirmedHelper(geoPoint: GeoPoint): Boolean {
                 addMeasurePoint(geoPoint)
                 return false
             }
 
-            override fun b(geoPoint: GeoPoint): Boolean {
+            override fun longPressHelper(geoPoint: GeoPoint): Boolean {
                 return false
             }
         })
@@ -271,17 +271,17 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
                 object : ItemizedIconOverlay.OnItemGestureListener<OverlayItem> {
 
                     // Tapping a measure marker removes its point
-                    override fun a(i: Int, item: OverlayItem): Boolean {
+                    override fun onItemSingleTapUp(i: Int, item: OverlayItem): Boolean {
                         // The point passed is the item's own, so the list lookup in
                         // removeMeasurePoint depends on GeoPoint equality.
-                        removeMeasurePoint(item.a() as GeoPoint)
+                        removeMeasurePoint(item.getPoint() as GeoPoint)
                         mapView.invalidate()
                         // True consumes the tap, so the map events overlay does not also add a
                         // point here.
                         return true
                     }
 
-                    override fun b(i: Int, item: OverlayItem): Boolean {
+                    override fun onItemLongPress(i: Int, item: OverlayItem): Boolean {
                         return false
                     }
                 }, mapActivity as Context)
@@ -291,23 +291,23 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
     private fun initCurrentLocationMarker() {
         currentLocationMarker = Marker(mapView)
         // Anchor 0.5, 1.0 puts the pin's bottom centre on the location.
-        this.currentLocationMarker.a(0.5f, 1.0f)
-        this.currentLocationMarker.a(currentLocationPinIcon)
-        this.currentLocationMarker.a(true)
-        this.currentLocationMarker.a(object : Marker.OnMarkerDragListener {
-            override fun a(marker: Marker) {
-                val geopoint = marker.a()
+        this.currentLocationMarker.setAnchor(0.5f, 1.0f)
+        this.currentLocationMarker.setIcon(currentLocationPinIcon)
+        this.currentLocationMarker.setDraggable(true)
+        this.currentLocationMarker.setOnMarkerDragListener(object : Marker.OnMarkerDragListener {
+            override fun onMarkerDragEnd(marker: Marker) {
+                val geopoint = marker.getPosition()
                 // The end of a drag reports the new place to the activity; the mid-drag callback
                 // only moves the marker.
                 mapActivity.updateLocation(toPlace(geopoint))
             }
 
-            override fun b(marker: Marker) {
-                val geopoint = marker.a()
+            override fun onMarkerDrag(marker: Marker) {
+                val geopoint = marker.getPosition()
                 moveCurrentLocation(geopoint)
             }
 
-            override fun c(marker: Marker) {}
+            override fun onMarkerDragStart(marker: Marker) {}
         })
         this.mapView.getOverlays().add(currentLocationMarker)
     }
@@ -319,42 +319,56 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
 
     private fun initPolyline() {
         polyline = Polyline()
-        polyline.a(Color.rgb(51, 181, 229))
+        polyline.setColor(Color.rgb(51, 181, 229))
         // Added at index 0 so the line draws beneath the markers.
         mapView.getOverlays().add(0, polyline)
     }
 
     private fun initPolygon() {
         polygon = Polygon()
-        polygon.a(Color.argb(75, 51, 181, 229))
-        polygon.b(Color.argb(75, 51, 181, 229))
-        polygon.a(0f)
+        polygon.setFillColor(Color.argb(75, 51, 181, 229))
+        polygon.setStrokeColor(Color.argb(75, 51, 181, 229))
+        polygon.setStrokeWidth(0f)
         // Index 0 keeps the fill beneath the polyline and markers; a width of 0 draws no outline.
         mapView.getOverlays().add(0, polygon)
     }
 
+    override fun getMap(): MapActivity = mapActivity
+
+    override fun getPoints(): ArrayList<GeoPoint> = measurePointArray
+
+    override fun isFollowing(): Boolean = following
+
+    override fun setFollowing(following: Boolean) {
+        this.following = following
+    }
+
+    override fun getMaxValue(): Float = maxZoomLevel
+
+    override fun getDefaultOffset(): Float = scaledZoomLevel
+
     override fun getLatitude(point: GeoPoint): Double {
-        return point.a()
+        return point.getLatitude()
     }
 
     override fun getLongitude(point: GeoPoint): Double {
-        return point.b()
+        return point.getLongitude()
     }
 
     override fun moveTo(point: GeoPoint) {
-        mapView.getController().a(point)
+        mapView.getController().setCenter(point)
         mapView.invalidate()
     }
 
     override fun zoomTo(point: GeoPoint, zoomLevel: Float) {
         // Zoom is set before centering; the float level is truncated, so 12.9 becomes 12.
-        mapView.getController().a(zoomLevel.toInt())
-        mapView.getController().a(point)
+        mapView.getController().setZoom(zoomLevel.toInt())
+        mapView.getController().setCenter(point)
         mapView.invalidate()
     }
 
     override fun centerOnCurrentLocation() {
-        mapView.getController().a(currentLocationMarker.a())
+        mapView.getController().setCenter(currentLocationMarker.getPosition())
         mapView.invalidate()
     }
 
@@ -364,7 +378,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
      * @return Place
      */
     override fun toPlace(point: GeoPoint): Place {
-        return Place(point.a(), point.b())
+        return Place(point.getLatitude(), point.getLongitude())
     }
 
     /**
@@ -373,7 +387,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
      * @return GeoPoint
      */
     override fun toPoint(ssLocation: Place): GeoPoint {
-        return ssLocation.geoPoint
+        return ssLocation.toLatLng()
     }
 
     /**
@@ -409,8 +423,8 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
 
     override fun setCurrentLocationMarkerPosition(point: GeoPoint) {
         // The info window is closed before the move so it does not stay at the old position.
-        currentLocationMarker.j()
-        currentLocationMarker.a(point)
+        currentLocationMarker.closeInfoWindow()
+        currentLocationMarker.setPosition(point)
     }
 
     /**
@@ -419,32 +433,32 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
      * @param title the title text to display
      */
     override fun setTitleText(title: String) {
-        currentLocationMarker.a(title)
+        currentLocationMarker.setTitle(title)
     }
 
     override fun showFavoriteLocation() {
         super.showFavoriteLocation()
-        currentLocationMarker.a(currentFavoriteLocationPinIcon)
+        currentLocationMarker.setIcon(currentFavoriteLocationPinIcon)
     }
 
     override fun showNonFavoriteLocation() {
         super.showNonFavoriteLocation()
-        currentLocationMarker.a(currentLocationPinIcon)
+        currentLocationMarker.setIcon(currentLocationPinIcon)
     }
 
     override fun hideInfoWindow() {
-        if (currentLocationMarker.d()) {
-            currentLocationMarker.j()
-            currentLocationMarker.c()
+        if (currentLocationMarker.isInfoWindowShown()) {
+            currentLocationMarker.closeInfoWindow()
+            currentLocationMarker.showInfoWindow()
         }
     }
 
     override fun isMyLocationEnabled(): Boolean {
-        return myLocationOverlay.g()
+        return myLocationOverlay.isMyLocationEnabled()
     }
 
     override fun enableMyLocation() {
-        myLocationOverlay.b()
+        myLocationOverlay.enableMyLocation()
         // Only added while enabled, so disableMyLocation must remove it; calling enable twice adds
         // it twice.
         mapView.getOverlays().add(myLocationOverlay)
@@ -452,30 +466,30 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
     }
 
     override fun disableMyLocation() {
-        myLocationOverlay.c()
+        myLocationOverlay.disableMyLocation()
         mapView.getOverlays().remove(myLocationOverlay)
         mapView.invalidate()
     }
 
     override fun addFavoriteMarker(ssLocation: Place) {
-        val item = OverlayItem(null, null, ssLocation.geoPoint)
-        favoriteMarkersOverlay.a(item)
+        val item = OverlayItem(null, null, ssLocation.toLatLng())
+        favoriteMarkersOverlay.addItem(item)
         mapView.invalidate()
     }
 
     override fun clearFavoriteMarkers() {
         // No invalidate here, so the removal shows on the next redraw.
-        favoriteMarkersOverlay.b()
+        favoriteMarkersOverlay.removeAllItems()
     }
 
     override fun removeFavoriteMarker(ssLocation: Place) {
-        val point = ssLocation.geoPoint
-        val size = favoriteMarkersOverlay.a()
+        val point = ssLocation.toLatLng()
+        val size = favoriteMarkersOverlay.size()
         // Only the first marker whose point is equal to this place's point is removed.
         for (i in 0 until size) {
-            val item = favoriteMarkersOverlay.c(i)
-            if (item.a() == point) {
-                favoriteMarkersOverlay.b(i)
+            val item = favoriteMarkersOverlay.getItem(i)
+            if (item.getPoint() == point) {
+                favoriteMarkersOverlay.removeItem(i)
                 break
             }
         }
@@ -495,40 +509,40 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
     override fun addMeasureMarker(location: GeoPoint) {
         val item = OverlayItem(null, null, location)
         // Centered, so the circle icon sits on the point rather than above it.
-        item.a(OverlayItem.HotspotPlace.CENTER)
-        measureMarkersOverlay.a(item)
+        item.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER)
+        measureMarkersOverlay.addItem(item)
     }
 
     /**
      * remove all the markers
      */
     override fun clearMarkers() {
-        measureMarkersOverlay.b()
+        measureMarkersOverlay.removeAllItems()
     }
 
     /**
      * @param position the position of the marker
      */
     override fun removeMarkerAt(position: Int) {
-        measureMarkersOverlay.b(position)
+        measureMarkersOverlay.removeItem(position)
     }
 
     override fun drawPolyline() {
         // The shared list is passed on each call, so this must be called again after the points
         // change.
-        polyline.a(measurePointArray)
+        polyline.setPoints(measurePointArray)
     }
 
     override fun clearPolyline() {
-        polyline.a(emptyList<GeoPoint>())
+        polyline.setPoints(emptyList<GeoPoint>())
     }
 
     override fun drawPolygon() {
-        polygon.a(measurePointArray)
+        polygon.setPoints(measurePointArray)
     }
 
     override fun clearPolygon() {
-        polygon.a(emptyList<GeoPoint>())
+        polygon.setPoints(emptyList<GeoPoint>())
     }
 
     /**
@@ -541,10 +555,10 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         // Each call adds a new overlay; only the last one is held in circle, so only that one can
         // be removed by hideCompass.
         circle = Polygon()
-        circle.a(Polygon.a(location, radius))
-        circle.a(Color.argb(30, 0, 153, 255))
-        circle.b(Color.argb(255, 0, 153, 255))
-        circle.a(2f)
+        circle.setPoints(Polygon.pointsAsCircle(location, radius))
+        circle.setFillColor(Color.argb(30, 0, 153, 255))
+        circle.setStrokeColor(Color.argb(255, 0, 153, 255))
+        circle.setStrokeWidth(2f)
         mapView.getOverlays().add(0, circle)
         circleVisible = true
     }
@@ -567,7 +581,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         // Position 1 is the MGRS view: a base tile source plus the MGRS tiles overlay placed
         // underneath the other overlays.
         if (position == 1) {
-            mapView.setTileSource(TileSourceFactory.a)
+            mapView.setTileSource(TileSourceFactory.MAPNIK)
             // Selecting position 1 again adds the same overlay a second time.
             tileOverlays.add(0, getOrCreateTilesOverlay())
         } else {
@@ -577,8 +591,8 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
 
             // Any other position indexes mapTypeList directly, so it must be a valid index into
             // that list.
-            val mapType = OpenStreetMapProvider.mapTypeList[position]
-            mapView.setTileSource(mapType.tileSource)
+            val mapType = OsmMapProvider.INSTANCE.items[position]
+            mapView.setTileSource(mapType.mapSource)
         }
     }
 

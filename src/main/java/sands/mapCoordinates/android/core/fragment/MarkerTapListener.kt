@@ -8,13 +8,13 @@ import org.osmdroid.views.overlay.OverlayItem
  */
 internal class MarkerTapListener : ItemizedIconOverlay.OnItemGestureListener<OverlayItem> {
 
-    override fun a(i: Int, item: OverlayItem): Boolean {
+    override fun onItemSingleTapUp(i: Int, item: OverlayItem): Boolean {
         // Returning true consumes a tap on a favorite marker, so the map events overlay does not
         // add a measure point there.
         return true
     }
 
-    override fun b(i: Int, item: OverlayItem): Boolean {
+    override fun onItemLongPress(i: Int, item: OverlayItem): Boolean {
         return false
     }
 }

@@ -1,11 +1,11 @@
 package sands.mapCoordinates.android.core.fragment;
 
-import b.a.g;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
-import org.b.e.b.e;
-import org.b.e.b.f;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 
 import sands.mapCoordinates.res.R;
 import sands.mapCoordinates.android.core.MapApplication;
@@ -16,7 +16,7 @@ import sands.mapCoordinates.android.widgets.mapProviders.MapProvider;
  * Singleton OSM provider whose state is all static, so the selected index and tile list are shared
  * by every caller.
  */
-public final class OsmMapProvider implements MapProvider<e> {
+public final class OsmMapProvider implements MapProvider<OnlineTileSourceBase> {
 	public final static OsmMapProvider INSTANCE = new OsmMapProvider();
 	/**
 	 * Read once when the class loads, so the application context must already exist by then.
@@ -30,12 +30,12 @@ public final class OsmMapProvider implements MapProvider<e> {
 	 */
 	private static int selectedIndex = -1;
 	// normal, public transport, hiking, USGS satellite and USGS topo tile sources
-	private static final ArrayList<NamedMapSource<e>> providers = g.a(
-		new NamedMapSource<e>(f.a, MapApplication.getAppContext().getString(R.string.normal)),
-		new NamedMapSource<e>(f.b, MapApplication.getAppContext().getString(R.string.public_transport)),
-		new NamedMapSource<e>(f.i, MapApplication.getAppContext().getString(R.string.hiking)),
-		new NamedMapSource<e>(f.l, "US SAT"),
-		new NamedMapSource<e>(f.k, "US TOPO")
+	private static final ArrayList<NamedMapSource<OnlineTileSourceBase>> providers = CollectionsKt.arrayListOf(
+		new NamedMapSource<OnlineTileSourceBase>(TileSourceFactory.MAPNIK, MapApplication.getAppContext().getString(R.string.normal)),
+		new NamedMapSource<OnlineTileSourceBase>(TileSourceFactory.PUBLIC_TRANSPORT, MapApplication.getAppContext().getString(R.string.public_transport)),
+		new NamedMapSource<OnlineTileSourceBase>(TileSourceFactory.HIKEBIKEMAP, MapApplication.getAppContext().getString(R.string.hiking)),
+		new NamedMapSource<OnlineTileSourceBase>(TileSourceFactory.USGS_SAT, "US SAT"),
+		new NamedMapSource<OnlineTileSourceBase>(TileSourceFactory.USGS_TOPO, "US TOPO")
 	);
 
 	private OsmMapProvider() {
@@ -72,7 +72,7 @@ public final class OsmMapProvider implements MapProvider<e> {
 	}
 
 	@Override
-	public ArrayList<NamedMapSource<e>> getItems() {
+	public ArrayList<NamedMapSource<OnlineTileSourceBase>> getItems() {
 		return providers;
 	}
 

@@ -254,7 +254,7 @@ public class LocationLookup {
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
             final String message = "Request:\n" + urlString;
-            ErrorReporter.getInstance().returnResult(message, e, false);
+            ErrorReporter.getInstance().reportWithMessage(message, e, false);
         } finally {
             try {
                 if (in != null)
@@ -403,7 +403,7 @@ public class LocationLookup {
 
             // result is still null here when fetchJson failed or returned nothing.
             final String message = "Request:\n" + URL + "\nResponse:\n" + result;
-            ErrorReporter.getInstance().returnResult(message, e, false);
+            ErrorReporter.getInstance().reportWithMessage(message, e, false);
         }
         return GeoPoint.INVALID;
     }
@@ -433,7 +433,7 @@ public class LocationLookup {
         } catch (final Exception e) {
             final String message = "Failed to convert to lat long, " + idType.code + ": " + id;
             // Unlike the other lookups, this one reports with the boolean set to true.
-            ErrorReporter.getInstance().returnResult(message, e, true);
+            ErrorReporter.getInstance().reportWithMessage(message, e, true);
             return null;
         }
     }

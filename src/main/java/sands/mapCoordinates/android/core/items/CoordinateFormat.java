@@ -12,6 +12,11 @@ public enum CoordinateFormat {
 	GEOREF(6),
 	PLUSCODE(7);
 	
+	/**
+	 * How many formats the enter-coordinates dialog offers: the codes 0 (DMS) to 4 (UTM).
+	 */
+	public static final int count = 5;
+	
 	public final int code;
 	
 	private CoordinateFormat(int code) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import sands.mapCoordinates.android.util.AppUtils;
 
-public class Place implements Parcelable, org.b.a.a_2 {
+public class Place implements Parcelable, org.osmdroid.api.IGeoPoint {
 	
 	public static final Parcelable.Creator<Place> CREATOR = new Parcelable.Creator<Place>() {
 		
@@ -137,13 +137,23 @@ public class Place implements Parcelable, org.b.a.a_2 {
 	}
 	
 	@Override
-	public double a() {
+	public double getLatitude() {
 		return null == this.location ? 0.0 : this.location.latitude;
 	}
 	
 	@Override
-	public double b() {
+	public double getLongitude() {
 		return null == this.location ? 0.0 : this.location.longitude;
+	}
+	
+	@Override
+	public int getLatitudeE6() {
+		return (int) (this.getLatitude() * 1E6);
+	}
+	
+	@Override
+	public int getLongitudeE6() {
+		return (int) (this.getLongitude() * 1E6);
 	}
 	
 	public String getLatitudeText() {
@@ -346,8 +356,8 @@ public class Place implements Parcelable, org.b.a.a_2 {
 	/**
 	 * Throws NullPointerException when location is null.
 	 */
-	public org.b.f.d toLatLng() {
-		return new org.b.f.d(this.location.latitude, this.location.longitude);
+	public org.osmdroid.util.GeoPoint toLatLng() {
+		return new org.osmdroid.util.GeoPoint(this.location.latitude, this.location.longitude);
 	}
 	
 	public GeoPoint getLocation() {

@@ -111,7 +111,7 @@ class AddressSearch {
 				public void onLocationEdited(Place place) {
 					HistoryStore.updateEntry(activity, place);
 					if(activity.mapFragment != null) {
-						activity.mapFragment.refresh();
+						activity.mapFragment.refreshMap();
 					}
 				}
 			});
