@@ -1,0 +1,22 @@
+package sands.mapCoordinates.android.core.map;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The device's geocoder: every Geocoder answers a reverse look-up with the addresses a test sets.
+ */
+@Implements(Geocoder.class)
+public class GeocoderShadow {
+    static List<Address> addresses;
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        return addresses;
+    }
+}

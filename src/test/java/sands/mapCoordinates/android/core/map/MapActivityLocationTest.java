@@ -1,0 +1,65 @@
+package sands.mapCoordinates.android.core.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import sands.mapCoordinates.paidPro.android.MainProActivity;
+import sands.mapCoordinates.res.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderShadow.class)
+public class MapActivityLocationTest {
+
+    @Test
+    public void fixIsShownWithItsAddress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "Pariser Platz, Berlin");
+        address.setLatitude(52.516272);
+        address.setLongitude(13.377722);
+        GeocoderShadow.addresses = Collections.singletonList(address);
+
+        MainProActivity activity = Robolectric.buildActivity(MainProActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.516272);
+        fix.setLongitude(13.377722);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        for (int i = 0; i < 50 && android.text.TextUtils.isEmpty(activity.getCurrentLocation().getName()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(52.516272, activity.getCurrentLocation().getLatitude(), 1e-6);
+        String addressLine = ((TextView) activity.findViewById(R.id.address_text_view)).getText().toString();
+        assertTrue(addressLine, addressLine.startsWith("Pariser Platz, Berlin"));
+        String coordinates = ((TextView) activity.findViewById(R.id.coordinates_text_view)).getText().toString();
+        assertEquals("N 52°30'58.5792\"    E 13°22'39.7992\"", coordinates);
+    }
+}
