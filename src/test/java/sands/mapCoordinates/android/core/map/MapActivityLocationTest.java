@@ -30,6 +30,13 @@ import sands.mapCoordinates.res.R;
 @Config(shadows = GeocoderShadow.class)
 public class MapActivityLocationTest {
 
+    private final java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
+
+    @org.junit.After
+    public void restoreZone() {
+        java.util.TimeZone.setDefault(deviceZone);
+    }
+
     @Test
     public void fixIsShownWithItsAddress() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -43,12 +50,16 @@ public class MapActivityLocationTest {
         address.setLongitude(13.377722);
         GeocoderShadow.addresses = Collections.singletonList(address);
 
+        // time in GMT, whatever the device's zone
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("time_zone_pref", 1).commit();
         MainProActivity activity = Robolectric.buildActivity(MainProActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.516272);
         fix.setLongitude(13.377722);
         fix.setAccuracy(5);
+        fix.setAltitude(34);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
         for (int i = 0; i < 50 && android.text.TextUtils.isEmpty(activity.getCurrentLocation().getName()); i++) {
@@ -61,5 +72,8 @@ public class MapActivityLocationTest {
         assertTrue(addressLine, addressLine.startsWith("Pariser Platz, Berlin"));
         String coordinates = ((TextView) activity.findViewById(R.id.coordinates_text_view)).getText().toString();
         assertEquals("N 52°30'58.5792\"    E 13°22'39.7992\"", coordinates);
+        assertEquals("Altitude: 34.0 m", ((TextView) activity.findViewById(R.id.altitude_text_view)).getText().toString());
+        String time = ((TextView) activity.findViewById(R.id.date_time_text_view)).getText().toString();
+        assertTrue(time, time.endsWith("+0000"));
     }
 }
