@@ -53,7 +53,9 @@ public class MapActivityLocationTest {
         // time in GMT, whatever the device's zone
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("time_zone_pref", 1).commit();
-        MainProActivity activity = Robolectric.buildActivity(MainProActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainProActivity> controller =
+                Robolectric.buildActivity(MainProActivity.class).setup();
+        MainProActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.516272);
@@ -75,5 +77,11 @@ public class MapActivityLocationTest {
         assertEquals("Altitude: 34.0 m", ((TextView) activity.findViewById(R.id.altitude_text_view)).getText().toString());
         String time = ((TextView) activity.findViewById(R.id.date_time_text_view)).getText().toString();
         assertTrue(time, time.endsWith("+0000"));
+
+        // another format chosen in the settings shows when the screen comes back
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("decimal_coordinates", 2).commit();
+        controller.pause().resume();
+        assertEquals("Latitude  52.516272    Longitude  13.377722",
+                ((TextView) activity.findViewById(R.id.coordinates_text_view)).getText().toString());
     }
 }
