@@ -642,6 +642,18 @@ public final class MeasureMapFragment
     return map.getMinZoomLevel();
   }
 
+  /**
+   * Location updates before the map has loaded are dropped, not queued: the loaded map shows the
+   * activity's current location.
+   */
+  @Override
+  public void showLocation(Place currentLocation)
+  {
+    if (tracking) {
+      MeasureView.super.showLocation(currentLocation);
+    }
+  }
+
   public void setCurrentLocationPosition(LatLng point)
   {
     Intrinsics.checkParameterIsNotNull(point, "point");

@@ -48,7 +48,8 @@ public class AddressParser {
 					} else if("([0-9]{1,2})\\s?((?i)(?>N|S))\\s?([0-9]+\\.?[0-9]+)(?i)\\s?E?\\s?([0-9]+\\.?[0-9]+)\\s?(?i)N?".equals(pattern)) {
 						groups = new String[]{matcher.group(1), matcher.group(2), matcher.group(3), matcher.group(4)};
 					} else {
-						groups = new String[]{matcher.group(1), matcher.group(2)};
+						// The whole match goes last, for the hemisphere letters of the degrees pattern.
+						groups = new String[]{matcher.group(1), matcher.group(2), matcher.group()};
 					}
 					final GeoPoint location = buildLocation(currentLocation, pattern, groups);
 					return new GeocodeResult(pattern, location);
@@ -89,6 +90,9 @@ public class AddressParser {
 				|| "([0-9]{1,3}(?>\\.[0-9]+)?)°?\\s?(?>N|S)\\,\\s?([0-9]{1,3}(?>\\.[0-9]+)?)°?\\s?(?>E|W)".equals(pattern)) {
 				a = Double.parseDouble(groups[0]);
 				b = Double.parseDouble(groups[1]);
+				// S and W are the negative hemispheres; the decimal pair carries its own signs.
+				a = groups[2].contains("S") ? -a : a;
+				b = groups[2].contains("W") ? -b : b;
 			} else if("((?>N|S)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?|[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?\\s?(?>N|S)),?\\s?((?>E|W)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?|[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?\\s?(?>E|W))".equals(pattern)) {
 				// Degrees and decimal minutes become a D:M string, with S or W turned into a minus
 				// sign; for example S12°30.5' becomes -12:30.5.

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The device's geocoder: every Geocoder answers a reverse look-up with the addresses a test sets.
+ * The device's geocoder: every Geocoder answers look-ups, both ways, with the addresses a test sets.
  */
 @Implements(Geocoder.class)
 public class GeocoderShadow {
@@ -17,6 +17,11 @@ public class GeocoderShadow {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        return addresses;
+    }
+
+    @Implementation
+    protected List<Address> getFromLocationName(String locationName, int maxResults) {
         return addresses;
     }
 }
