@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import sands.mapCoordinates.android.NavigationDrawerController;
 import sands.mapCoordinates.android.appinit.MeasureMapFragment;
 import sands.mapCoordinates.android.core.fragment.MapFragment;
+import sands.mapCoordinates.android.core.fragment.OsmMapProvider;
 import sands.mapCoordinates.android.google.GoogleMapProvider;
 import sands.mapCoordinates.paidPro.android.MainProActivity;
 import sands.mapCoordinates.res.R;
@@ -46,6 +47,9 @@ public class ProvidersTest {
         preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         // the provider list is built by the first map screen of a process
         NavigationDrawerController.mapProviders.clear();
+        // the providers read their saved map type once per process
+        OsmMapProvider.INSTANCE.setIndex(-1);
+        GoogleMapProvider.INSTANCE.setIndex(-1);
     }
 
     private static MainProActivity start() {
@@ -120,14 +124,16 @@ public class ProvidersTest {
 
     @Test
     public void osmMapTypesAndDraggedPin() {
-        preferences.edit().putInt("current_map_provider_index_pref_key", 1).commit();
+        preferences.edit().putInt("current_map_provider_index_pref_key", 1).putInt("map_type_index_osm", 3).commit();
         MainProActivity activity = start();
         MapView mapView = ReflectionHelpers.getField(activity.mapFragment, "mapView");
+        // the type chosen before
+        assertEquals("USGS National Map Sat", mapView.getTileProvider().getTileSource().name());
         chooseMapType(activity, 1);
         assertTrue(mapView.getOverlays().get(0) instanceof TilesOverlay);
-        chooseMapType(activity, 3);
+        chooseMapType(activity, 2);
         assertFalse(mapView.getOverlays().contains(ReflectionHelpers.getField(activity.mapFragment, "tilesOverlay")));
-        assertEquals("USGS National Map Sat", mapView.getTileProvider().getTileSource().name());
+        assertEquals(2, OsmMapProvider.INSTANCE.getPriority());
 
         // the pin dragged somewhere else takes the place along
         org.osmdroid.views.overlay.Marker pin = ReflectionHelpers.getField(activity.mapFragment, "currentLocationMarker");
