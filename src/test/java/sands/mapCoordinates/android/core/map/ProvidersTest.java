@@ -104,6 +104,15 @@ public class ProvidersTest {
     }
 
     @Test
+    public void providerIconTapSwitchesTheMapAndIsKept() {
+        MainProActivity activity = start();
+        activity.findViewById(R.id.second_map_provider_image_view_id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(activity.mapFragment instanceof MapFragment);
+        assertEquals(1, preferences.getInt("current_map_provider_index_pref_key", 0));
+    }
+
+    @Test
     public void googleMapTypesAndStreetView() {
         MainProActivity activity = start();
         GoogleMap map = ReflectionHelpers.getField(activity.mapFragment, "mapView");
