@@ -102,6 +102,11 @@ public class MainProActivity extends MapProviderFallbackActivity {
     writeString(R.string.key_mgrs_precision, settings.getString(getString(R.string.key_mgrs_precision)));
     writeString(R.string.key_time_zone_options, settings.getString(getString(R.string.key_time_zone_options)));
     writeString(R.string.key_measure_unit_types, settings.getString(getString(R.string.key_measure_unit_types)));
+    // the int copies the map screen reads, as SettingsFragment keeps them
+    writeInt("decimal_coordinates", Integer.valueOf(readString(R.string.key_coordinates_type, "0")));
+    writeInt("mgrs_precision_pref", Integer.valueOf(readString(R.string.key_mgrs_precision, "5")));
+    writeInt("time_zone_pref", Integer.valueOf(readString(R.string.key_time_zone_options, "0")));
+    writeInt("measure_unit", Integer.valueOf(readString(R.string.key_measure_unit_types, "0")));
 
     writeBoolean(R.string.key_show_address_bar, settings.getBoolean(getString(R.string.key_show_address_bar)));
     writeBoolean(R.string.key_show_date_time_bar, settings.getBoolean(getString(R.string.key_show_date_time_bar)));
