@@ -348,6 +348,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             measureView.setTitle(point, describePoint(measureView, point, title));
             applyFollowState(measureView, currentLocation);
             if (AppPreferences.isShowFavoritesOnMap()) {
+                measureView.clearFavoriteMarkers();
                 loadFavoriteLocations(measureView);
             }
             if (AppPreferences.isAlwaysShowCurrentLocationOnMap()) {
