@@ -175,9 +175,7 @@ public class KmlParser {
             throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "TimeStamp");
         String timeStamp = "";
-        // This assumes when is the first child of TimeStamp. Whitespace before it would make the
-        // name check fail.
-        parser.next();
+        parser.nextTag();
         if ("when".equals(parser.getName())) {
             timeStamp = XmlParserUtils.readText(parser);
         }
