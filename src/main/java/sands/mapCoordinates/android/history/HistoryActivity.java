@@ -20,6 +20,7 @@ import android.util.SparseArray;
 import android.util.Xml;
 import android.view.ActionMode;
 import android.view.ContextThemeWrapper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
@@ -155,6 +156,12 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback) {
         return toolbar.startActionMode(callback);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.history_activity, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -1,0 +1,148 @@
+package sands.mapCoordinates.android.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import sands.mapCoordinates.android.core.items.GeoPoint;
+import sands.mapCoordinates.android.core.items.Place;
+import sands.mapCoordinates.paidPro.android.MainProActivity;
+import sands.mapCoordinates.res.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryActivityTest {
+
+    @Before
+    public void freshStore() {
+        HistoryStore.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Place place(double latitude, double longitude, String address) {
+        Place place = new Place(new GeoPoint(latitude, longitude), address);
+        place.setAltitude(30);
+        return place;
+    }
+
+    /** The map screen after showing two places, and History opened from its drawer. */
+    private ShadowActivity.IntentForResult openHistory(ActivityController<MainProActivity> mapScreen) {
+        MainProActivity activity = mapScreen.setup().get();
+        idle();
+        activity.updateLocation(place(52.516272, 13.377722, "Pariser Platz"));
+        activity.updateLocation(place(48.8584, 2.2945, "Champ de Mars"));
+        idle();
+        shadowOf(activity).clearNextStartedActivities();
+        NavigationView drawer = activity.findViewById(R.id.navigation_drawer);
+        drawer.getMenu().performIdentifierAction(R.id.history_favorites_nav_item_id, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        assertEquals(HistoryActivity.class.getName(), started.intent.getComponent().getClassName());
+        mapScreen.pause().stop();
+        return started;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    @Test
+    public void tappedRowReturnsItsPlaceToTheMapScreen() {
+        ActivityController<MainProActivity> mapScreen = Robolectric.buildActivity(MainProActivity.class);
+        MainProActivity activity = mapScreen.get();
+        ShadowActivity.IntentForResult started = openHistory(mapScreen);
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, started.intent).setup().get();
+        idle();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View row = list.getChildAt(1);
+        assertEquals("Pariser Platz", ((TextView) row.findViewById(R.id.address_text_view_id)).getText().toString());
+        row.performClick();
+
+        Intent result = shadowOf(history).getResultIntent();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(history).getResultCode(), result);
+        mapScreen.start().resume();
+        idle();
+        assertEquals(52.516272, activity.getCurrentLocation().getLatitude(), 1e-6);
+        assertEquals("Pariser Platz", ((TextView) activity.findViewById(R.id.address_text_view)).getText().toString());
+    }
+
+    @Test
+    public void exportReadBackByImportGivesTheSamePlaces() throws Exception {
+        Intent historyIntent = openHistory(Robolectric.buildActivity(MainProActivity.class)).intent;
+        List<Place> places = new ArrayList<>(HistoryStore.getHistory(RuntimeEnvironment.getApplication()));
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "files";
+        picker.activityInfo.name = "Picker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), picker);
+
+        String[] extensions = {".mcb", ".gpx", ".kml"};
+        for (int format = 0; format < 3; format++) {
+            HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup().get();
+            idle();
+            shadowOf(history).getOptionsMenu().performIdentifierAction(R.id.exportMenuItem, 0);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(format);
+            waitFor(() -> shadowOf(history).peekNextStartedActivityForResult() != null);
+            Intent send = shadowOf(history).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            // the app the file was shared with keeps it, and it comes back through the file chooser
+            File kept = new File(history.getFilesDir(), "Download/places" + extensions[format]);
+            kept.getParentFile().mkdirs();
+            Files.copy(history.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)),
+                    kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            history.getSharedPreferences("history_preferences", 0).edit().clear().commit();
+            HistoryStore.reset();
+
+            shadowOf(history).getOptionsMenu().performIdentifierAction(R.id.importMenuItem, 0);
+            Intent chosen = new Intent().setData(FileProvider.getUriForFile(history,
+                    history.getPackageName() + ".fileProvider", kept));
+            shadowOf(history).receiveResult(shadowOf(history).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, chosen);
+            waitFor(() -> history.getSupportFragmentManager().findFragmentByTag("keep_existing_data_dialog_tag") != null);
+            AlertDialog question = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager()
+                    .findFragmentByTag("keep_existing_data_dialog_tag")).getDialog();
+            question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertEquals(extensions[format], places, HistoryStore.getHistory(history));
+        }
+    }
+}
