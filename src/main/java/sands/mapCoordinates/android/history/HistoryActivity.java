@@ -89,7 +89,6 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         super.initialize();
 
         setContentView(getLayoutId());
-        importFromIntent(getIntent());
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         HistoryPagerAdapter pagerAdapter = new HistoryPagerAdapter(this, getSupportFragmentManager());
@@ -100,6 +99,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         tabLayout = new TabLayout(this);
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         tabLayout.setupWithViewPager(viewPager);
+        importFromIntent(getIntent());
     }
 
     protected int getLayoutId() {

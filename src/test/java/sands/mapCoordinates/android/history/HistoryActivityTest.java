@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sands.mapCoordinates.android.core.items.GeoPoint;
 import sands.mapCoordinates.android.core.items.Place;
@@ -144,5 +145,28 @@ public class HistoryActivityTest {
             idle();
             assertEquals(extensions[format], places, HistoryStore.getHistory(history));
         }
+    }
+
+    @Test
+    public void openedFileIsMergedWhenKeptAndOtherTypesAreRefused() throws Exception {
+        openHistory(Robolectric.buildActivity(MainProActivity.class));
+        File gpx = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.gpx");
+        Files.write(gpx.toPath(), "<gpx><wpt lat=\"41.9\" lon=\"12.5\"><name>Rome</name></wpt></gpx>".getBytes());
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx))).setup().get();
+        idle();
+        AlertDialog question = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager()
+                .findFragmentByTag("keep_existing_data_dialog_tag")).getDialog();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Rome", HistoryStore.getHistory(history).get(2).getAlias());
+        assertEquals(1, shadowOf(history).getResultCode());
+
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "Rome".getBytes());
+        Robolectric.buildActivity(HistoryActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(notes))).setup();
+        assertEquals(history.getString(R.string.file_type_not_supported), ShadowToast.getTextOfLatestToast());
     }
 }
