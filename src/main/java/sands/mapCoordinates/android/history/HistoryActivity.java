@@ -265,14 +265,18 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     public void insertLocation(Place place) {
         if (locationListeners == null || locationListeners.size() <= 0) return;
 
-        locationListeners.get(0).insert(place);
+        for (LocationListener2 listener : locationListeners) {
+            listener.insert(place);
+        }
         markResultPending();
     }
 
     public void updateLocation(Place place) {
         if (locationListeners == null || locationListeners.size() <= 0) return;
 
-        locationListeners.get(0).update(place);
+        for (LocationListener2 listener : locationListeners) {
+            listener.update(place);
+        }
         markResultPending();
     }
 

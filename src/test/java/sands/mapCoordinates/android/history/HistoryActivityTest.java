@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -168,5 +171,63 @@ public class HistoryActivityTest {
         Files.write(notes.toPath(), "Rome".getBytes());
         Robolectric.buildActivity(HistoryActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(notes))).setup();
         assertEquals(history.getString(R.string.file_type_not_supported), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static RecyclerView list(HistoryActivity history, int tab) {
+        return history.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static String text(RecyclerView list, int row, int viewId) {
+        return ((TextView) list.getChildAt(row).findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void rowsFilterStarAndRememberedTab() throws Exception {
+        Intent historyIntent = openHistory(Robolectric.buildActivity(MainProActivity.class)).intent;
+        Place paris = HistoryStore.getHistory(RuntimeEnvironment.getApplication()).get(0);
+        paris.setAlias("Tower");
+        paris.setDescription("Paris trip");
+        paris.setDateTime("2024-05-01  10:00:00 +0000");
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup();
+        HistoryActivity history = controller.get();
+        idle();
+        RecyclerView list = list(history, 0);
+        assertEquals("Tower", text(list, 0, R.id.history_alias_value_text_view));
+        assertEquals("Paris trip", text(list, 0, R.id.history_description_textView));
+        assertEquals("2024-05-01  10:00:00 +0000", text(list, 0, R.id.history_date_time_text_view));
+        assertEquals("N 48°51'30.24\"    E 2°17'40.2\"", text(list, 0, R.id.coordinates_TextView));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.alias_group).getVisibility());
+
+        // a word's start in any case matches, the inside of a word does not
+        SearchView search = (SearchView) MenuItemCompat.getActionView(
+                shadowOf(history).getOptionsMenu().findItem(R.id.searchMenuItem));
+        search.setQuery("TRI", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Paris trip", text(list, 0, R.id.history_description_textView));
+        search.setQuery("aris", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        search.setQuery("", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        // starred on the History tab after a look at Favourites, it is on the Favourites tab
+        ViewPager pager = history.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        idle();
+        pager.setCurrentItem(0);
+        idle();
+        list.getChildAt(1).findViewById(R.id.favorite_toggle_button).performClick();
+        idle();
+        AlertDialog aliasDialog = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager()
+                .findFragmentByTag("alias_dialog_tag")).getDialog();
+        aliasDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals(1, list(history, 1).getAdapter().getItemCount());
+        assertEquals("Pariser Platz", text(list(history, 1), 0, R.id.address_text_view_id));
+
+        controller.pause().stop().destroy();
+        HistoryActivity again = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup().get();
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.viewPager)).getCurrentItem());
     }
 }
