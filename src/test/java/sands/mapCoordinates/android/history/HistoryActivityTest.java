@@ -1,16 +1,20 @@
 package sands.mapCoordinates.android.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.FileProvider;
@@ -18,7 +22,9 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.RecyclerView;
+import android.view.ActionMode;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -38,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import sands.mapCoordinates.android.core.items.GeoPoint;
 import sands.mapCoordinates.android.core.items.Place;
@@ -89,6 +96,9 @@ public class HistoryActivityTest {
 
     @Test
     public void tappedRowReturnsItsPlaceToTheMapScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_favorites_on_map", true).commit();
+        HistoryStore.addToFavorites(app, place(52.516272, 13.377722, "Pariser Platz"));
         ActivityController<MainProActivity> mapScreen = Robolectric.buildActivity(MainProActivity.class);
         MainProActivity activity = mapScreen.get();
         ShadowActivity.IntentForResult started = openHistory(mapScreen);
@@ -96,17 +106,18 @@ public class HistoryActivityTest {
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, started.intent).setup().get();
         idle();
         RecyclerView list = history.findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
-        View row = list.getChildAt(1);
-        assertEquals("Pariser Platz", ((TextView) row.findViewById(R.id.address_text_view_id)).getText().toString());
-        row.performClick();
+        assertEquals("Pariser Platz", text(list, 1, R.id.address_text_view_id));
+        // its star taken off here, its pin is gone from the map too
+        list.getChildAt(1).findViewById(R.id.favorite_toggle_button).performClick();
+        idle();
+        list.getChildAt(1).performClick();
 
-        Intent result = shadowOf(history).getResultIntent();
-        shadowOf(activity).receiveResult(started.intent, shadowOf(history).getResultCode(), result);
+        shadowOf(activity).receiveResult(started.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
         mapScreen.start().resume();
         idle();
         assertEquals(52.516272, activity.getCurrentLocation().getLatitude(), 1e-6);
         assertEquals("Pariser Platz", ((TextView) activity.findViewById(R.id.address_text_view)).getText().toString());
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(activity.mapFragment, "favoriteMarkersArray")).size());
     }
 
     @Test
@@ -229,5 +240,62 @@ public class HistoryActivityTest {
         controller.pause().stop().destroy();
         HistoryActivity again = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup().get();
         assertEquals(1, ((ViewPager) again.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    private static void rowAction(HistoryActivity history, RecyclerView list, int row, int actionId) {
+        list.getChildAt(row).performLongClick();
+        ActionMode mode = ReflectionHelpers.getField(history.getSupportFragmentManager().getFragments().get(0), "actionMode");
+        mode.getMenu().performIdentifierAction(actionId, 0);
+        idle();
+    }
+
+    private static AlertDialog dialog(HistoryActivity history, String tag) {
+        return (AlertDialog) ((DialogFragment) history.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void rowActionsAndClearAllAndTheMapScreenSeesTheChanges() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_favorites_on_map", true).commit();
+        HistoryStore.addToFavorites(app, place(48.8584, 2.2945, "Champ de Mars"));
+        ActivityController<MainProActivity> mapScreen = Robolectric.buildActivity(MainProActivity.class);
+        ShadowActivity.IntentForResult started = openHistory(mapScreen);
+        MainProActivity map = mapScreen.get();
+        assertTrue(map.getCurrentLocation().isFavorite());
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, started.intent).setup().get();
+        idle();
+        RecyclerView list = list(history, 0);
+
+        rowAction(history, list, 0, R.id.action_edit);
+        AlertDialog aliasDialog = dialog(history, "alias_dialog_tag");
+        ((EditText) aliasDialog.findViewById(R.id.alias_edit_text)).setText("Gate");
+        aliasDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Gate", text(list, 0, R.id.history_alias_value_text_view));
+        rowAction(history, list, 0, R.id.action_share);
+        Intent shared = shadowOf(history).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Pariser Platz", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+        rowAction(history, list, 0, R.id.action_delete);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // clearing all favourites asks first
+        ((ViewPager) history.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        shadowOf(history).getOptionsMenu().performIdentifierAction(R.id.clearMenuItem, 0);
+        idle();
+        dialog(history, "confirm_clear_action").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, list(history, 1).getAdapter().getItemCount());
+        shadowOf(history).getOptionsMenu().performIdentifierAction(R.id.clearMenuItem, 0);
+        idle();
+        dialog(history, "confirm_clear_action").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, list(history, 1).getAdapter().getItemCount());
+
+        shadowOf(map).receiveResult(started.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+        mapScreen.start().resume();
+        idle();
+        assertFalse(map.getCurrentLocation().isFavorite());
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(map.mapFragment, "favoriteMarkersArray")).size());
     }
 }
