@@ -33,6 +33,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,7 @@ public class HistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** With an address and an altitude, the map screen looks nothing up for it. */
     private static Place place(double latitude, double longitude, String address) {
         Place place = new Place(new GeoPoint(latitude, longitude), address);
         place.setAltitude(30);
@@ -87,11 +89,30 @@ public class HistoryActivityTest {
         return started;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    private static RecyclerView list(HistoryActivity history, int tab) {
+        return history.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static String text(RecyclerView list, int row, int viewId) {
+        return ((TextView) list.getChildAt(row).findViewById(viewId)).getText().toString();
+    }
+
+    private static void rowAction(HistoryActivity history, RecyclerView list, int row, int actionId) {
+        list.getChildAt(row).performLongClick();
+        ActionMode mode = ReflectionHelpers.getField(history.getSupportFragmentManager().getFragments().get(0), "actionMode");
+        mode.getMenu().performIdentifierAction(actionId, 0);
+        idle();
+    }
+
+    private static AlertDialog dialog(HistoryActivity history, String tag) {
+        return (AlertDialog) ((DialogFragment) history.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     @Test
@@ -153,9 +174,7 @@ public class HistoryActivityTest {
             shadowOf(history).receiveResult(shadowOf(history).getNextStartedActivityForResult().intent,
                     Activity.RESULT_OK, chosen);
             waitFor(() -> history.getSupportFragmentManager().findFragmentByTag("keep_existing_data_dialog_tag") != null);
-            AlertDialog question = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager()
-                    .findFragmentByTag("keep_existing_data_dialog_tag")).getDialog();
-            question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            dialog(history, "keep_existing_data_dialog_tag").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             idle();
             assertEquals(extensions[format], places, HistoryStore.getHistory(history));
         }
@@ -169,9 +188,7 @@ public class HistoryActivityTest {
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx))).setup().get();
         idle();
-        AlertDialog question = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager()
-                .findFragmentByTag("keep_existing_data_dialog_tag")).getDialog();
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(history, "keep_existing_data_dialog_tag").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         RecyclerView list = history.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -182,14 +199,6 @@ public class HistoryActivityTest {
         Files.write(notes.toPath(), "Rome".getBytes());
         Robolectric.buildActivity(HistoryActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(notes))).setup();
         assertEquals(history.getString(R.string.file_type_not_supported), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static RecyclerView list(HistoryActivity history, int tab) {
-        return history.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.recyclerView);
-    }
-
-    private static String text(RecyclerView list, int row, int viewId) {
-        return ((TextView) list.getChildAt(row).findViewById(viewId)).getText().toString();
     }
 
     @Test
@@ -229,9 +238,7 @@ public class HistoryActivityTest {
         idle();
         list.getChildAt(1).findViewById(R.id.favorite_toggle_button).performClick();
         idle();
-        AlertDialog aliasDialog = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager()
-                .findFragmentByTag("alias_dialog_tag")).getDialog();
-        aliasDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog(history, "alias_dialog_tag").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         pager.setCurrentItem(1);
         idle();
         assertEquals(1, list(history, 1).getAdapter().getItemCount());
@@ -240,17 +247,6 @@ public class HistoryActivityTest {
         controller.pause().stop().destroy();
         HistoryActivity again = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup().get();
         assertEquals(1, ((ViewPager) again.findViewById(R.id.viewPager)).getCurrentItem());
-    }
-
-    private static void rowAction(HistoryActivity history, RecyclerView list, int row, int actionId) {
-        list.getChildAt(row).performLongClick();
-        ActionMode mode = ReflectionHelpers.getField(history.getSupportFragmentManager().getFragments().get(0), "actionMode");
-        mode.getMenu().performIdentifierAction(actionId, 0);
-        idle();
-    }
-
-    private static AlertDialog dialog(HistoryActivity history, String tag) {
-        return (AlertDialog) ((DialogFragment) history.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     @Test
