@@ -20,6 +20,7 @@ import android.util.SparseArray;
 import android.util.Xml;
 import android.view.ActionMode;
 import android.view.ContextThemeWrapper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
@@ -88,7 +89,6 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         super.initialize();
 
         setContentView(getLayoutId());
-        importFromIntent(getIntent());
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         HistoryPagerAdapter pagerAdapter = new HistoryPagerAdapter(this, getSupportFragmentManager());
@@ -99,6 +99,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         tabLayout = new TabLayout(this);
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         tabLayout.setupWithViewPager(viewPager);
+        importFromIntent(getIntent());
     }
 
     protected int getLayoutId() {
@@ -155,6 +156,12 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback) {
         return toolbar.startActionMode(callback);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.history_activity, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -258,14 +265,18 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     public void insertLocation(Place place) {
         if (locationListeners == null || locationListeners.size() <= 0) return;
 
-        locationListeners.get(0).insert(place);
+        for (LocationListener2 listener : locationListeners) {
+            listener.insert(place);
+        }
         markResultPending();
     }
 
     public void updateLocation(Place place) {
         if (locationListeners == null || locationListeners.size() <= 0) return;
 
-        locationListeners.get(0).update(place);
+        for (LocationListener2 listener : locationListeners) {
+            listener.update(place);
+        }
         markResultPending();
     }
 
