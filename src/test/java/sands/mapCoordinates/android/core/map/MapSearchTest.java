@@ -85,11 +85,12 @@ public class MapSearchTest {
         // nothing found is said
         GeocoderShadow.addresses = Collections.emptyList();
         MainProActivity nothing = search("Nowhere at all").get();
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+        String notFound = nothing.getString(R.string.location_not_found);
+        for (int i = 0; i < 100 && !ShadowToast.showedToast(notFound); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(nothing.getString(R.string.location_not_found), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(notFound));
     }
 
     private static Dialog openEntryDialog(MainProActivity activity) {
