@@ -149,7 +149,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle's result is ignored, so the item always reaches the superclass as well.
-        drawerController.onOptionsItemSelected(item);
+        getDrawerHelper().onOptionsItemSelected(item);
         return super.onOptionsItemSelected(item);
     }
 

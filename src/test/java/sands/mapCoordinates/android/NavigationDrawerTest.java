@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import sands.mapCoordinates.android.help.HelpActivity;
@@ -74,5 +75,11 @@ public class NavigationDrawerTest {
         ArrayList<View> helpText = new ArrayList<>();
         help.getWindow().getDecorView().findViewsWithText(helpText, help.getString(R.string.help_text), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, helpText.size());
+    }
+
+    @Test
+    public void menuItemOnAScreenWithoutToolbarReachesTheScreen() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        assertFalse(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     }
 }
