@@ -151,7 +151,9 @@ public class AppUtils {
             coordString.append(minutes);
             coordString.append(':');
             degrees -= minutes;
-            degrees *= 60.0;
+            // Rounding to 9 decimals drops the floating error that leaves 12.7 at 41.99999999999996
+            // minutes, which would floor to 41 and print 60 seconds.
+            degrees = roundTo(degrees * 60.0, 9);
             if (outputType == OUTPUT_DMS) {
                 // Holds whole minutes; the remaining fraction is scaled by 60 into seconds.
                 int seconds = (int) Math.floor(degrees);

@@ -43,4 +43,9 @@ public class AppUtilsTest {
         place.setRawCoordinates("index.home.raft");
         assertEquals("index.home.raft", format(place, CoordinateFormat.W3W));
     }
+
+    @Test
+    public void dmsCarriesWholeMinutesPastFloatingError() {
+        assertEquals("N 12°42'0\"    E 2°18'0\"", format(new Place(12.7, 2.3), CoordinateFormat.DMS));
+    }
 }
