@@ -169,15 +169,14 @@ public class AppUtils {
 
     /**
      * The hemisphere is read from the minus sign in the formatted text: a leading '-' becomes "S
-     * ", otherwise "N " is prefixed. This relies on formatCoordinate never putting any other '-'
-     * into its output.
+     * ", otherwise "N " is prefixed. Any other '-', such as a DD exponent's in 1.0E-4, is kept.
      */
     public static String formatLatitude(double cord,
                                         CoordinateFormat coordinateFormat) {
         final String value = formatCoordinate(roundCoordinate(cord),
                                               coordinateFormat);
-        if (value.contains("-")) {
-            return value.replace("-", "S ");
+        if (value.startsWith("-")) {
+            return value.replaceFirst("-", "S ");
         }
         else {
             return "N " + value;
@@ -191,8 +190,8 @@ public class AppUtils {
                                          CoordinateFormat coordinateFormat) {
         final String value = formatCoordinate(roundCoordinate(cord),
                                               coordinateFormat);
-        if (value.contains("-")) {
-            return value.replace("-", "W ");
+        if (value.startsWith("-")) {
+            return value.replaceFirst("-", "W ");
         }
         else {
             return "E " + value;
