@@ -36,6 +36,7 @@ public class NavigationDrawerHeaderLayout extends LinearLayout {
     private int selectionCount;
     private ProviderChangeListener providerChangeListener;
     private AdapterView.OnItemSelectedListener itemSelectedListener;
+    private Runnable pendingSelection;
 
     public NavigationDrawerHeaderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -131,9 +132,10 @@ public class NavigationDrawerHeaderLayout extends LinearLayout {
 
     private void scheduleProviderSelection(final MapProvider mapProvider, final boolean instant) {
         // Example: picking the provider at index 2 while 0 is current posts a report after 210 ms,
-        // and picking the current one again reports nothing. Instant selections are always
-        // reported, even when the index is unchanged.
+        // and picking the current one again cancels that pending report and reports nothing.
+        // Instant selections are always reported, even when the index is unchanged.
         final int providerIndex = mapProviders.indexOf(mapProvider);
+        removeCallbacks(pendingSelection);
         if (instant) {
             post(new Runnable() {
                 @Override
@@ -142,7 +144,7 @@ public class NavigationDrawerHeaderLayout extends LinearLayout {
                 }
             });
         } else if (providerIndex != currentProviderIndex) {
-            postDelayed(new Runnable() {
+            postDelayed(pendingSelection = new Runnable() {
                 @Override
                 public void run() {
                     applyProviderSelection(mapProvider, false);
