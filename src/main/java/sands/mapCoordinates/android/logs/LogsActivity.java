@@ -72,6 +72,7 @@ public class LogsActivity extends Activity {
         log.append(line);
         log.append("\n");
       }
+      process.destroy();
       return log.toString();
     } catch (IOException e) {
       e.printStackTrace();
@@ -93,14 +94,13 @@ public class LogsActivity extends Activity {
     String logs = readLogcat();
     File logFile = new File(getExternalFilesDir(null) + "/MapCoordinatesLog.txt");
     setLogFilePermissions(logFile, false);
-    try {
-      FileOutputStream osw = new FileOutputStream(logFile);
+    try (FileOutputStream osw = new FileOutputStream(logFile)) {
       osw.write(logs.getBytes());
       osw.flush();
-      osw.close();
     } catch (Exception e) {
-      // A write failure is only printed; the mail intent is still built for the file path.
+      // A write failure is only printed, and no mail goes out with a missing or stale file.
       e.printStackTrace();
+      return;
     }
     // Send mail.
     Uri uri = FileProvider.getUriForFile(LogsActivity.this, getApplicationContext()
