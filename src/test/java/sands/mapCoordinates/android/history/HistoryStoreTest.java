@@ -98,4 +98,13 @@ public class HistoryStoreTest {
         assertEquals(1, HistoryStore.getHistory(context).size());
         assertEquals(0, HistoryStore.getFavorites(context).size());
     }
+
+    @Test
+    public void placeWithoutAltitudeKeepsItsOtherFieldsWhenSaved() throws Exception {
+        Place place = new Place(0, 0);
+        place.loadFromJson(new org.json.JSONObject("{\"latitude\":52.5,\"longitude\":13.4,\"date_time\":\"Mon\",\"description\":\"Gate\"}"));
+        org.json.JSONObject saved = place.toJson();
+        assertEquals("Mon", saved.getString("date_time"));
+        assertEquals("Gate", saved.getString("description"));
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import sands.mapCoordinates.android.AppPreferences;
 import sands.mapCoordinates.android.core.items.Place;
+import sands.mapCoordinates.android.history.HistoryStore;
 import sands.mapCoordinates.res.AppResources;
 
 /**
@@ -22,8 +23,8 @@ public class AliasEditDialog extends DialogFragment {
 
     /**
      * Held only in this instance and never put in the arguments bundle, so a fragment recreated by
-     * the system after a configuration change has no callback and the OK button then skips the
-     * notification.
+     * the system after a configuration change has no callback; its OK button then saves the edit
+     * to the history store itself.
      */
     private Callback callback;
 
@@ -116,6 +117,8 @@ public class AliasEditDialog extends DialogFragment {
                         // Cleared after one notification, so a second OK press on the same
                         // instance cannot notify twice.
                         setCallback(null);
+                    } else {
+                        HistoryStore.updateEntry(getActivity(), pl);
                     }
                     updateShowAliasDialog(neverShowAgain.isChecked());
                 }

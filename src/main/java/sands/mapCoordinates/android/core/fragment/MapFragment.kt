@@ -72,10 +72,10 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
     private var tilesOverlay: TilesOverlay? = null
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // A null container means there is no parent to show the map in, so a bare MapView is
-        // returned without touching the activity.
+        // A null container means there is no parent to show the map in, so no view is made and
+        // the activity is not touched.
         if (container == null) {
-            return MapView(null)
+            return null
         }
 
         val act = getActivity()
@@ -171,8 +171,8 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
     override fun onDetach() {
         super.onDetach()
         // Tile provider cleanup runs on detach because the MapView is built again on the next
-        // onCreateView.
-        mapView.getTileProvider().detach()
+        // onCreateView; a fragment added without a container has none.
+        if (this::mapView.isInitialized) mapView.getTileProvider().detach()
     }
 
     /**
@@ -582,8 +582,9 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         // underneath the other overlays.
         if (position == 1) {
             mapView.setTileSource(TileSourceFactory.MAPNIK)
-            // Selecting position 1 again adds the same overlay a second time.
-            tileOverlays.add(0, getOrCreateTilesOverlay())
+            // The overlay is added once, however often position 1 is selected.
+            val mgrsOverlay = getOrCreateTilesOverlay()
+            if (!tileOverlays.contains(mgrsOverlay)) tileOverlays.add(0, mgrsOverlay)
         } else {
             if (tileOverlays.contains(tilesOverlay)) {
                 tileOverlays.remove(tilesOverlay)

@@ -3,12 +3,14 @@ package sands.mapCoordinates.android.core.helpers;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -76,14 +78,13 @@ public class LocationLookup {
         final Address address = addressList.get(0);
         StringBuilder strAddress = new StringBuilder();
         // getMaxAddressLineIndex is inclusive, and is -1 when there are no lines, which leaves the
-        // builder empty.
+        // builder empty and the address "".
         for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
             strAddress.append(address.getAddressLine(i)).append(", ");
         int lastComma = strAddress.lastIndexOf(",");
-        // Deletes from the last comma up to, but not including, the last character, so "A, B, "
-        // becomes "A, B " with one trailing space. If the builder is empty, lastIndexOf returns -1
-        // and delete throws, which is not IllegalArgumentException and escapes resolveAddress.
-        strAddress.delete(lastComma, strAddress.length() - 1);
+        // Deletes the last ", ", so "A, B, " becomes "A, B".
+        if (lastComma >= 0)
+            strAddress.delete(lastComma, strAddress.length());
         return strAddress.toString();
     }
 
@@ -224,13 +225,18 @@ public class LocationLookup {
     }
 
     /**
-     * Gson returns null for an empty string, which is what fetchUrl returns on failure, so callers
-     * treat null as "no response".
+     * Gson returns null for an empty string, which is what fetchUrl returns on failure, and a
+     * malformed or truncated response gives null too, so callers treat null as "no response".
      */
     private static <T> T fetchObject(final String urlString, final Class<T> classType) {
         final String result = fetchUrl(urlString);
         final Gson gson = new Gson();
-        return gson.fromJson(result, classType);
+        try {
+            return gson.fromJson(result, classType);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
@@ -392,7 +398,7 @@ public class LocationLookup {
         if (languageIndex >= 0 && languageIndex < supportedLanguages.length)
             validLanguage = supportedLanguages[languageIndex];
         URL = "https://api.what3words.com/v2/forward" +
-                "?key=YOUR_W3W_API_KEY&display=minimal&addr=" + words + "&lang=" + validLanguage;
+                "?key=YOUR_W3W_API_KEY&display=minimal&addr=" + Uri.encode(words) + "&lang=" + validLanguage;
         JsonObject result = null;
         try {
             result = fetchJson(URL);

@@ -44,10 +44,8 @@ public class ScreenshotHelper {
             // Closing the shell's stdin ends su's input so it exits after running the command;
             // without it waitFor would block.
             outputStream.close();
-            shell.waitFor();
-            // True means only that su exited; the exit code is not checked, so the file may still
-            // be missing.
-            return true;
+            // su exits with a non-zero code when root is denied or screencap fails.
+            return shell.waitFor() == 0;
         } catch (final Exception e) {
             e.printStackTrace();
             return false;

@@ -259,7 +259,8 @@ public class Place implements Parcelable, org.osmdroid.api.IGeoPoint {
 			obj.putOpt("latitude", this.location.latitude);
 			obj.putOpt("longitude", this.location.longitude);
 			obj.putOpt("isFavorite", this.favorite);
-			obj.putOpt("altitude", this.altitude);
+			// JSON has no NaN: a missing altitude stays missing.
+			obj.putOpt("altitude", Double.isNaN(this.altitude) ? null : this.altitude);
 			obj.putOpt("accuracy", this.accuracy);
 			obj.putOpt("date_time", this.dateTime);
 			obj.putOpt("raw_converted_coordinates", this.rawCoordinates);
@@ -347,10 +348,10 @@ public class Place implements Parcelable, org.osmdroid.api.IGeoPoint {
 	}
 	
 	/**
-	 * The exact origin is treated as no location.
+	 * The exact origin and an invalid point are treated as no location.
 	 */
 	public boolean hasLocation() {
-		return null != this.location && (this.location.latitude != 0 || this.location.longitude != 0);
+		return null != this.location && !this.location.isInvalid() && (this.location.latitude != 0 || this.location.longitude != 0);
 	}
 	
 	/**

@@ -94,11 +94,13 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
     @SuppressWarnings("ConstantConditions")
     private void scheduleTimeout() {
         Handler handler = new Handler();
-        // After 30 s with nothing delivered, the best last known fix is used, possibly null.
+        // After 30 s with nothing delivered, the best last known fix is used, possibly null; a
+        // timeout left from an earlier request does nothing.
+        final long scheduledRequestTime = requestTime;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!timedOut) {
+                if (!timedOut && requestTime == scheduledRequestTime) {
                     Log.d("SSLocationProvider", "Request location updates timed out and we didn't received any location updates.");
                     onLocationChanged(getLastKnownLocation());
                 }

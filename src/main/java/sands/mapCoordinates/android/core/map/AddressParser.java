@@ -28,13 +28,15 @@ public class AddressParser {
 
 	static GeocodeResult parse(String text, final GeoPoint currentLocation) {
 		// Whitespace is removed and letters upper-cased first, so every optional \s? and
-		// lower-case range in the patterns only sees the stripped upper-case text.
+		// lower-case range in the patterns only sees the stripped upper-case text; UTM components
+		// keep single spaces, which part the easting from the northing.
+		final String spacedText = text.trim().replaceAll("\\s+", " ").toUpperCase();
 		text = text.replaceAll("\\s", "").toUpperCase();
 		try {
 			// Order matters: decimal pairs come before degree forms and the short plus code last,
 			// so broader patterns don't take text a stricter one would read.
 			for(String pattern : patterns) {
-				Matcher matcher = matcher2(text, pattern);
+				Matcher matcher = matcher2(patterns[5].equals(pattern) ? spacedText : text, pattern);
 				if(matcher.find()) {
 					final String[] groups;
 					// These patterns have one capture group for the whole code; the UTM components
@@ -96,8 +98,8 @@ public class AddressParser {
 			} else if("((?>N|S)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?|[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?\\s?(?>N|S)),?\\s?((?>E|W)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?|[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?\\s?(?>E|W))".equals(pattern)) {
 				// Degrees and decimal minutes become a D:M string, with S or W turned into a minus
 				// sign; for example S12°30.5' becomes -12:30.5.
-				final String a2 = lat.replaceAll("[°]", ":").replaceAll("[' N]", "").replace("S", "-");
-				final String b2 = lng.replaceAll("[°]", ":").replaceAll("[' E]", "").replace("W", "-");
+				final String a2 = lat.replaceAll("[°]", ":").replaceAll("['′ N]", "").replace("S", "-");
+				final String b2 = lng.replaceAll("[°]", ":").replaceAll("['′ E]", "").replace("W", "-");
 				a = CoordinateParser.parseDegrees(a2);
 				b = CoordinateParser.parseDegrees(b2);
 			} else if("((?>N|S)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?|[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?\\s?(?>N|S)),?\\s?((?>E|W)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?|[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?\\s?(?>E|W))".equals(pattern)) {

@@ -95,11 +95,11 @@ public class CompassView extends SurfaceView implements SensorEventListener, Sur
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			// Keeps the framework's values array rather than copying it.
-			gravity = event.values;
+			// Copies the values, as the framework reuses its array for later events.
+			gravity = event.values.clone();
 		}
 		if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-			geomagnetic = event.values;
+			geomagnetic = event.values.clone();
 		}
 		if(gravity != null && geomagnetic != null) {
 			float R[] = new float[9];
@@ -142,11 +142,14 @@ public class CompassView extends SurfaceView implements SensorEventListener, Sur
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
 
 	private void startRenderThread(final SurfaceHolder holder) {
-		// Starts the thread 10 ms later on the main thread; surfaceDestroyed can only stop a
-		// thread that already exists.
+		// Starts the thread 10 ms later on the main thread, unless the surface was destroyed
+		// meanwhile; surfaceDestroyed can only stop a thread that already exists.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(!holder.getSurface().isValid()) {
+					return;
+				}
 				renderThread = new RenderThread(holder, CompassView.this);
 				renderThread.setRunning(true);
 				renderThread.start();
@@ -204,7 +207,7 @@ public class CompassView extends SurfaceView implements SensorEventListener, Sur
 		private final Object lock = new Object();
 		private final SurfaceHolder holder;
 		private final CompassView compass;
-		private boolean running = false;
+		private volatile boolean running = false;
 
 		public RenderThread(SurfaceHolder holder, CompassView compass) {
 			this.holder = holder;
@@ -219,8 +222,7 @@ public class CompassView extends SurfaceView implements SensorEventListener, Sur
 
 		@Override
 		public void run() {
-			// Redraws about every 10 ms until setRunning(false); the flag is read without the
-			// lock.
+			// Redraws about every 10 ms until setRunning(false).
 			while(running) {
 				Canvas c = null;
 				try {

@@ -112,6 +112,12 @@ public class GpsLocationProviderTest {
         gps.setLatitude(11);
         provider.onLocationChanged(gps);
         assertEquals(11, activity.getCurrentLocation().getLatitude(), 1e-9);
+
+        // the first request's timeout does not end the next request
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        provider.requestLocation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().contains(provider));
     }
 
     @Test

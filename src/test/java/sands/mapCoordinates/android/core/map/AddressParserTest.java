@@ -26,10 +26,12 @@ public class AddressParserTest {
         assertPoint("40.6892 N, 74.0445 W", 40.6892, -74.0445);
         assertPoint("N 52° 30.9763', E 13° 22.6633'", 52.516272, 13.377722);
         assertPoint("33°51.408'S, 151°12.918'E", -33.8568, 151.2153);
+        assertPoint("N 52°30.9763′, E 13°22.6633′", 52.516272, 13.377722);
         assertPoint("52°30'58.58\"N, 13°22'39.8\"E", 52.516272, 13.377722);
         assertPoint("S 33°51'24.5\", W 70°40'1\"", -33.856806, -70.666944);
         assertPoint("33U UU 89919 19698", 52.516272, 13.377722);
         assertPoint("33N 389919E 5819698N", 52.516272, 13.377722);
+        assertPoint("33 N 389919 5819698", 52.516272, 13.377722);
         assertPoint("NKPH22663098", 52.516272, 13.377722);
         assertPoint("9F4MG98H+G3", 52.516272, 13.377722);
         // a short plus code is read near the current place

@@ -71,7 +71,7 @@ public class MapActivityLocationTest {
 
         assertEquals(52.516272, activity.getCurrentLocation().getLatitude(), 1e-6);
         String addressLine = ((TextView) activity.findViewById(R.id.address_text_view)).getText().toString();
-        assertTrue(addressLine, addressLine.startsWith("Pariser Platz, Berlin"));
+        assertEquals("Pariser Platz, Berlin", addressLine);
         String coordinates = ((TextView) activity.findViewById(R.id.coordinates_text_view)).getText().toString();
         assertEquals("N 52°30'58.5792\"    E 13°22'39.7992\"", coordinates);
         assertEquals("Altitude: 34.0 m", ((TextView) activity.findViewById(R.id.altitude_text_view)).getText().toString());
@@ -83,5 +83,12 @@ public class MapActivityLocationTest {
         controller.pause().resume();
         assertEquals("Latitude  52.516272    Longitude  13.377722",
                 ((TextView) activity.findViewById(R.id.coordinates_text_view)).getText().toString());
+    }
+
+    @Test
+    public void geocoderAddressWithoutLinesIsNoAddress() {
+        GeocoderShadow.addresses = Collections.singletonList(new Address(Locale.US));
+        assertEquals("", sands.mapCoordinates.android.core.helpers.LocationLookup.resolveAddress(
+                RuntimeEnvironment.getApplication(), 52.5, 13.4));
     }
 }

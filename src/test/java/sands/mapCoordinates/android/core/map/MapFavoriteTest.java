@@ -73,4 +73,24 @@ public class MapFavoriteTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("alias_dialog_tag"));
         assertEquals(1, HistoryStore.getFavorites(activity).size());
     }
+
+    @Test
+    public void aliasTypedAfterRotationIsKept() {
+        HistoryStore.reset();
+        org.robolectric.android.controller.ActivityController<MainProActivity> controller =
+                Robolectric.buildActivity(MainProActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().updateLocation(new Place(new GeoPoint(48.8584, 2.2945), "Champ de Mars"));
+        shadowOf(controller.get()).clickMenuItem(R.id.favorite_menu_item);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainProActivity rotated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) rotated.getSupportFragmentManager()
+                .findFragmentByTag("alias_dialog_tag")).getDialog();
+        ((EditText) dialog.findViewById(R.id.alias_edit_text)).setText("Tower");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tower", HistoryStore.getFavorites(rotated).get(0).getAlias());
+    }
 }

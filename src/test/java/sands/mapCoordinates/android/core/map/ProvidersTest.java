@@ -140,6 +140,7 @@ public class ProvidersTest {
         assertEquals("USGS National Map Sat", mapView.getTileProvider().getTileSource().name());
         chooseMapType(activity, 1);
         assertTrue(mapView.getOverlays().get(0) instanceof TilesOverlay);
+        chooseMapType(activity, 1);
         chooseMapType(activity, 2);
         assertFalse(mapView.getOverlays().contains(ReflectionHelpers.getField(activity.mapFragment, "tilesOverlay")));
         assertEquals(2, OsmMapProvider.INSTANCE.getPriority());
@@ -150,6 +151,15 @@ public class ProvidersTest {
         org.osmdroid.views.overlay.Marker.OnMarkerDragListener drag = ReflectionHelpers.getField(pin, "mOnMarkerDragListener");
         drag.onMarkerDragEnd(pin);
         assertEquals(48.8584, activity.getCurrentLocation().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void osmFragmentAddedWithoutContainerMakesNoView() {
+        MainProActivity activity = start();
+        sands.mapCoordinates.android.core.fragment.MapFragment headless = new sands.mapCoordinates.android.core.fragment.MapFragment();
+        activity.getFragmentManager().beginTransaction().add(headless, "headless").commitNow();
+        activity.getFragmentManager().beginTransaction().remove(headless).commitNow();
+        assertEquals(null, headless.getView());
     }
 
     @Test
