@@ -632,7 +632,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
 
     private String buildBackupPath(String extension) {
         String date = new SimpleDateFormat("yyyy-MM-dd_HH:mm").format(new Date());
-        return getFilesDir() + "/MapCoordinatesBackup_" + date + extension;
+        return getFilesDir() + "/backups/MapCoordinatesBackup_" + date + extension;
     }
 
     private void showImportChooser() {

@@ -152,6 +152,9 @@ public class HistoryActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), picker);
 
+        // the app's own files beside the backups are kept
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        Files.write(own.toPath(), "Rome".getBytes());
         String[] extensions = {".mcb", ".gpx", ".kml"};
         for (int format = 0; format < 3; format++) {
             HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup().get();
@@ -178,6 +181,7 @@ public class HistoryActivityTest {
             idle();
             assertEquals(extensions[format], places, HistoryStore.getHistory(history));
         }
+        assertTrue(own.exists());
     }
 
     @Test
