@@ -500,10 +500,6 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements Filterab
             if (unfilteredItems != null)
                 unfilteredItems.clear();
 
-            // After clearAll the row listener is nulled, so rows created later through
-            // createRowViewHolder get a null listener, and tapping them throws.
-            rowListener = null;
-
             notifyDataSetChanged();
         }
     }

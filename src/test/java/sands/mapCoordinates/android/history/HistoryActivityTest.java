@@ -234,9 +234,13 @@ public class HistoryActivityTest {
         search.setQuery("", false);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        // starred on the History tab after a look at Favourites, it is on the Favourites tab
+        // starred on the History tab after Favourites were cleared, it is on the Favourites tab and taps
         ViewPager pager = history.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
+        idle();
+        shadowOf(history).getOptionsMenu().performIdentifierAction(R.id.clearMenuItem, 0);
+        idle();
+        dialog(history, "confirm_clear_action").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         pager.setCurrentItem(0);
         idle();
@@ -247,6 +251,8 @@ public class HistoryActivityTest {
         idle();
         assertEquals(1, list(history, 1).getAdapter().getItemCount());
         assertEquals("Pariser Platz", text(list(history, 1), 0, R.id.address_text_view_id));
+        list(history, 1).getChildAt(0).performClick();
+        assertEquals("Pariser Platz", ((Place) shadowOf(history).getResultIntent().getParcelableExtra("location")).getName());
 
         controller.pause().stop().destroy();
         HistoryActivity again = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup().get();
