@@ -406,6 +406,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
             } catch (XmlPullParserException | IOException e) {
                 e.printStackTrace();
                 ErrorReporter.getInstance().reportWithMessage(path, e, true);
+                return null;
             }
         }
 

@@ -2,6 +2,7 @@ package sands.mapCoordinates.android.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,15 @@ public class HistoryActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Rome", HistoryStore.getHistory(history).get(2).getAlias());
         assertEquals(1, shadowOf(history).getResultCode());
+
+        // a GPX file that does not parse is refused, not read as a backup
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.gpx");
+        Files.write(broken.toPath(), "<gpx><wpt lat=\"41.9\" lon=\"12.5\"><name>Rome</wpt></gpx>".getBytes());
+        HistoryActivity refused = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken))).setup().get();
+        idle();
+        assertNull(refused.getSupportFragmentManager().findFragmentByTag("keep_existing_data_dialog_tag"));
+        assertTrue(ShadowToast.showedToast(history.getString(R.string.file_type_not_supported)));
 
         File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
         Files.write(notes.toPath(), "Rome".getBytes());
