@@ -44,13 +44,13 @@ public class KmlParser {
     private static JSONArray parsePlacemarks(XmlPullParser parser)
             throws IOException, XmlPullParserException {
         JSONArray array = new JSONArray();
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (parser.next() != XmlPullParser.END_TAG || !"Document".equals(parser.getName())) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
 
             // Skipping can stop on a nested Placemark, which is why the name is checked again
-            // after skipping.
+            // after skipping, and why only the Document's end tag ends the loop.
             if (!"Placemark".equals(parser.getName())) {
                 XmlParserUtils.skipUntilTag(parser, "Placemark");
             }

@@ -64,4 +64,20 @@ public class XmlParsersTest {
         assertEquals(151.2, sydney.getLongitude(), 0);
         assertEquals("2020-01-02", sydney.getDateTime().substring(0, 10));
     }
+
+    @Test
+    public void kmlPlacemarksInSeveralFoldersAreAllRead() throws Exception {
+        String kml = "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>Trips</name>"
+                + "<Folder><name>Berlin</name><Placemark><name>Gate</name>"
+                + "<Point><coordinates>13.4,52.5,0</coordinates></Point></Placemark></Folder>"
+                + "<Folder><name>Sydney</name><Placemark><name>Opera</name>"
+                + "<Point><coordinates>151.2,-33.9,0</coordinates></Point></Placemark></Folder>"
+                + "<Placemark><name>Rome</name><Point><coordinates>12.5,41.9,0</coordinates></Point></Placemark>"
+                + "</Document></kml>";
+        JSONArray list = KmlParser.parseDocument(parser(kml), "history_key").getJSONArray("history_key");
+        assertEquals(3, list.length());
+        assertEquals("Gate", new Place(list.getJSONObject(0)).getAlias());
+        assertEquals(-33.9, new Place(list.getJSONObject(1)).getLatitude(), 0);
+        assertEquals("Rome", new Place(list.getJSONObject(2)).getAlias());
+    }
 }
