@@ -244,7 +244,7 @@ public abstract class BaseHistoryFragment extends Fragment implements
         // Finishing the mode clears selectionActive and the adapter selection through
         // onDestroyActionMode.
         mode.finish();
-        return false;
+        return true;
     }
 
     private void deleteItem(int position) {

@@ -332,6 +332,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
 
                     return;
                 }
+                if (cursor != null) cursor.close();
             } catch (Exception e) {
                 logException(e, false);
                 showUnsupportedFileToast();
@@ -422,6 +423,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
                     break;
                 out.append(buffer, 0, rsz);
             }
+            reader.close();
             result = out.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -328,11 +328,12 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements Filterab
         CoordinateFormat format = CoordinateFormat
                 .fromCode(PreferenceManager.getDefaultSharedPreferences(activity)
                         .getInt("decimal_coordinates", 0));
-        // The W3W icon is set but never cleared, so a recycled view keeps it after the format
-        // changes.
+        // The W3W icon is cleared for other formats, so a recycled view does not keep it.
         if (format == CoordinateFormat.W3W) {
             textView.setCompoundDrawablesWithIntrinsicBounds(
                     AppResources.Drawables.ic_what3words_logo, 0, 0, 0);
+        } else {
+            textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         textView.setText(AppUtils.formatLocation(activity.getApplicationContext(), place, format));
     }
