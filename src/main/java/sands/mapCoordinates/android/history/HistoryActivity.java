@@ -332,6 +332,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
 
                     return;
                 }
+                if (cursor != null) cursor.close();
             } catch (Exception e) {
                 logException(e, false);
                 showUnsupportedFileToast();
@@ -406,6 +407,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
             } catch (XmlPullParserException | IOException e) {
                 e.printStackTrace();
                 ErrorReporter.getInstance().reportWithMessage(path, e, true);
+                return null;
             }
         }
 
@@ -421,6 +423,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
                     break;
                 out.append(buffer, 0, rsz);
             }
+            reader.close();
             result = out.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -632,7 +635,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
 
     private String buildBackupPath(String extension) {
         String date = new SimpleDateFormat("yyyy-MM-dd_HH:mm").format(new Date());
-        return getFilesDir() + "/MapCoordinatesBackup_" + date + extension;
+        return getFilesDir() + "/backups/MapCoordinatesBackup_" + date + extension;
     }
 
     private void showImportChooser() {

@@ -2,6 +2,7 @@ package sands.mapCoordinates.android.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,9 @@ public class HistoryActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), picker);
 
+        // the app's own files beside the backups are kept
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        Files.write(own.toPath(), "Rome".getBytes());
         String[] extensions = {".mcb", ".gpx", ".kml"};
         for (int format = 0; format < 3; format++) {
             HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup().get();
@@ -178,6 +182,7 @@ public class HistoryActivityTest {
             idle();
             assertEquals(extensions[format], places, HistoryStore.getHistory(history));
         }
+        assertTrue(own.exists());
     }
 
     @Test
@@ -194,6 +199,15 @@ public class HistoryActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Rome", HistoryStore.getHistory(history).get(2).getAlias());
         assertEquals(1, shadowOf(history).getResultCode());
+
+        // a GPX file that does not parse is refused, not read as a backup
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.gpx");
+        Files.write(broken.toPath(), "<gpx><wpt lat=\"41.9\" lon=\"12.5\"><name>Rome</wpt></gpx>".getBytes());
+        HistoryActivity refused = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken))).setup().get();
+        idle();
+        assertNull(refused.getSupportFragmentManager().findFragmentByTag("keep_existing_data_dialog_tag"));
+        assertTrue(ShadowToast.showedToast(history.getString(R.string.file_type_not_supported)));
 
         File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
         Files.write(notes.toPath(), "Rome".getBytes());
@@ -230,9 +244,13 @@ public class HistoryActivityTest {
         search.setQuery("", false);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        // starred on the History tab after a look at Favourites, it is on the Favourites tab
+        // starred on the History tab after Favourites were cleared, it is on the Favourites tab and taps
         ViewPager pager = history.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
+        idle();
+        shadowOf(history).getOptionsMenu().performIdentifierAction(R.id.clearMenuItem, 0);
+        idle();
+        dialog(history, "confirm_clear_action").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         pager.setCurrentItem(0);
         idle();
@@ -243,6 +261,8 @@ public class HistoryActivityTest {
         idle();
         assertEquals(1, list(history, 1).getAdapter().getItemCount());
         assertEquals("Pariser Platz", text(list(history, 1), 0, R.id.address_text_view_id));
+        list(history, 1).getChildAt(0).performClick();
+        assertEquals("Pariser Platz", ((Place) shadowOf(history).getResultIntent().getParcelableExtra("location")).getName());
 
         controller.pause().stop().destroy();
         HistoryActivity again = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup().get();
