@@ -207,9 +207,9 @@ public class LocationLookup {
                 result.append(object.getValue().getAsString()).append(", ");
             }
             int length = result.length();
-            // Strips the trailing ", ". If every field was skipped, length is 0 and delete throws
-            // StringIndexOutOfBoundsException.
-            result.delete(length - 2, length);
+            // Strips the trailing ", "; if every field was skipped there is none.
+            if (length >= 2)
+                result.delete(length - 2, length);
             addressLine = result.toString();
         }
 
