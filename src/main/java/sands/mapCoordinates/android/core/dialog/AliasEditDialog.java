@@ -65,39 +65,39 @@ public class AliasEditDialog extends DialogFragment {
         
         // The layout is shared with other dialogs and may lack the text fields, so each field is
         // looked up first and created only when absent.
-        final EditText et;
-        EditText et2 = (EditText) dialogViewContainer.findViewById(AppResources.Ids.description_edit_text);
-        if (et2 != null){
-            et = et2;
+        final EditText descriptionEditText;
+        EditText descriptionFromLayout = (EditText) dialogViewContainer.findViewById(AppResources.Ids.description_edit_text);
+        if (descriptionFromLayout != null){
+            descriptionEditText = descriptionFromLayout;
         } else {
-            et = new EditText(ctw);
-            et.setId(AppResources.Ids.description_edit_text);
-            et.setHint(AppResources.Strings.description);
-            et.setLines(3);
+            descriptionEditText = new EditText(ctw);
+            descriptionEditText.setId(AppResources.Ids.description_edit_text);
+            descriptionEditText.setHint(AppResources.Strings.description);
+            descriptionEditText.setLines(3);
             // Inserted at index 0, above the never-show-again checkbox; the alias field added next
             // also goes to index 0, so it ends up above the description.
-            dialogViewContainer.addView(et, 0);
+            dialogViewContainer.addView(descriptionEditText, 0);
         }
         
-        final EditText et3;
-        EditText et4 = (EditText) dialogViewContainer.findViewById(AppResources.Ids.alias_edit_text);
-        if (et4 != null){
-            et3 = et4;
+        final EditText aliasEditText;
+        EditText aliasFromLayout = (EditText) dialogViewContainer.findViewById(AppResources.Ids.alias_edit_text);
+        if (aliasFromLayout != null){
+            aliasEditText = aliasFromLayout;
         } else {
-            et3 = new EditText(ctw);
-            et3.setId(AppResources.Ids.alias_edit_text);
-            et3.setHint(AppResources.Strings.alias);
-            dialogViewContainer.addView(et3, 0);
+            aliasEditText = new EditText(ctw);
+            aliasEditText.setId(AppResources.Ids.alias_edit_text);
+            aliasEditText.setHint(AppResources.Strings.alias);
+            dialogViewContainer.addView(aliasEditText, 0);
         }
         
         String curAlias = pl.getAlias();
-        et3.setText(curAlias);
+        aliasEditText.setText(curAlias);
         // Puts the cursor at the end of the text; this assumes getAlias never returns null.
-        et3.setSelection(curAlias.length());
+        aliasEditText.setSelection(curAlias.length());
 
         String curDesc = pl.getDescription();
-        et.setText(curDesc);
-        et.setSelection(curDesc.length());
+        descriptionEditText.setText(curDesc);
+        descriptionEditText.setSelection(curDesc.length());
         
         final CheckBox neverShowAgain = (CheckBox)dialogViewContainer.findViewById(AppResources.Ids.never_show_again_checkbox_id);
         // The checkbox shows the inverse of the stored preference, so a checked box means the
@@ -109,9 +109,9 @@ public class AliasEditDialog extends DialogFragment {
         b.setView(dialogViewContainer)
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    pl.setAlias(et3.getText().toString());
-                    pl.setDescription(et.getText().toString());
+                public void onClick(DialogInterface dialog, int which) {
+                    pl.setAlias(aliasEditText.getText().toString());
+                    pl.setDescription(descriptionEditText.getText().toString());
                     if (callback != null) {
                         callback.onLocationEdited(pl);
                         // Cleared after one notification, so a second OK press on the same
@@ -125,15 +125,14 @@ public class AliasEditDialog extends DialogFragment {
             }).setNegativeButton(AppResources.Strings.location_skip, new DialogInterface.OnClickListener() {
             
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Skip still saves the checkbox state, so the user can opt out without editing the
                 // place.
                 updateShowAliasDialog(neverShowAgain.isChecked());
             }
             
         });
-        AlertDialog ad = b.create();
-        return ad;
+        return b.create();
     
     }
     
