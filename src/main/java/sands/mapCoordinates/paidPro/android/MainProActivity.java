@@ -3,6 +3,7 @@ package sands.mapCoordinates.paidPro.android;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,11 +57,11 @@ public class MainProActivity extends MapProviderFallbackActivity {
     if (readBoolean("should_load_settings_from_free_version_attr", true)) {
       // don't load this more than once
       writeBoolean("should_load_settings_from_free_version_attr", false);
-      setupActionBarSpinner();
+      requestSettingsFromFreeVersion();
     }
   }
 
-  private void setupActionBarSpinner() {
+  private void requestSettingsFromFreeVersion() {
     Intent intent = new Intent("sands.ssintent.action.GET_DATA");
     // check if there is an activity signed with our own certificate which responds to this intent
     PackageManager packageManager = getPackageManager();
@@ -84,13 +85,13 @@ public class MainProActivity extends MapProviderFallbackActivity {
       applySettings(settings);
 
       String favourites = data.getStringExtra("history_favorites_attr");
-      setMeasureText(favourites);
+      importFavourites(favourites);
     }
   }
 
-  private void setMeasureText(String jsonAttr) {
+  private void importFavourites(String favouritesJson) {
     // Favourites from the other app arrive as JSON and go into the history store.
-    HistoryStore.importJson(this, jsonAttr);
+    HistoryStore.importJson(this, favouritesJson);
   }
 
   /**
@@ -166,7 +167,7 @@ public class MainProActivity extends MapProviderFallbackActivity {
   @Override
   protected int getSearchSuggestionsMode() {
     // This suggestions mode must agree with the mode configured in ProSearchSuggestionsProvider.
-    return 1;
+    return SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES;
   }
 
   @Override
