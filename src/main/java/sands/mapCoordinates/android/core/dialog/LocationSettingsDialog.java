@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -34,7 +35,7 @@ public class LocationSettingsDialog extends DialogFragment {
 	private static final String SHOW_DONT_ASK_AGAIN_ATTR = "show_dont_ask_again_attr";
 	private static final String EVENT_GET_CURRENT_LOCATION = "GetCurrentLocation";
 	/**
-	 * This key is written to the activity's private preferences, read with getPreferences(0), not
+	 * This key is written to the activity's private preferences, read with getPreferences(MODE_PRIVATE), not
 	 * to the default shared preferences.
 	 */
 	private static final String SHOW_GPS_OFF_DIALOG = "show_gps_off_dialog";
@@ -126,7 +127,7 @@ public class LocationSettingsDialog extends DialogFragment {
 		return builder.create();
 	}
 	private void suppressGpsOffPrompt (){
-		getActivity().getPreferences(0).edit().putBoolean(SHOW_GPS_OFF_DIALOG, false).apply();
+		getActivity().getPreferences(Context.MODE_PRIVATE).edit().putBoolean(SHOW_GPS_OFF_DIALOG, false).apply();
 	}
 
 }
