@@ -207,12 +207,12 @@ public class NavigationDrawerController implements NavigationView.OnNavigationIt
     }
 
     protected void launchActivityForResult(Class activityClass, int requestCode) {
-        Intent intentSingle = new Intent(activity, activityClass);
-        activity.startActivityForResult(intentSingle, requestCode);
+        Intent intent = new Intent(activity, activityClass);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    protected void launchActivity(Class aboutUsActivityClass) {
-        Intent intent = new Intent(activity, aboutUsActivityClass);
+    protected void launchActivity(Class activityClass) {
+        Intent intent = new Intent(activity, activityClass);
         activity.startActivity(intent);
     }
 
