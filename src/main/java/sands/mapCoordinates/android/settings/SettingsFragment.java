@@ -44,7 +44,7 @@ public class SettingsFragment extends PreferenceFragment {
    * Labels and code strings for coordinate types, read at the same index. The code array is
    * searched with binary search, so it must be sorted in string order.
    */
-  private String[] coordinatesTypeValues;
+  private String[] coordinatesTypeEntries;
   private String[] coordinatesTypeEntryValues;
   private String[] measureUnitEntries;
   /**
@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragment {
     preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     PreferenceChangeHandler changeHandler = new PreferenceChangeHandler();
     Resources resources = getResources();
-    coordinatesTypeValues = resources.getStringArray(R.array.coordinates_types);
+    coordinatesTypeEntries = resources.getStringArray(R.array.coordinates_types);
     coordinatesTypeEntryValues = resources.getStringArray(R.array.coordinates_types_values);
     measureUnitEntries = resources.getStringArray(R.array.measure_unit_types);
     mgrsPrecisionEntries = resources.getStringArray(R.array.mgrs_precision_entries);
@@ -122,8 +122,8 @@ public class SettingsFragment extends PreferenceFragment {
 
     // The default here is the value 5, which is looked up in mgrsPrecisionValues rather than used
     // as an array index.
-    int mgrsPrecisionIndex = Integer.valueOf(preferences.getString(getString(R.string.key_mgrs_precision), "5"));
-    setMgrsPrecisionSummary(mgrsPrecisionIndex);
+    int mgrsPrecision = Integer.valueOf(preferences.getString(getString(R.string.key_mgrs_precision), "5"));
+    setMgrsPrecisionSummary(mgrsPrecision);
 
     int timeZonePrefIndex = Integer.valueOf(preferences.getString(getString(R.string.key_time_zone_options), "0"));
     setTimeZoneSummary(timeZonePrefIndex);
@@ -138,7 +138,7 @@ public class SettingsFragment extends PreferenceFragment {
     if (position < 0) {
       position = 0;
     }
-    String summary = coordinatesTypeValues[position];
+    String summary = coordinatesTypeEntries[position];
     coordinatesTypePref.setSummary(summary);
     // The code is also copied as an int under a separate key every time this runs, on resume as
     // well as on change.
@@ -160,13 +160,13 @@ public class SettingsFragment extends PreferenceFragment {
     logPreference("measure_unit", measureUnitValue.name());
   }
 
-  private void setMgrsPrecisionSummary(int mgrsPrecisionIndex) {
+  private void setMgrsPrecisionSummary(int mgrsPrecision) {
     // Example: a stored value of 5 becomes the string 5 and is found at some position in
     // mgrsPrecisionValues; the label at that same position becomes the summary. A value not in the
     // list gives index -1 and an exception.
-    String mgrsPrecisionSummary = mgrsPrecisionEntries[Arrays.asList(mgrsPrecisionValues).indexOf(String.valueOf(mgrsPrecisionIndex))];
+    String mgrsPrecisionSummary = mgrsPrecisionEntries[Arrays.asList(mgrsPrecisionValues).indexOf(String.valueOf(mgrsPrecision))];
     mgrsPrecisionPref.setSummary(mgrsPrecisionSummary);
-    preferences.edit().putInt("mgrs_precision_pref", mgrsPrecisionIndex).apply();
+    preferences.edit().putInt("mgrs_precision_pref", mgrsPrecision).apply();
     logPreference("mgrs_precision", mgrsPrecisionSummary);
   }
 
