@@ -509,15 +509,15 @@ public class CoordinateEntryDialog extends DialogFragment {
         return degrees < left || degrees >= right;
     }
 
-    private boolean isMinutesOutOfRange(String textDegrees) {
-        double degrees;
+    private boolean isMinutesOutOfRange(String minutesText) {
+        double minutes;
         try {
-            degrees = Double.parseDouble(textDegrees);
+            minutes = Double.parseDouble(minutesText);
         } catch (NumberFormatException ex) {
             return true;
         }
         // The range is from 0 up to but not including 60. Example: 59.9 passes and 60 fails.
-        return degrees < 0 || degrees >= 60;
+        return minutes < 0 || minutes >= 60;
     }
 
 }
