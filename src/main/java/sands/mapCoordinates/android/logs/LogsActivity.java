@@ -94,9 +94,9 @@ public class LogsActivity extends Activity {
     String logs = readLogcat();
     File logFile = new File(getExternalFilesDir(null) + "/MapCoordinatesLog.txt");
     setLogFilePermissions(logFile, false);
-    try (FileOutputStream osw = new FileOutputStream(logFile)) {
-      osw.write(logs.getBytes());
-      osw.flush();
+    try (FileOutputStream out = new FileOutputStream(logFile)) {
+      out.write(logs.getBytes());
+      out.flush();
     } catch (Exception e) {
       // A write failure is only printed, and no mail goes out with a missing or stale file.
       e.printStackTrace();
