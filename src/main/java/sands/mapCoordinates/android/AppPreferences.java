@@ -41,8 +41,7 @@ public class AppPreferences {
     }
 
     public static boolean isShowRuler() {
-        final boolean showRuler = INSTANCE.getBoolean(R.string.key_show_ruler, false);
-        return showRuler;
+        return INSTANCE.getBoolean(R.string.key_show_ruler, false);
     }
 
     public static boolean isShowFavoritesOnMap() {
@@ -120,8 +119,7 @@ public class AppPreferences {
         if (preferences == null) {
             return defValue;
         }
-        float result = preferences.getFloat(key, defValue);
-        return result;
+        return preferences.getFloat(key, defValue);
     }
 
     public void putFloat(String key, float value) {
