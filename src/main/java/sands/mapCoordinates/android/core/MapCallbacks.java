@@ -11,7 +11,7 @@ import sands.mapCoordinates.android.core.map.MapActivity;
  * location layer and lifecycle forwarding.
  */
 public interface MapCallbacks {
-    void setMarkers(ArrayList<GeoPoint> arrayList);
+    void setMarkers(ArrayList<GeoPoint> points);
 
     void showLocation(Place place);
 
