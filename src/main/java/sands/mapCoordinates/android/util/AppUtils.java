@@ -286,7 +286,7 @@ public class AppUtils {
      */
     private static String getWhat3Words(Place place) {
         String w3w = place.getRawCoordinates();
-        Matcher matcher = AddressParser.matcher2(w3w, "([a-zA-Z]+\\.[a-zA-Z]+\\.[a-zA-Z]+)");
+        Matcher matcher = AddressParser.createMatcher(w3w, "([a-zA-Z]+\\.[a-zA-Z]+\\.[a-zA-Z]+)");
         boolean contains3Words = matcher.find();
         if ("".equals(w3w) || !contains3Words) {
             w3w = CoordinateParser.toDecimal(place.getLatitude(), place.getLongitude());
@@ -301,8 +301,8 @@ public class AppUtils {
     private static String getPlusCode(Place place) {
         String plusCode = place.getRawCoordinates();
         if (plusCode == null || "".equals(plusCode)
-         || !AddressParser.matcher2(plusCode, "([23456789C][23456789CFGHJMPQRV][23456789CFGHJMPQRVWX]{6}\\+[23456789CFGHJMPQRVWX]{2,3})").find()
-         || !AddressParser.matcher2(plusCode, "([23456789CFGHJMPQRVWX]{4,6}\\+[23456789CFGHJMPQRVWX]{2,3})").find()) {
+         || !AddressParser.createMatcher(plusCode, "([23456789C][23456789CFGHJMPQRV][23456789CFGHJMPQRVWX]{6}\\+[23456789CFGHJMPQRVWX]{2,3})").find()
+         || !AddressParser.createMatcher(plusCode, "([23456789CFGHJMPQRVWX]{4,6}\\+[23456789CFGHJMPQRVWX]{2,3})").find()) {
             plusCode = CoordinateParser.toPlusCode(place.getLatitude(), place.getLongitude());
         }
         return plusCode;

@@ -36,7 +36,7 @@ public class AddressParser {
 			// Order matters: decimal pairs come before degree forms and the short plus code last,
 			// so broader patterns don't take text a stricter one would read.
 			for(String pattern : patterns) {
-				Matcher matcher = matcher2(patterns[5].equals(pattern) ? spacedText : text, pattern);
+				Matcher matcher = createMatcher(patterns[5].equals(pattern) ? spacedText : text, pattern);
 				if(matcher.find()) {
 					final String[] groups;
 					// These patterns have one capture group for the whole code; the UTM components
@@ -63,10 +63,9 @@ public class AddressParser {
 		return new GeocodeResult("", GeoPoint.INVALID);
 	}
 
-	public static Matcher matcher2(String text, String pattern) {
+	public static Matcher createMatcher(String text, String pattern) {
 		// Compiles on every call.
-		final Pattern r = Pattern.compile(pattern);
-		return r.matcher(text);
+		return Pattern.compile(pattern).matcher(text);
 	}
 
 	private static GeoPoint buildLocation(final GeoPoint currentLocation, final String pattern, final String... groups) {
