@@ -85,32 +85,32 @@ public class AddressParser {
 		} else {
 			final String lat = groups[0];
 			final String lng = groups[1];
-			double a = Double.NaN;
-			double b = Double.NaN;
+			double latitude = Double.NaN;
+			double longitude = Double.NaN;
 			if("(-?[0-9]{1,3}(?>\\.[0-9]+)?)\\,\\s?(-?[0-9]{1,3}(?>\\.[0-9]+)?)".equals(pattern)
 				|| "([0-9]{1,3}(?>\\.[0-9]+)?)°?\\s?(?>N|S)\\,\\s?([0-9]{1,3}(?>\\.[0-9]+)?)°?\\s?(?>E|W)".equals(pattern)) {
-				a = Double.parseDouble(groups[0]);
-				b = Double.parseDouble(groups[1]);
+				latitude = Double.parseDouble(groups[0]);
+				longitude = Double.parseDouble(groups[1]);
 				// S and W are the negative hemispheres; the decimal pair carries its own signs.
-				a = groups[2].contains("S") ? -a : a;
-				b = groups[2].contains("W") ? -b : b;
+				latitude = groups[2].contains("S") ? -latitude : latitude;
+				longitude = groups[2].contains("W") ? -longitude : longitude;
 			} else if("((?>N|S)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?|[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?\\s?(?>N|S)),?\\s?((?>E|W)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?|[0-9]{1,3}°\\s?[0-9]{1,2}(?>\\.[0-9]+)?['′]?\\s?(?>E|W))".equals(pattern)) {
 				// Degrees and decimal minutes become a D:M string, with S or W turned into a minus
 				// sign; for example S12°30.5' becomes -12:30.5.
-				final String a2 = lat.replaceAll("[°]", ":").replaceAll("['′ N]", "").replace("S", "-");
-				final String b2 = lng.replaceAll("[°]", ":").replaceAll("['′ E]", "").replace("W", "-");
-				a = CoordinateParser.parseDegrees(a2);
-				b = CoordinateParser.parseDegrees(b2);
+				final String latText = lat.replaceAll("[°]", ":").replaceAll("['′ N]", "").replace("S", "-");
+				final String lngText = lng.replaceAll("[°]", ":").replaceAll("['′ E]", "").replace("W", "-");
+				latitude = CoordinateParser.parseDegrees(latText);
+				longitude = CoordinateParser.parseDegrees(lngText);
 			} else if("((?>N|S)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?|[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?\\s?(?>N|S)),?\\s?((?>E|W)\\s?[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?|[0-9]{1,3}°\\s?[0-9]{1,2}['′]\\s?[0-9]{1,2}(?>\\.[0-9]+)?[\"″]?\\s?(?>E|W))".equals(pattern)) {
 				// Both the degree and minute marks become colons, giving D:M:S; for example
 				// 40°26'46"N becomes 40:26:46.
-				final String a2 = lat.replaceAll("[°'′]", ":").replaceAll("[\"″ N]", "").replace("S", "-");
-				final String b2 = lng.replaceAll("[°'′]", ":").replaceAll("[\"″ E]", "").replace("W", "-");
-				a = CoordinateParser.parseDegrees(a2);
-				b = CoordinateParser.parseDegrees(b2);
+				final String latText = lat.replaceAll("[°'′]", ":").replaceAll("[\"″ N]", "").replace("S", "-");
+				final String lngText = lng.replaceAll("[°'′]", ":").replaceAll("[\"″ E]", "").replace("W", "-");
+				latitude = CoordinateParser.parseDegrees(latText);
+				longitude = CoordinateParser.parseDegrees(lngText);
 			}
 			// Any pattern not handled above leaves both values NaN.
-			location = new GeoPoint(a, b);
+			location = new GeoPoint(latitude, longitude);
 		}
 		return location;
 	}
