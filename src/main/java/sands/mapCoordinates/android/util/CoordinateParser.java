@@ -34,7 +34,7 @@ public class CoordinateParser {
     /**
      * Reads MGRS text such as "33UUU9177920072"; the point is the south-west corner of the square.
      */
-    public static GeoPoint parseUtm(String mgrs) {
+    public static GeoPoint parseMgrs(String mgrs) {
         try {
             return toGeoPoint(MGRS.parse(mgrs).toPoint());
         } catch (ParseException e) {

@@ -16,7 +16,7 @@ public class CoordinateParserTest {
         // Brandenburg Gate, Berlin
         String mgrs = CoordinateParser.toMgrs(52.516272, 13.377722, 5);
         assertEquals("33U UU 89919 19698", mgrs);
-        GeoPoint fromMgrs = CoordinateParser.parseUtm(mgrs.replace(" ", ""));
+        GeoPoint fromMgrs = CoordinateParser.parseMgrs(mgrs.replace(" ", ""));
         assertEquals(52.516272, fromMgrs.latitude, 1e-4);
         assertEquals(13.377722, fromMgrs.longitude, 1e-4);
 
@@ -55,6 +55,6 @@ public class CoordinateParserTest {
 
     @Test(expected = IllegalArgumentException.class)
     public void rejectsUnreadableGrid() {
-        CoordinateParser.parseUtm("99ZZZ");
+        CoordinateParser.parseMgrs("99ZZZ");
     }
 }

@@ -70,8 +70,8 @@ public class AddressParser {
 
 	private static GeoPoint buildLocation(final GeoPoint currentLocation, final String pattern, final String... groups) {
 		final GeoPoint location;
-		if("(([1-9]|[1-5][0-9]|60)(?![IO])[C-X](?![IO])[A-Z](?![IO])[A-V]([0-9]{2}){1,5})".equals(pattern)) {   // utm
-			location = CoordinateParser.parseUtm(groups[0]);
+		if("(([1-9]|[1-5][0-9]|60)(?![IO])[C-X](?![IO])[A-Z](?![IO])[A-V]([0-9]{2}){1,5})".equals(pattern)) {   // mgrs
+			location = CoordinateParser.parseMgrs(groups[0]);
 		} else if("([0-9]{1,2})\\s?((?i)(?>N|S))\\s?([0-9]+\\.?[0-9]+)(?i)\\s?E?\\s?([0-9]+\\.?[0-9]+)\\s?(?i)N?".equals(pattern)) {
 			location = CoordinateParser.parseUtmComponents(groups[0], groups[1], groups[2], groups[3]);
 		} else if("([a-zA-Z]+\\.[a-zA-Z]+\\.[a-zA-Z]+)".equals(pattern)) {   // what3words
