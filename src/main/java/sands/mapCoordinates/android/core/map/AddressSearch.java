@@ -83,7 +83,7 @@ class AddressSearch {
 		host.initLoader(R.id.address_loader_id, args, loaderCallbacks);
 	}
 
-	public void onAddressSelected(Place address) {
+	public void addToFavorites(Place address) {
 		// The host must be a BaseActivity here and a MapActivity for the alias dialog, or the cast
 		// fails.
 		final BaseActivity activity = ((BaseActivity) host);
@@ -125,8 +125,7 @@ class AddressSearch {
 		}
 	}
 
-	public void saveToHistory(Place address) {
-		// Despite the name, this removes the place from favorites.
+	public void removeFromFavorites(Place address) {
 		HistoryStore.removeFromFavorites((Context) host, address);
 	}
 }
