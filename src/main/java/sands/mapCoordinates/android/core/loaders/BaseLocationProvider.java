@@ -8,7 +8,7 @@ public abstract class BaseLocationProvider implements LocationProvider {
     /**
      * Returns null for a null location, so callers receive null when no fix is available.
      */
-    public Place toGeoPoint(Location location){
+    public Place toPlace(Location location){
         if(location == null) return null;
         Place p = new Place(location.getLatitude(), location.getLongitude());
         p.setAccuracy(location.getAccuracy());

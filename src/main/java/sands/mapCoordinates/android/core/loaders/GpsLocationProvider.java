@@ -183,7 +183,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
         // A null result keeps the previous GPS fix for later comparisons.
         if (location != null) lastGpsLocation = location;
 
-        Place point = toGeoPoint(location);
+        Place point = toPlace(location);
         activity.deliverLocation(point);
     }
 
@@ -278,7 +278,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
     public Place getLocation() {
         Location location = getLastKnownLocation();
 
-        return toGeoPoint(location);
+        return toPlace(location);
     }
 
     public Location getLastKnownLocation(){
