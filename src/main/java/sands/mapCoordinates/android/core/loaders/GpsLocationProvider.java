@@ -27,7 +27,7 @@ import sands.mapCoordinates.android.core.items.Place;
 public class GpsLocationProvider extends BaseLocationProvider implements LocationListener {
 
     // Set once a location has been delivered for the current request
-    private boolean timedOut;
+    private boolean locationDelivered;
 
     private LocationActivity activity;
     private LocationManager locationManager;
@@ -58,7 +58,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
     @Override
     public void requestLocation() {
         // Reset first so a repeated call re-arms delivery even while a request is already running.
-        timedOut = false;
+        locationDelivered = false;
 
         // A non-zero requestTime means updates are already running; no second set of listeners or
         // timeout is started.
@@ -100,7 +100,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!timedOut && requestTime == scheduledRequestTime) {
+                if (!locationDelivered && requestTime == scheduledRequestTime) {
                     Log.d("SSLocationProvider", "Request location updates timed out and we didn't received any location updates.");
                     onLocationChanged(getLastKnownLocation());
                 }
@@ -171,7 +171,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
     private void finishWithLocation(Location location) {
         // Marks the request done so the pending timeout does nothing, and clears requestTime so a
         // new request can start.
-        timedOut = true;
+        locationDelivered = true;
         requestTime = 0;
 
         // Stop listening for location updates
