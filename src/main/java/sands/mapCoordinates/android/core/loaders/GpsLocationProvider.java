@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
-import java.lang.ref.WeakReference;
 import sands.mapCoordinates.android.core.ErrorReporter;
 import sands.mapCoordinates.android.core.items.Place;
 
@@ -38,10 +37,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
 
 
     public GpsLocationProvider(LocationActivity activity) {
-        // The weak reference is dereferenced at once and the strong reference is stored, so the
-        // activity is held strongly.
-        WeakReference<LocationActivity> reference = new WeakReference<>(activity);
-        this.activity = reference.get();
+        this.activity = activity;
         initLocationManager();
     }
 
