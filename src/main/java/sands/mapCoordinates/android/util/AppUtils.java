@@ -145,21 +145,20 @@ public class AppUtils {
         df.applyPattern("###.#####");
 
         if (outputType == OUTPUT_DM || outputType == OUTPUT_DMS) {
-            // This holds the whole degrees, despite the variable name; the fraction left over is
-            // scaled by 60 into minutes.
-            int minutes = (int) Math.floor(degrees);
-            coordString.append(minutes);
+            // This holds the whole degrees; the fraction left over is scaled by 60 into minutes.
+            int wholeDegrees = (int) Math.floor(degrees);
+            coordString.append(wholeDegrees);
             coordString.append(':');
-            degrees -= minutes;
+            degrees -= wholeDegrees;
             // Rounding to 9 decimals drops the floating error that leaves 12.7 at 41.99999999999996
             // minutes, which would floor to 41 and print 60 seconds.
             degrees = roundTo(degrees * 60.0, 9);
             if (outputType == OUTPUT_DMS) {
                 // Holds whole minutes; the remaining fraction is scaled by 60 into seconds.
-                int seconds = (int) Math.floor(degrees);
-                coordString.append(seconds);
+                int wholeMinutes = (int) Math.floor(degrees);
+                coordString.append(wholeMinutes);
                 coordString.append(':');
-                degrees -= seconds;
+                degrees -= wholeMinutes;
                 degrees *= 60.0;
             }
         }
