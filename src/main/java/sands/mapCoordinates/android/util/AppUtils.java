@@ -476,13 +476,13 @@ public class AppUtils {
      * Parses in the device's default time zone but formats in UTC, so the printed time can differ
      * from the input. If parsing fails, the input is returned unchanged.
      */
-    public static String reformatDate(String value, String variableFormat, String outputForma) {
+    public static String reformatDate(String value, String inputFormat, String outputFormat) {
         String newValue = value;
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat(variableFormat, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(inputFormat, Locale.getDefault());
         try {
             Date date = dateFormat.parse(value);
-            newValue = formatDateWithPattern(date, TimeZone.getTimeZone("UTC"), outputForma);
+            newValue = formatDateWithPattern(date, TimeZone.getTimeZone("UTC"), outputFormat);
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
