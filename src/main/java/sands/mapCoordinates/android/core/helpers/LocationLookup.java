@@ -362,7 +362,7 @@ public class LocationLookup {
      * Translation of the three words is done by the W3W.
      */
     public static String getWords(double latitude, double longitude) {
-        String URL;
+        String url;
         try {
             final String currentLanguage = Locale.getDefault().getLanguage();
             int languageIndex = Arrays.binarySearch(supportedLanguages, currentLanguage);
@@ -371,10 +371,10 @@ public class LocationLookup {
             // upper bound check is always true; unsupported languages fall back to "en".
             if (languageIndex >= 0 && languageIndex < supportedLanguages.length)
                 validLanguage = supportedLanguages[languageIndex];
-            URL = "https://api.what3words.com/v2/reverse" +
+            url = "https://api.what3words.com/v2/reverse" +
                     "?key=YOUR_W3W_API_KEY&display=minimal&coords=" + latitude + "," + longitude +
                     "&lang=" + validLanguage;
-            return fetchJson(URL).get("words").getAsString();
+            return fetchJson(url).get("words").getAsString();
         } catch (final Exception e) {
             e.printStackTrace();
             ErrorReporter.getInstance().report(e, false);
@@ -391,24 +391,24 @@ public class LocationLookup {
      * @return the coordinates for the words, or {@link GeoPoint#INVALID GeoPoint(INVALID, INVALID)} if coordinates could not be retrieved.
      */
     public static GeoPoint getCoordinatesFromWords(String words) {
-        String URL;
+        String url;
         final String currentLanguage = Locale.getDefault().getLanguage();
         int languageIndex = Arrays.binarySearch(supportedLanguages, currentLanguage);
         String validLanguage = "en";
         if (languageIndex >= 0 && languageIndex < supportedLanguages.length)
             validLanguage = supportedLanguages[languageIndex];
-        URL = "https://api.what3words.com/v2/forward" +
+        url = "https://api.what3words.com/v2/forward" +
                 "?key=YOUR_W3W_API_KEY&display=minimal&addr=" + Uri.encode(words) + "&lang=" + validLanguage;
         JsonObject result = null;
         try {
-            result = fetchJson(URL);
+            result = fetchJson(url);
             JsonObject geometry = result.getAsJsonObject("geometry");
             return new GeoPoint(geometry.get("lat").getAsDouble(), geometry.get("lng").getAsDouble());
         } catch (final Exception e) {
             e.printStackTrace();
 
             // result is still null here when fetchJson failed or returned nothing.
-            final String message = "Request:\n" + URL + "\nResponse:\n" + result;
+            final String message = "Request:\n" + url + "\nResponse:\n" + result;
             ErrorReporter.getInstance().reportWithMessage(message, e, false);
         }
         return GeoPoint.INVALID;
@@ -423,9 +423,9 @@ public class LocationLookup {
     public static Place getCoordinatesFromPlaceId(final PlaceIdType idType, final String id) {
         try {
             // Query Google Places API for an initial response with place details
-            final String URL = GOOGLE_PLACES_API_PLACE_DETAILS_URL + "?" + idType.code + "=" + id +
+            final String url = GOOGLE_PLACES_API_PLACE_DETAILS_URL + "?" + idType.code + "=" + id +
                     GOOGLE_PLACES_API_PLACE_DETAILS_FIELD;
-            JsonObject js = fetchJson(URL);
+            JsonObject js = fetchJson(url);
             // A missing status field throws and ends in the catch block, which also returns null.
             if (!"OK".equals(js.get("status").getAsString())) {
                 ErrorReporter.getInstance().logTagged("LocationManager", "getCoordinatesFromCid",
