@@ -29,8 +29,8 @@ public class AddressLoader extends AsyncTaskLoader<Place> {
 	 * Mutates and returns the same Place passed to the constructor, not a copy.
 	 */
 	public Place resolveAddress(){
-		String addresses = LocationLookup.getAddressFor(getContext(), place.getLocation());
-        place.setName(addresses);
+		String address = LocationLookup.getAddressFor(getContext(), place.getLocation());
+        place.setName(address);
 		return place;
 	}
 
