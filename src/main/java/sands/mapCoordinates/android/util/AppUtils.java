@@ -145,21 +145,20 @@ public class AppUtils {
         df.applyPattern("###.#####");
 
         if (outputType == OUTPUT_DM || outputType == OUTPUT_DMS) {
-            // This holds the whole degrees, despite the variable name; the fraction left over is
-            // scaled by 60 into minutes.
-            int minutes = (int) Math.floor(degrees);
-            coordString.append(minutes);
+            // This holds the whole degrees; the fraction left over is scaled by 60 into minutes.
+            int wholeDegrees = (int) Math.floor(degrees);
+            coordString.append(wholeDegrees);
             coordString.append(':');
-            degrees -= minutes;
+            degrees -= wholeDegrees;
             // Rounding to 9 decimals drops the floating error that leaves 12.7 at 41.99999999999996
             // minutes, which would floor to 41 and print 60 seconds.
             degrees = roundTo(degrees * 60.0, 9);
             if (outputType == OUTPUT_DMS) {
                 // Holds whole minutes; the remaining fraction is scaled by 60 into seconds.
-                int seconds = (int) Math.floor(degrees);
-                coordString.append(seconds);
+                int wholeMinutes = (int) Math.floor(degrees);
+                coordString.append(wholeMinutes);
                 coordString.append(':');
-                degrees -= seconds;
+                degrees -= wholeMinutes;
                 degrees *= 60.0;
             }
         }
@@ -286,7 +285,7 @@ public class AppUtils {
      */
     private static String getWhat3Words(Place place) {
         String w3w = place.getRawCoordinates();
-        Matcher matcher = AddressParser.matcher2(w3w, "([a-zA-Z]+\\.[a-zA-Z]+\\.[a-zA-Z]+)");
+        Matcher matcher = AddressParser.createMatcher(w3w, "([a-zA-Z]+\\.[a-zA-Z]+\\.[a-zA-Z]+)");
         boolean contains3Words = matcher.find();
         if ("".equals(w3w) || !contains3Words) {
             w3w = CoordinateParser.toDecimal(place.getLatitude(), place.getLongitude());
@@ -301,8 +300,8 @@ public class AppUtils {
     private static String getPlusCode(Place place) {
         String plusCode = place.getRawCoordinates();
         if (plusCode == null || "".equals(plusCode)
-         || !AddressParser.matcher2(plusCode, "([23456789C][23456789CFGHJMPQRV][23456789CFGHJMPQRVWX]{6}\\+[23456789CFGHJMPQRVWX]{2,3})").find()
-         || !AddressParser.matcher2(plusCode, "([23456789CFGHJMPQRVWX]{4,6}\\+[23456789CFGHJMPQRVWX]{2,3})").find()) {
+         || !AddressParser.createMatcher(plusCode, "([23456789C][23456789CFGHJMPQRV][23456789CFGHJMPQRVWX]{6}\\+[23456789CFGHJMPQRVWX]{2,3})").find()
+         || !AddressParser.createMatcher(plusCode, "([23456789CFGHJMPQRVWX]{4,6}\\+[23456789CFGHJMPQRVWX]{2,3})").find()) {
             plusCode = CoordinateParser.toPlusCode(place.getLatitude(), place.getLongitude());
         }
         return plusCode;
@@ -477,13 +476,13 @@ public class AppUtils {
      * Parses in the device's default time zone but formats in UTC, so the printed time can differ
      * from the input. If parsing fails, the input is returned unchanged.
      */
-    public static String reformatDate(String value, String variableFormat, String outputForma) {
+    public static String reformatDate(String value, String inputFormat, String outputFormat) {
         String newValue = value;
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat(variableFormat, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(inputFormat, Locale.getDefault());
         try {
             Date date = dateFormat.parse(value);
-            newValue = formatDateWithPattern(date, TimeZone.getTimeZone("UTC"), outputForma);
+            newValue = formatDateWithPattern(date, TimeZone.getTimeZone("UTC"), outputFormat);
         } catch (ParseException e1) {
             e1.printStackTrace();
         }

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
-import java.lang.ref.WeakReference;
 import sands.mapCoordinates.android.core.ErrorReporter;
 import sands.mapCoordinates.android.core.items.Place;
 
@@ -27,7 +26,7 @@ import sands.mapCoordinates.android.core.items.Place;
 public class GpsLocationProvider extends BaseLocationProvider implements LocationListener {
 
     // Set once a location has been delivered for the current request
-    private boolean timedOut;
+    private boolean locationDelivered;
 
     private LocationActivity activity;
     private LocationManager locationManager;
@@ -38,10 +37,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
 
 
     public GpsLocationProvider(LocationActivity activity) {
-        // The weak reference is dereferenced at once and the strong reference is stored, so the
-        // activity is held strongly.
-        WeakReference<LocationActivity> reference = new WeakReference<>(activity);
-        this.activity = reference.get();
+        this.activity = activity;
         initLocationManager();
     }
 
@@ -58,7 +54,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
     @Override
     public void requestLocation() {
         // Reset first so a repeated call re-arms delivery even while a request is already running.
-        timedOut = false;
+        locationDelivered = false;
 
         // A non-zero requestTime means updates are already running; no second set of listeners or
         // timeout is started.
@@ -100,7 +96,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!timedOut && requestTime == scheduledRequestTime) {
+                if (!locationDelivered && requestTime == scheduledRequestTime) {
                     Log.d("SSLocationProvider", "Request location updates timed out and we didn't received any location updates.");
                     onLocationChanged(getLastKnownLocation());
                 }
@@ -171,7 +167,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
     private void finishWithLocation(Location location) {
         // Marks the request done so the pending timeout does nothing, and clears requestTime so a
         // new request can start.
-        timedOut = true;
+        locationDelivered = true;
         requestTime = 0;
 
         // Stop listening for location updates
@@ -183,7 +179,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
         // A null result keeps the previous GPS fix for later comparisons.
         if (location != null) lastGpsLocation = location;
 
-        Place point = toGeoPoint(location);
+        Place point = toPlace(location);
         activity.deliverLocation(point);
     }
 
@@ -278,7 +274,7 @@ public class GpsLocationProvider extends BaseLocationProvider implements Locatio
     public Place getLocation() {
         Location location = getLastKnownLocation();
 
-        return toGeoPoint(location);
+        return toPlace(location);
     }
 
     public Location getLastKnownLocation(){
