@@ -60,7 +60,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     private static final String SELECTED_TAB_PREFERENCE_KEY = "history_selected_tab_preference_key";
 
     private SparseArray<TabSelectionListener> pageCallbacks;
-    private Vector<LocationListener2> locationListeners;
+    private Vector<FavoriteChangeListener> locationListeners;
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -74,7 +74,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         void onTabDeselected();
     }
 
-    public interface LocationListener2 {
+    public interface FavoriteChangeListener {
         void insert(Place place);
 
         void update(Place place);
@@ -193,7 +193,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         HISTORY, FAVORITE
     }
 
-    public void addLocationListener(LocationListener2 listener) {
+    public void addLocationListener(FavoriteChangeListener listener) {
         if (locationListeners == null) {
             locationListeners = new Vector<>();
         }
@@ -265,7 +265,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     public void insertLocation(Place place) {
         if (locationListeners == null || locationListeners.size() <= 0) return;
 
-        for (LocationListener2 listener : locationListeners) {
+        for (FavoriteChangeListener listener : locationListeners) {
             listener.insert(place);
         }
         markResultPending();
@@ -274,7 +274,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     public void updateLocation(Place place) {
         if (locationListeners == null || locationListeners.size() <= 0) return;
 
-        for (LocationListener2 listener : locationListeners) {
+        for (FavoriteChangeListener listener : locationListeners) {
             listener.update(place);
         }
         markResultPending();

@@ -33,7 +33,7 @@ import sands.mapCoordinates.res.AppResources;
  * the unfiltered snapshot.
  */
 public class HistoryListAdapter extends RecyclerView.Adapter implements Filterable,
-        AliasEditDialog.Callback, HistoryActivity.LocationListener2 {
+        AliasEditDialog.Callback, HistoryActivity.FavoriteChangeListener {
 
     private class LocationFilter extends Filter {
 
@@ -277,7 +277,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements Filterab
         return items.size();
     }
 
-    /** {@link HistoryActivity.LocationListener2} methods */
+    /** {@link HistoryActivity.FavoriteChangeListener} methods */
     @Override
     public void insert(Place place) {
         synchronized (lock) {
