@@ -85,9 +85,9 @@ public abstract class BaseHistoryFragment extends Fragment implements
     private void setupAdapter() {
         adapter = new HistoryListAdapter(activity, getHistoryType(), this);
         recyclerView.setAdapter(adapter);
-        // The new adapter is registered as a location listener on each call, so every resume or
+        // The new adapter is registered as a favorite listener on each call, so every resume or
         // refresh adds another registration.
-        activity.addLocationListener(adapter);
+        activity.addFavoriteChangeListener(adapter);
     }
 
     protected void initViews(View view) {

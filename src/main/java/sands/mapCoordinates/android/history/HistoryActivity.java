@@ -60,7 +60,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     private static final String SELECTED_TAB_PREFERENCE_KEY = "history_selected_tab_preference_key";
 
     private SparseArray<TabSelectionListener> pageCallbacks;
-    private Vector<FavoriteChangeListener> locationListeners;
+    private Vector<FavoriteChangeListener> favoriteChangeListeners;
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -145,9 +145,9 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
             pageCallbacks = null;
         }
 
-        if (locationListeners != null) {
-            locationListeners.clear();
-            locationListeners = null;
+        if (favoriteChangeListeners != null) {
+            favoriteChangeListeners.clear();
+            favoriteChangeListeners = null;
         }
 
         super.onDestroy();
@@ -193,12 +193,12 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         HISTORY, FAVORITE
     }
 
-    public void addLocationListener(FavoriteChangeListener listener) {
-        if (locationListeners == null) {
-            locationListeners = new Vector<>();
+    public void addFavoriteChangeListener(FavoriteChangeListener listener) {
+        if (favoriteChangeListeners == null) {
+            favoriteChangeListeners = new Vector<>();
         }
 
-        locationListeners.add(listener);
+        favoriteChangeListeners.add(listener);
     }
 
     public void addRefreshable(Refreshable refreshable) {
@@ -263,18 +263,18 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     }
 
     public void insertLocation(Place place) {
-        if (locationListeners == null || locationListeners.size() <= 0) return;
+        if (favoriteChangeListeners == null || favoriteChangeListeners.size() <= 0) return;
 
-        for (FavoriteChangeListener listener : locationListeners) {
+        for (FavoriteChangeListener listener : favoriteChangeListeners) {
             listener.insert(place);
         }
         markResultPending();
     }
 
     public void updateLocation(Place place) {
-        if (locationListeners == null || locationListeners.size() <= 0) return;
+        if (favoriteChangeListeners == null || favoriteChangeListeners.size() <= 0) return;
 
-        for (FavoriteChangeListener listener : locationListeners) {
+        for (FavoriteChangeListener listener : favoriteChangeListeners) {
             listener.update(place);
         }
         markResultPending();
