@@ -160,18 +160,18 @@ public class HistoryStore {
             loadFromPrefs(context);
 
         // we maintain references of the same location to facilitate easy updates
-        int i = favoritesList.indexOf(place);
-        int i2 = historyList.indexOf(place);
+        int favoriteIndex = favoritesList.indexOf(place);
+        int historyIndex = historyList.indexOf(place);
 
         // note same location may exist in both the list or only in one of them
         // in such case, either index will be -1
 
-        if (i >= 0)
-            favoritesList.get(i).copyFrom(place);
+        if (favoriteIndex >= 0)
+            favoritesList.get(favoriteIndex).copyFrom(place);
 
         // Both lists usually hold the same object, in which case this copies it onto itself again.
-        if (i2 >= 0)
-            historyList.get(i2).copyFrom(place);
+        if (historyIndex >= 0)
+            historyList.get(historyIndex).copyFrom(place);
     }
 
     public static Place findEntry(Context context, double latitude, double longitude) {
@@ -180,16 +180,16 @@ public class HistoryStore {
         if (favoritesList == null || historyList == null)
             loadFromPrefs(context);
 
-        int i = favoritesList.indexOf(location);
-        int i2 = historyList.indexOf(location);
+        int favoriteIndex = favoritesList.indexOf(location);
+        int historyIndex = historyList.indexOf(location);
 
         Place favPlace = null;
-        if (i >= 0)
-            favPlace = favoritesList.get(i);
+        if (favoriteIndex >= 0)
+            favPlace = favoritesList.get(favoriteIndex);
 
         Place histPlace = null;
-        if (i2 >= 0)
-            histPlace = historyList.get(i2);
+        if (historyIndex >= 0)
+            histPlace = historyList.get(historyIndex);
 
         // The history entry wins when both exist.
         return histPlace != null ? histPlace : favPlace;
@@ -199,9 +199,9 @@ public class HistoryStore {
         if (favoritesList == null || historyList == null)
             loadFromPrefs(context);
 
-        int i = historyList.indexOf(place);
-        if (i >= 0)
-            historyList.get(i).setFavorite(false);
+        int index = historyList.indexOf(place);
+        if (index >= 0)
+            historyList.get(index).setFavorite(false);
 
         favoritesList.remove(place);
     }
