@@ -27,10 +27,10 @@ public enum CoordinateFormat {
 	 * Returns the format whose code matches; any unknown code, including NONE's -1 only if matched
 	 * exactly, falls back to DMS.
 	 */
-	public static CoordinateFormat fromCode(int plain) {
-		for (CoordinateFormat cd : CoordinateFormat.values()) {
-			if (plain == cd.code) {
-				return cd;
+	public static CoordinateFormat fromCode(int code) {
+		for (CoordinateFormat format : CoordinateFormat.values()) {
+			if (code == format.code) {
+				return format;
 			}
 		}
 		return DMS;

@@ -16,9 +16,9 @@ public enum TimeReference {
 	/**
 	 * Unknown codes fall back to LOCAL.
 	 */
-	public static TimeReference fromCode(int plain) {
+	public static TimeReference fromCode(int code) {
 		for (TimeReference ref : TimeReference.values()) {
-			if (plain == ref.code) {
+			if (code == ref.code) {
 				return ref;
 			}
 		}
