@@ -214,11 +214,11 @@ public class Place implements Parcelable, org.osmdroid.api.IGeoPoint {
 	@Override
 	public String toString() {
 		// alias must not be null or this throws.
-		String sb = (this.alias.isEmpty()) ? this.name+"; " : this.alias+" - "+this.name+"; ";
+		String label = (this.alias.isEmpty()) ? this.name+"; " : this.alias+" - "+this.name+"; ";
 		if (null != this.location) {
-			return sb+this.location;
+			return label+this.location;
 		}
-		return sb;
+		return label;
 	}
 	
 	/**
