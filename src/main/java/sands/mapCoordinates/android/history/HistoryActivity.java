@@ -418,10 +418,10 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
             char[] buffer = new char[bufferSize];
             StringBuilder out = new StringBuilder();
             while (true) {
-                int rsz = reader.read(buffer);
-                if (rsz < 0)
+                int count = reader.read(buffer);
+                if (count < 0)
                     break;
-                out.append(buffer, 0, rsz);
+                out.append(buffer, 0, count);
             }
             reader.close();
             result = out.toString();
@@ -456,11 +456,11 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
                 : "favorites_key";
 
         // Parse the xml content
-        String prefix = parser.getName();
+        String rootTag = parser.getName();
         JSONObject jObject;
-        if ("gpx".equals(prefix)) {
+        if ("gpx".equals(rootTag)) {
             jObject = GpxParser.parseGpx(parser, key);
-        } else if ("kml".equals(prefix)) {
+        } else if ("kml".equals(rootTag)) {
             jObject = KmlParser.parseDocument(parser, key);
         } else {
             jObject = new JSONObject();
