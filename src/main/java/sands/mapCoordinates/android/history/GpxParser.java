@@ -16,11 +16,11 @@ import sands.mapCoordinates.android.util.AppUtils;
  */
 class GpxParser {
 
-    static JSONObject parseGpx(XmlPullParser parser, String favKey) throws IOException, JSONException, XmlPullParserException {
+    static JSONObject parseGpx(XmlPullParser parser, String listKey) throws IOException, JSONException, XmlPullParserException {
 
         // Throws XmlPullParserException unless the parser sits on the start of the gpx element.
         parser.require(XmlPullParser.START_TAG, null, "gpx");
-        JSONObject favorites = new JSONObject();
+        JSONObject json = new JSONObject();
         JSONArray list = new JSONArray();
         // Runs until the end tag that closes gpx, since each child element is consumed in full by
         // the helpers.
@@ -38,8 +38,8 @@ class GpxParser {
                 list.put(place.toJson());
             }
         }
-        favorites.put(favKey, list);
-        return favorites;
+        json.put(listKey, list);
+        return json;
     }
 
     /**
