@@ -147,8 +147,8 @@ public enum DistanceUnit {
 	 * Nautical miles are unrounded; 3704 m gives "2.0 M".
 	 */
 	private String formatNautical(float meters) {
-		float d = 1852f;
-		return String.valueOf(meters / d)+" M";
+		float nauticalMile = 1852f;
+		return String.valueOf(meters / nauticalMile)+" M";
 	}
 	
 	/**
@@ -197,8 +197,8 @@ public enum DistanceUnit {
 	}
 	
 	private String formatSquareNautical(float meters) {
-		float d = 1852f;
-		return String.valueOf((meters / d) / d)+" M\u00B2";
+		float nauticalMile = 1852f;
+		return String.valueOf((meters / nauticalMile) / nauticalMile)+" M\u00B2";
 	}
 	
 	/**
