@@ -663,7 +663,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     private void writeKml(FileOutputStream out) throws IOException {
         XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(out, "UTF-8");
-        serializer.startDocument(null, Boolean.valueOf(true));
+        serializer.startDocument(null, true);
         serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
         serializer.setPrefix("gx", "http://www.google.com/kml/ext/2.2");
@@ -725,7 +725,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     private void writeGpx(FileOutputStream out) throws IOException {
         XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(out, "UTF-8");
-        serializer.startDocument(null, Boolean.valueOf(true));
+        serializer.startDocument(null, true);
         serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
         serializer.startTag(null, "gpx");
         serializer.attribute(null, "version", "1.1");
