@@ -60,7 +60,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     private static final String SELECTED_TAB_PREFERENCE_KEY = "history_selected_tab_preference_key";
 
     private SparseArray<TabSelectionListener> pageCallbacks;
-    private Vector<LocationListener2> locationListeners;
+    private Vector<FavoriteChangeListener> favoriteChangeListeners;
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -74,7 +74,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         void onTabDeselected();
     }
 
-    public interface LocationListener2 {
+    public interface FavoriteChangeListener {
         void insert(Place place);
 
         void update(Place place);
@@ -145,9 +145,9 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
             pageCallbacks = null;
         }
 
-        if (locationListeners != null) {
-            locationListeners.clear();
-            locationListeners = null;
+        if (favoriteChangeListeners != null) {
+            favoriteChangeListeners.clear();
+            favoriteChangeListeners = null;
         }
 
         super.onDestroy();
@@ -193,12 +193,12 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
         HISTORY, FAVORITE
     }
 
-    public void addLocationListener(LocationListener2 listener) {
-        if (locationListeners == null) {
-            locationListeners = new Vector<>();
+    public void addFavoriteChangeListener(FavoriteChangeListener listener) {
+        if (favoriteChangeListeners == null) {
+            favoriteChangeListeners = new Vector<>();
         }
 
-        locationListeners.add(listener);
+        favoriteChangeListeners.add(listener);
     }
 
     public void addRefreshable(Refreshable refreshable) {
@@ -263,18 +263,18 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     }
 
     public void insertLocation(Place place) {
-        if (locationListeners == null || locationListeners.size() <= 0) return;
+        if (favoriteChangeListeners == null || favoriteChangeListeners.size() <= 0) return;
 
-        for (LocationListener2 listener : locationListeners) {
+        for (FavoriteChangeListener listener : favoriteChangeListeners) {
             listener.insert(place);
         }
         markResultPending();
     }
 
     public void updateLocation(Place place) {
-        if (locationListeners == null || locationListeners.size() <= 0) return;
+        if (favoriteChangeListeners == null || favoriteChangeListeners.size() <= 0) return;
 
-        for (LocationListener2 listener : locationListeners) {
+        for (FavoriteChangeListener listener : favoriteChangeListeners) {
             listener.update(place);
         }
         markResultPending();
@@ -418,10 +418,10 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
             char[] buffer = new char[bufferSize];
             StringBuilder out = new StringBuilder();
             while (true) {
-                int rsz = reader.read(buffer);
-                if (rsz < 0)
+                int count = reader.read(buffer);
+                if (count < 0)
                     break;
-                out.append(buffer, 0, rsz);
+                out.append(buffer, 0, count);
             }
             reader.close();
             result = out.toString();
@@ -456,11 +456,11 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
                 : "favorites_key";
 
         // Parse the xml content
-        String prefix = parser.getName();
+        String rootTag = parser.getName();
         JSONObject jObject;
-        if ("gpx".equals(prefix)) {
+        if ("gpx".equals(rootTag)) {
             jObject = GpxParser.parseGpx(parser, key);
-        } else if ("kml".equals(prefix)) {
+        } else if ("kml".equals(rootTag)) {
             jObject = KmlParser.parseDocument(parser, key);
         } else {
             jObject = new JSONObject();
@@ -663,7 +663,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     private void writeKml(FileOutputStream out) throws IOException {
         XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(out, "UTF-8");
-        serializer.startDocument(null, Boolean.valueOf(true));
+        serializer.startDocument(null, true);
         serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
         serializer.setPrefix("gx", "http://www.google.com/kml/ext/2.2");
@@ -725,7 +725,7 @@ public class HistoryActivity extends sands.mapCoordinates.android.BaseActivity i
     private void writeGpx(FileOutputStream out) throws IOException {
         XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(out, "UTF-8");
-        serializer.startDocument(null, Boolean.valueOf(true));
+        serializer.startDocument(null, true);
         serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
         serializer.startTag(null, "gpx");
         serializer.attribute(null, "version", "1.1");
