@@ -18,9 +18,9 @@ public class KmlParser {
 
     /**
      * The parser must be positioned on the kml start tag. Each Document element is stored under
-     * rootElementName, so a later Document replaces an earlier one.
+     * listKey, so a later Document replaces an earlier one.
      */
-    static JSONObject parseDocument(XmlPullParser parser, String rootElementName)
+    static JSONObject parseDocument(XmlPullParser parser, String listKey)
             throws IOException, JSONException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "kml");
         final JSONObject json = new JSONObject();
@@ -30,7 +30,7 @@ public class KmlParser {
                 continue;
             }
             if ("Document".equals(parser.getName())) {
-                json.put(rootElementName, parsePlacemarks(parser));
+                json.put(listKey, parsePlacemarks(parser));
             } else {
                 // Unrecognised elements are skipped until the end of their subtree or until a
                 // Placemark start tag, whichever comes first.

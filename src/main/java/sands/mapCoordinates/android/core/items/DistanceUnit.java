@@ -119,9 +119,9 @@ public enum DistanceUnit {
 	 * Below one mile (1609.344 m) prints yards, otherwise miles; e.g. 1000 m gives 1093.61 yd.
 	 */
 	private String formatImperialYdMi(float meters) {
-		float miles = 1609.344f;
+		float mile = 1609.344f;
 		
-		if (meters < miles) {
+		if (meters < mile) {
 			return this.formatYards(meters);
 		} else {
 			return this.formatMiles(meters);
@@ -154,10 +154,10 @@ public enum DistanceUnit {
 	/**
 	 * Divides meters by the unit's length in meters; e.g. 10 m / 0.3048 gives "32.81 ft".
 	 */
-	private String formatScaled(float value, float factor, String sufName) {
+	private String formatScaled(float value, float factor, String suffix) {
 		Float distance = value / factor;
 		
-		return String.format("%.2f", distance)+sufName;
+		return String.format("%.2f", distance)+suffix;
 	}
 	
 	
@@ -172,9 +172,9 @@ public enum DistanceUnit {
 	
 	private String formatSquareImperialYdMi(float meters) {
 		// One square mile is about 2,589,988 m²; smaller areas print in square yards.
-		float miles = 2589988f;
+		float squareMile = 2589988f;
 		
-		if (meters < miles) {
+		if (meters < squareMile) {
 			return this.formatSquareYards(meters);
 		} else {
 			return this.formatSquareMiles(meters);
@@ -205,10 +205,10 @@ public enum DistanceUnit {
 	 * Divides twice by the linear factor because area scales with its square; e.g. 1 m² / 0.9144²
 	 * gives "1.20 yd²".
 	 */
-	private String formatScaledArea(float value, float factor, String sufName) {
+	private String formatScaledArea(float value, float factor, String suffix) {
 		Float distance = (value / factor) / factor;
 		
-		return String.format("%.2f", distance)+sufName+"\u00B2";
+		return String.format("%.2f", distance)+suffix+"\u00B2";
 	}
 	
 	
