@@ -153,15 +153,15 @@ public class NavigationDrawerController implements NavigationView.OnNavigationIt
         // screen starts.
         closeDrawer();
 
-        final int navItemIndex = item.getItemId();
+        final int navItemId = item.getItemId();
         // Picking the screen already shown, such as History while on History, only closes the
         // drawer.
-        if (navItemIndex != getCurrentNavItemId()) {
+        if (navItemId != getCurrentNavItemId()) {
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    onNavItemSelected(navItemIndex);
+                    onNavItemSelected(navItemId);
                 }
             }, 200);
         }
@@ -180,28 +180,28 @@ public class NavigationDrawerController implements NavigationView.OnNavigationIt
         }
     }
 
-    private void checkNavItem(int prevNavItemIndex) {
-        if (prevNavItemIndex != -1 && navigationView != null) {
+    private void checkNavItem(int prevNavItemId) {
+        if (prevNavItemId != -1 && navigationView != null) {
             try {
-                navigationView.setCheckedItem(prevNavItemIndex);
+                navigationView.setCheckedItem(prevNavItemId);
             } catch (IndexOutOfBoundsException e) {
                 activity.logException(e, false);
             }
         }
     }
 
-    protected void onNavItemSelected(int navItemIndex) {
-        if (navItemIndex == mapNavItemId) {
+    protected void onNavItemSelected(int navItemId) {
+        if (navItemId == mapNavItemId) {
             NavUtils.navigateUpFromSameTask(activity);
-        } else if (navItemIndex == historyNavItemId) {
+        } else if (navItemId == historyNavItemId) {
             // Request codes 1 and 2 let the calling activity's onActivityResult tell History and
             // Settings results apart; ids matching no branch are ignored.
             launchActivityForResult(HistoryActivity.class, 1);
-        } else if (navItemIndex == settingsNavItemId) {
+        } else if (navItemId == settingsNavItemId) {
             launchActivityForResult(SettingsActivity.class, 2);
-        } else if (navItemIndex == helpNavItemId) {
+        } else if (navItemId == helpNavItemId) {
             launchActivity(HelpActivity.class);
-        } else if (navItemIndex == aboutNavItemId) {
+        } else if (navItemId == aboutNavItemId) {
             launchActivity(AboutUsActivity.class);
         }
     }
@@ -223,11 +223,11 @@ public class NavigationDrawerController implements NavigationView.OnNavigationIt
         closeDrawer();
         activity.writeInt("current_map_provider_index_pref_key", headerLayout.getCurrentProviderIndex());
 
-        int itemIndex = getCurrentNavItemId();
+        int itemId = getCurrentNavItemId();
         // For example, changing the provider while on Settings navigates up to the map screen; a
         // change flagged as initial, or one made on the map screen or a screen reporting -1, stays
         // put.
-        if (itemIndex != mapNavItemId && itemIndex != -1 && !initial) {
+        if (itemId != mapNavItemId && itemId != -1 && !initial) {
             NavUtils.navigateUpFromSameTask(activity);
         }
 
