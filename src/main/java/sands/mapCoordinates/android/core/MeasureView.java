@@ -168,7 +168,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
     }
 
     default void drawMeasurement() {
-        MeasureHelper.refreshAllPoints2(this);
+        MeasureHelper.addMeasureMarkers(this);
         drawPolyline();
     }
 
@@ -190,7 +190,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
 
     @Override
     default void showLocation(Place location) {
-        MeasureHelper.applyLocationWithAltitude(this, location);
+        MeasureHelper.applyLocationWithAccuracy(this, location);
     }
 
     @Override
@@ -363,7 +363,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             }
             if (measureView.getPoints().size() > 0) {
                 if (measureView.getMap().isMeasuring()) {
-                    refreshAllPoints2(measureView);
+                    addMeasureMarkers(measureView);
                     measureView.drawPolyline();
                     if (measureView.getMap().isAreaMode()) {
                         measureView.drawPolygon();
@@ -438,7 +438,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param measureView view instance.
          * @param currentLocation changed location.
          */
-        public static <PointType extends Parcelable> void applyLocationWithAltitude(MeasureView<PointType> measureView, Place currentLocation) {
+        public static <PointType extends Parcelable> void applyLocationWithAccuracy(MeasureView<PointType> measureView, Place currentLocation) {
             Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
             PointType point = measureView.toPoint(currentLocation);
             String title = currentLocation.getAlias();
@@ -639,7 +639,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param <PointType> point type.
          * @param measureView view instance.
          */
-        public static <PointType extends Parcelable> void refreshAllPoints(
+        public static <PointType extends Parcelable> void showCurrentLocationTitle(
                 MeasureView<PointType> measureView) {
             Place currentLocation = measureView.getMap().getCurrentLocation();
             Intrinsics.checkExpressionValueIsNotNull(currentLocation, "currentLocation");
@@ -780,7 +780,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param <PointType> point type.
          * @param measureView view instance.
          */
-        public static <PointType extends Parcelable> void refreshAllPoints2(
+        public static <PointType extends Parcelable> void addMeasureMarkers(
                 MeasureView<PointType> measureView) {
             for (PointType point : measureView.getPoints()) {
                 measureView.addMeasureMarker(point);
