@@ -96,7 +96,7 @@ public final class MeasureMapFragment
   private Polygon polygon;
   private Circle circle;
   // becomes true once the map has finished loading
-  private boolean tracking;
+  private boolean mapLoaded;
   private HashMap viewCache;
   /**
    * Placeholder vertex used to seed the overlays and to reset them, so the polyline and polygon
@@ -105,17 +105,17 @@ public final class MeasureMapFragment
   private final LatLng defaultPosition = new LatLng(45.0, 25.0);
 
   /**
-   * Static accessor pair used by the anonymous listeners to read and write the private tracking
+   * Static accessor pair used by the anonymous listeners to read and write the private mapLoaded
    * flag.
    */
-  public static final void setTracking(MeasureMapFragment fragment, boolean value)
+  public static final void setMapLoaded(MeasureMapFragment fragment, boolean value)
   {
-    fragment.tracking = value;
+    fragment.mapLoaded = value;
   }
 
-  public static final boolean isTracking(MeasureMapFragment fragment)
+  public static final boolean isMapLoaded(MeasureMapFragment fragment)
   {
-    return fragment.tracking;
+    return fragment.mapLoaded;
   }
 
   @Override
@@ -303,7 +303,7 @@ public final class MeasureMapFragment
   /**
    * The order matters. initDefaults must create the marker lists and point list before
    * initListeners lets clicks reach them, and initOverlays needs mapView and defaultPosition.
-   * Tracking turns true only inside the loaded callback, so clicks and location updates that
+   * mapLoaded turns true only inside the loaded callback, so clicks and location updates that
    * arrive before the map has loaded are ignored.
    */
   private final void initMap()
@@ -323,10 +323,10 @@ public final class MeasureMapFragment
       @Override
       public final void onMapLoaded()
       {
-        // onMapLoaded runs while tracking is still false, so location calls made from inside it
-        // are skipped by the tracking guards.
+        // onMapLoaded runs while mapLoaded is still false, so location calls made from inside it
+        // are skipped by the mapLoaded guards.
         MeasureMapFragment.this.refreshMap();
-        MeasureMapFragment.setTracking(MeasureMapFragment.this, true);
+        MeasureMapFragment.setMapLoaded(MeasureMapFragment.this, true);
       }
     });
   }
@@ -425,7 +425,7 @@ public final class MeasureMapFragment
   }
 
   /**
-   * Listeners check tracking so that input before the map has loaded is dropped.
+   * Listeners check mapLoaded so that input before the map has loaded is dropped.
    */
   private final void initListeners()
   {
@@ -438,7 +438,7 @@ public final class MeasureMapFragment
       @Override
       public final void onMapClick(LatLng latLng)
       {
-        if (MeasureMapFragment.isTracking(MeasureMapFragment.this))
+        if (MeasureMapFragment.isMapLoaded(MeasureMapFragment.this))
         {
           MeasureMapFragment fragment = MeasureMapFragment.this;
           Intrinsics.checkExpressionValueIsNotNull(latLng, "latLng");
@@ -457,7 +457,7 @@ public final class MeasureMapFragment
       {
         // Returning true marks the marker click as handled. Returning false outside measuring mode
         // leaves it to the map's default handling.
-        boolean loaded = MeasureMapFragment.isTracking(MeasureMapFragment.this);
+        boolean loaded = MeasureMapFragment.isMapLoaded(MeasureMapFragment.this);
         if (loaded && MeasureMapFragment.this.getMapActivity().isMeasuring())
         {
           Intrinsics.checkExpressionValueIsNotNull(marker, "marker");
@@ -617,7 +617,7 @@ public final class MeasureMapFragment
   public float getZoomLevel()
   {
     float zoom;
-    if (tracking)
+    if (mapLoaded)
     {
       GoogleMap map = mapView;
       if (map == null) {
@@ -649,7 +649,7 @@ public final class MeasureMapFragment
   @Override
   public void showLocation(Place currentLocation)
   {
-    if (tracking) {
+    if (mapLoaded) {
       MeasureView.super.showLocation(currentLocation);
     }
   }
