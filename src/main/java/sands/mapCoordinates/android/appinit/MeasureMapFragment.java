@@ -345,13 +345,12 @@ public final class MeasureMapFragment
     UiSettings uiSettings = map.getUiSettings();
     Intrinsics.checkExpressionValueIsNotNull(uiSettings, "mapView.uiSettings");
     uiSettings.setCompassEnabled(true);
-    GoogleMap map2 = mapView;
-    if (map2 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    UiSettings uiSettings2 = map2.getUiSettings();
-    Intrinsics.checkExpressionValueIsNotNull(uiSettings2, "mapView.uiSettings");
-    uiSettings2.setMapToolbarEnabled(false);
+    uiSettings = mapView.getUiSettings();
+    Intrinsics.checkExpressionValueIsNotNull(uiSettings, "mapView.uiSettings");
+    uiSettings.setMapToolbarEnabled(false);
   }
 
   /**
@@ -406,20 +405,18 @@ public final class MeasureMapFragment
     Intrinsics.checkExpressionValueIsNotNull(marker, "mapView.addMarker(locationMarker)");
     currentLocationMarker = marker;
     PolylineOptions polylineOption = new PolylineOptions().width(5.0F).color(Color.rgb(51, 181, 229)).add(defaultPosition);
-    GoogleMap map2 = mapView;
-    if (map2 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    Polyline line = map2.addPolyline(polylineOption);
+    Polyline line = mapView.addPolyline(polylineOption);
     Intrinsics.checkExpressionValueIsNotNull(line, "mapView.addPolyline(polylineOption)");
     polyline = line;
     // The fill and stroke share the same color with an alpha of 75 out of 255.
     PolygonOptions polygonOptions = new PolygonOptions().fillColor(Color.argb(75, 51, 181, 229)).strokeColor(Color.argb(75, 51, 181, 229)).strokeWidth(0.0F).add(defaultPosition);
-    GoogleMap map3 = mapView;
-    if (map3 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    Polygon area = map3.addPolygon(polygonOptions);
+    Polygon area = mapView.addPolygon(polygonOptions);
     Intrinsics.checkExpressionValueIsNotNull(area, "mapView.addPolygon(polygonOptions)");
     polygon = area;
   }
@@ -446,11 +443,10 @@ public final class MeasureMapFragment
         }
       }
     });
-    GoogleMap map2 = mapView;
-    if (map2 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    map2.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) new GoogleMap.OnMarkerClickListener()
+    mapView.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) new GoogleMap.OnMarkerClickListener()
     {
       @Override
       public final boolean onMarkerClick(Marker marker)
@@ -482,13 +478,12 @@ public final class MeasureMapFragment
         return false;
       }
     });
-    GoogleMap map3 = mapView;
-    if (map3 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
     // Marker drag callbacks: one reports the dragged position to the activity as a Place, and
     // another passes the final position to undoPoint.
-    map3.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) new GoogleMap.OnMarkerDragListener()
+    mapView.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) new GoogleMap.OnMarkerDragListener()
     {
       @Override
       public void onMarkerDrag(Marker marker)
@@ -517,12 +512,11 @@ public final class MeasureMapFragment
         Intrinsics.checkParameterIsNotNull(marker, "marker");
       }
     });
-    GoogleMap map4 = mapView;
-    if (map4 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
     // A single shared, stateless listener instance.
-    map4.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) InfoWindowClickListener.INSTANCE);
+    mapView.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) InfoWindowClickListener.INSTANCE);
   }
 
   private final void disableZoomControls()
@@ -718,16 +712,14 @@ public final class MeasureMapFragment
     }
     if (marker.isInfoWindowShown())
     {
-      Marker marker2 = currentLocationMarker;
-      if (marker2 == null) {
+      if (currentLocationMarker == null) {
         Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
       }
-      marker2.hideInfoWindow();
-      Marker marker3 = currentLocationMarker;
-      if (marker3 == null) {
+      currentLocationMarker.hideInfoWindow();
+      if (currentLocationMarker == null) {
         Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
       }
-      marker3.showInfoWindow();
+      currentLocationMarker.showInfoWindow();
     }
   }
 
@@ -818,11 +810,10 @@ public final class MeasureMapFragment
     for (Marker marker : markers) {
       marker.remove();
     }
-    List<Marker> markers2 = this.favoriteMarkersArray;
-    if (markers2 == null) {
+    if (this.favoriteMarkersArray == null) {
       Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
     }
-    markers2.clear();
+    this.favoriteMarkersArray.clear();
   }
 
   /**
@@ -841,27 +832,24 @@ public final class MeasureMapFragment
     int i = 0;
     while (i < size)
     {
-      List<Marker> markers2 = this.favoriteMarkersArray;
-      if (markers2 == null) {
+      if (this.favoriteMarkersArray == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
       }
-      LatLng position = markers2.get(i).getPosition();
+      LatLng position = this.favoriteMarkersArray.get(i).getPosition();
       Intrinsics.checkExpressionValueIsNotNull(position, "favoriteMarkersArray[i].position");
       if (!Intrinsics.areEqual(getGeoLocation(position), ssLocation))
       {
         i++;
         continue;
       }
-      List<Marker> markers3 = this.favoriteMarkersArray;
-      if (markers3 == null) {
+      if (this.favoriteMarkersArray == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
       }
-      markers3.get(i).remove();
-      List<Marker> markers4 = this.favoriteMarkersArray;
-      if (markers4 == null) {
+      this.favoriteMarkersArray.get(i).remove();
+      if (this.favoriteMarkersArray == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
       }
-      markers4.remove(i);
+      this.favoriteMarkersArray.remove(i);
       break;
     }
   }
@@ -891,11 +879,10 @@ public final class MeasureMapFragment
     }
     if (!markers.isEmpty())
     {
-      List<Marker> markers2 = this.favoriteMarkersArray;
-      if (markers2 == null) {
+      if (this.favoriteMarkersArray == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
       }
-      CollectionsKt.last(markers2).setTitle(title);
+      CollectionsKt.last(this.favoriteMarkersArray).setTitle(title);
     }
   }
 
@@ -934,11 +921,10 @@ public final class MeasureMapFragment
     for (Marker marker : markers) {
       marker.remove();
     }
-    List<Marker> markers2 = this.measureMarkersArray;
-    if (markers2 == null) {
+    if (this.measureMarkersArray == null) {
       Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
     }
-    markers2.clear();
+    this.measureMarkersArray.clear();
   }
 
   /**
@@ -953,11 +939,10 @@ public final class MeasureMapFragment
       Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
     }
     markers.get(index).remove();
-    List<Marker> markers2 = this.measureMarkersArray;
-    if (markers2 == null) {
+    if (this.measureMarkersArray == null) {
       Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
     }
-    markers2.remove(index);
+    this.measureMarkersArray.remove(index);
   }
 
   /**
