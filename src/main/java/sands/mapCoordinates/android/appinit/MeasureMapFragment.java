@@ -2,8 +2,8 @@ package sands.mapCoordinates.android.appinit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -35,7 +35,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import sands.mapCoordinates.android.core.MeasureView;
-import sands.mapCoordinates.android.core.items.NamedMapSource;
 import sands.mapCoordinates.android.core.items.Place;
 import sands.mapCoordinates.android.core.map.MapActivity;
 import sands.mapCoordinates.android.paidPro.R;
@@ -127,7 +126,7 @@ public final class MeasureMapFragment
   @Override
   public Parcelable createPoint(double latitude, double longitude)
   {
-    return (Parcelable) toLatLng(latitude, longitude);
+    return toLatLng(latitude, longitude);
   }
 
   @Override
@@ -157,7 +156,7 @@ public final class MeasureMapFragment
   @Override
   public Parcelable toPoint(Place place)
   {
-    return (Parcelable) toLatLng(place);
+    return toLatLng(place);
   }
 
   @Override
@@ -285,7 +284,7 @@ public final class MeasureMapFragment
           + " must be attached to AMapActivity");
     }
     setMapActivity((MapActivity) activity);
-    getMapAsync((OnMapReadyCallback) this);
+    getMapAsync(this);
   }
 
   /**
@@ -318,7 +317,7 @@ public final class MeasureMapFragment
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) new GoogleMap.OnMapLoadedCallback()
+    map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback()
     {
       @Override
       public final void onMapLoaded()
@@ -430,7 +429,7 @@ public final class MeasureMapFragment
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    map.setOnMapClickListener((GoogleMap.OnMapClickListener) new GoogleMap.OnMapClickListener()
+    map.setOnMapClickListener(new GoogleMap.OnMapClickListener()
     {
       @Override
       public final void onMapClick(LatLng latLng)
@@ -439,14 +438,14 @@ public final class MeasureMapFragment
         {
           MeasureMapFragment fragment = MeasureMapFragment.this;
           Intrinsics.checkExpressionValueIsNotNull(latLng, "latLng");
-          fragment.addMeasurePoint((Parcelable) latLng);
+          fragment.addMeasurePoint(latLng);
         }
       }
     });
     if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    mapView.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) new GoogleMap.OnMarkerClickListener()
+    mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
     {
       @Override
       public final boolean onMarkerClick(Marker marker)
@@ -457,21 +456,21 @@ public final class MeasureMapFragment
         if (loaded && MeasureMapFragment.this.getMapActivity().isMeasuring())
         {
           Intrinsics.checkExpressionValueIsNotNull(marker, "marker");
-          CharSequence title = (CharSequence) marker.getTitle();
+          CharSequence title = marker.getTitle();
           // measure markers carry no title, favorite markers do
           if (title == null || title.length() == 0)
           {
             MeasureMapFragment fragment = MeasureMapFragment.this;
             LatLng position = marker.getPosition();
             Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
-            fragment.removeMeasurePoint((Parcelable) position);
+            fragment.removeMeasurePoint(position);
           }
           else
           {
             MeasureMapFragment fragment = MeasureMapFragment.this;
             LatLng position = marker.getPosition();
             Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
-            fragment.addMeasurePoint((Parcelable) position);
+            fragment.addMeasurePoint(position);
           }
           return true;
         }
@@ -483,7 +482,7 @@ public final class MeasureMapFragment
     }
     // Marker drag callbacks: one reports the dragged position to the activity as a Place, and
     // another passes the final position to undoPoint.
-    mapView.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) new GoogleMap.OnMarkerDragListener()
+    mapView.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener()
     {
       @Override
       public void onMarkerDrag(Marker marker)
@@ -503,7 +502,7 @@ public final class MeasureMapFragment
         MeasureMapFragment fragment = MeasureMapFragment.this;
         LatLng position = marker.getPosition();
         Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
-        fragment.moveCurrentLocation((Parcelable) position);
+        fragment.moveCurrentLocation(position);
       }
 
       @Override
@@ -516,7 +515,7 @@ public final class MeasureMapFragment
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
     // A single shared, stateless listener instance.
-    mapView.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) InfoWindowClickListener.INSTANCE);
+    mapView.setOnInfoWindowClickListener(InfoWindowClickListener.INSTANCE);
   }
 
   private final void disableZoomControls()
@@ -740,7 +739,7 @@ public final class MeasureMapFragment
   @Override
   public void enableMyLocation()
   {
-    if (ActivityCompat.checkSelfPermission((Context) getMapActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)
+    if (ActivityCompat.checkSelfPermission(getMapActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
     {
       GoogleMap map = mapView;
       if (map == null) {
@@ -758,7 +757,7 @@ public final class MeasureMapFragment
   @Override
   public void disableMyLocation()
   {
-    if (ActivityCompat.checkSelfPermission((Context) getMapActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)
+    if (ActivityCompat.checkSelfPermission(getMapActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
     {
       GoogleMap map = mapView;
       if (map == null) {
@@ -779,7 +778,7 @@ public final class MeasureMapFragment
     LatLng position = new LatLng(ssLocation.getLatitude(), ssLocation.getLongitude());
     String alias = ssLocation.getAlias();
     Intrinsics.checkExpressionValueIsNotNull(alias, "ssLocation.alias");
-    String title = MeasureView.MeasureHelper.describePoint(this, (Parcelable) position, alias);
+    String title = MeasureView.MeasureHelper.describePoint(this, position, alias);
     BitmapDescriptor icon = favoriteLocationPinIcon;
     if (icon == null) {
       Intrinsics.throwUninitializedPropertyAccessException("favoriteLocationPinIcon");
@@ -956,7 +955,7 @@ public final class MeasureMapFragment
     if (line == null) {
       Intrinsics.throwUninitializedPropertyAccessException("polyline");
     }
-    line.setPoints((List) getMeasurePointArray());
+    line.setPoints(getMeasurePointArray());
   }
 
   @Override
@@ -982,7 +981,7 @@ public final class MeasureMapFragment
       if (area == null) {
         Intrinsics.throwUninitializedPropertyAccessException("polygon");
       }
-      area.setPoints((List) getMeasurePointArray());
+      area.setPoints(getMeasurePointArray());
     }
     else
     {
@@ -1046,8 +1045,8 @@ public final class MeasureMapFragment
   @Override
   public void setMapType(int index)
   {
-    int intValue = ((Number) ((NamedMapSource) MapTypes.INSTANCE.getMapTypes()
-        .get(index)).getMapSource()).intValue();
+    int intValue = MapTypes.INSTANCE.getMapTypes()
+        .get(index).getMapSource().intValue();
     // type 5 is Street View, which is not available here
     if (intValue == 5)
     {
@@ -1082,11 +1081,11 @@ public final class MeasureMapFragment
    */
   private final void showStreetViewUnavailable()
   {
-    AlertDialog.Builder builder = new AlertDialog.Builder((Context) getMapActivity());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getMapActivity());
     builder.setTitle(R.string.temporary_unavailable).setMessage(R.string.temporary_unavailable_streetview)
         .setCancelable(false)
         .setPositiveButton(android.R.string.ok,
-        (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+        new DialogInterface.OnClickListener()
     {
       @Override
       public final void onClick(DialogInterface dialog, int which)
