@@ -384,7 +384,7 @@ public final class MeasureMapFragment
     BitmapDescriptor azureIcon = BitmapDescriptorFactory.defaultMarker(210.0F);
     Intrinsics.checkExpressionValueIsNotNull(azureIcon, "BitmapDescriptorFactory.\u2026criptorFactory.HUE_AZURE)");
     currentFavoriteLocationPinIcon = azureIcon;
-    BitmapDescriptor circleIcon = BitmapDescriptorFactory.fromResource(2131230818);
+    BitmapDescriptor circleIcon = BitmapDescriptorFactory.fromResource(R.drawable.circle);
     Intrinsics.checkExpressionValueIsNotNull(circleIcon, "BitmapDescriptorFactory.\u2026source(R.drawable.circle)");
     distanceMeasurePinIcon = circleIcon;
   }
