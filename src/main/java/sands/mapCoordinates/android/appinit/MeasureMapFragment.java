@@ -1024,7 +1024,7 @@ public final class MeasureMapFragment
    * The measured flag guards against touching circle before drawCircle has ever set it.
    */
   @Override
-  public void hideCompass()
+  public void clearCircle()
   {
     if (isMeasured())
     {

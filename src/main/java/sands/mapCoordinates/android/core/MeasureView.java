@@ -116,7 +116,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
 
     void drawCircle(PointType point, double radius);
 
-    void hideCompass();
+    void clearCircle();
 
     void setMapType(int position);
 

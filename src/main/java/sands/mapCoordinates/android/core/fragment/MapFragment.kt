@@ -553,7 +553,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
      */
     override fun drawCircle(location: GeoPoint, radius: Double) {
         // Each call adds a new overlay; only the last one is held in circle, so only that one can
-        // be removed by hideCompass.
+        // be removed by clearCircle.
         circle = Polygon()
         circle.setPoints(Polygon.pointsAsCircle(location, radius))
         circle.setFillColor(Color.argb(30, 0, 153, 255))
@@ -563,7 +563,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         circleVisible = true
     }
 
-    override fun hideCompass() {
+    override fun clearCircle() {
         // The flag guards against removing circle before drawCircle has ever set it.
         if (circleVisible) {
             circleVisible = false
