@@ -57,18 +57,18 @@ public final class MeasureMapFragment
    * A single static list shared by every instance. initDefaults installs it as the starting
    * measure point list, so all fragments start with the same list object.
    */
-  private static final ArrayList<LatLng> emptyPoints = new ArrayList<>();
+  private static final ArrayList<LatLng> defaultMeasurePoints = new ArrayList<>();
   /**
    * Set in onActivityCreated. Reading it through getMapActivity before then throws the
    * uninitialized-property exception rather than returning null.
    */
   public MapActivity mapActivity;
   /**
-   * Starts as emptyPoints once the map is ready. Any read through getMeasurePointArray before
+   * Starts as defaultMeasurePoints once the map is ready. Any read through getMeasurePointArray before
    * onMapReady throws.
    */
   public ArrayList<LatLng> measurePointArray;
-  private boolean measureModeOn;
+  private boolean following;
   /**
    * Taken from the map in initDefaults. It is not updated when the camera moves; getZoom reads the
    * live camera instead.
@@ -228,13 +228,13 @@ public final class MeasureMapFragment
   @Override
   public void setFollowing(boolean value)
   {
-    measureModeOn = value;
+    following = value;
   }
 
   @Override
   public boolean isFollowing()
   {
-    return measureModeOn;
+    return following;
   }
 
   public void setMapZoom(float mapZoom)
@@ -364,7 +364,7 @@ public final class MeasureMapFragment
     }
     setMapZoom(map.getMaxZoomLevel());
     setMarkerScale(getMaxValue() * 0.8F);
-    setMeasurePointArray(emptyPoints);
+    setMeasurePointArray(defaultMeasurePoints);
     measureMarkersArray = new ArrayList<>();
     favoriteMarkersArray = new ArrayList<>();
   }
