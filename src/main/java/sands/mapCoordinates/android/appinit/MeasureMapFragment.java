@@ -81,7 +81,7 @@ public final class MeasureMapFragment
   private boolean measured;
   /**
    * Assigned only in onMapReady. Every accessor below throws if it is used earlier, except
-   * selectMapType, which checks for null first.
+   * setMapType, which checks for null first.
    */
   private GoogleMap mapView;
   private BitmapDescriptor currentLocationPinIcon;
@@ -331,7 +331,7 @@ public final class MeasureMapFragment
   }
 
   /**
-   * restoreSavedMode runs first and may call selectMapType. mapView is already set at this point,
+   * restoreSavedMode runs first and may call setMapType. mapView is already set at this point,
    * so the saved type is applied.
    */
   private final void initUiSettings()
@@ -481,7 +481,7 @@ public final class MeasureMapFragment
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
     // Marker drag callbacks: one reports the dragged position to the activity as a Place, and
-    // another passes the final position to undoPoint.
+    // another passes the final position to moveCurrentLocation.
     mapView.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener()
     {
       @Override
@@ -530,7 +530,7 @@ public final class MeasureMapFragment
   }
 
   /**
-   * Reads the LatLng fields directly: field a is used as latitude and field b as longitude,
+   * Reads the LatLng fields latitude and longitude directly,
    * matching the LatLng(latitude, longitude) constructor.
    */
   public double getLatitude(LatLng point)
@@ -669,7 +669,7 @@ public final class MeasureMapFragment
   }
 
   /**
-   * Shared logic runs first, then the icon switches to azure. unmarkCurrentLocationFavorite
+   * Shared logic runs first, then the icon switches to azure. showNonFavoriteLocation
    * restores the red icon in the same order.
    */
   @Override
@@ -768,7 +768,7 @@ public final class MeasureMapFragment
   }
 
   /**
-   * The marker title comes from formatPoint with the place's alias. A null alias fails the check
+   * The marker title comes from describePoint with the place's alias. A null alias fails the check
    * before any marker is added.
    */
   @Override
@@ -887,7 +887,7 @@ public final class MeasureMapFragment
 
   /**
    * Measure markers are created without a title, so the click listener routes them to
-   * onMeasureMarkerSelected. The anchor 0.5, 0.5 centers the icon on the point.
+   * removeMeasurePoint. The anchor 0.5, 0.5 centers the icon on the point.
    */
   public void addMeasureMarker(LatLng point)
   {
@@ -946,7 +946,7 @@ public final class MeasureMapFragment
 
   /**
    * Passes the live point list itself. With no points, the line is given an empty list, unlike
-   * updatePolygon, which substitutes the placeholder.
+   * drawPolygon, which substitutes the placeholder.
    */
   @Override
   public void drawPolyline()

@@ -590,7 +590,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
                 tileOverlays.remove(tilesOverlay)
             }
 
-            // Any other position indexes mapTypeList directly, so it must be a valid index into
+            // Any other position indexes OsmMapProvider's items directly, so it must be a valid index into
             // that list.
             val mapType = OsmMapProvider.INSTANCE.items[position]
             mapView.setTileSource(mapType.mapSource)
