@@ -1,6 +1,5 @@
 package sands.mapCoordinates.android.core;
 
-import android.content.Context;
 import android.location.Location;
 import android.os.Parcelable;
 
@@ -445,7 +444,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             Intrinsics.checkExpressionValueIsNotNull(title, "currentLocation.alias");
             measureView.setTitle(point, describePoint(measureView, point, title));
             syncFollowState(measureView, currentLocation);
-            measureView.drawCircle(point, (double) currentLocation.getAccuracy());
+            measureView.drawCircle(point, currentLocation.getAccuracy());
             measureView.zoomTo(point, measureView.getZoomLevel());
         }
 
@@ -701,7 +700,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void loadFavoriteLocations(
                 MeasureView<PointType> measureView) {
-            for (Place favoriteLocation : HistoryStore.getFavorites((Context) measureView.getMap())) {
+            for (Place favoriteLocation : HistoryStore.getFavorites(measureView.getMap())) {
                 Intrinsics.checkExpressionValueIsNotNull(favoriteLocation, "favoriteLocation");
                 measureView.addFavoriteMarker(favoriteLocation);
             }
