@@ -30,7 +30,7 @@ public final class OsmMapProvider implements MapProvider<OnlineTileSourceBase> {
 	 */
 	private static int selectedIndex = -1;
 	// normal, public transport, hiking, USGS satellite and USGS topo tile sources
-	private static final ArrayList<NamedMapSource<OnlineTileSourceBase>> providers = CollectionsKt.arrayListOf(
+	private static final ArrayList<NamedMapSource<OnlineTileSourceBase>> tileSources = CollectionsKt.arrayListOf(
 		new NamedMapSource<OnlineTileSourceBase>(TileSourceFactory.MAPNIK, MapApplication.getAppContext().getString(R.string.normal)),
 		new NamedMapSource<OnlineTileSourceBase>(TileSourceFactory.PUBLIC_TRANSPORT, MapApplication.getAppContext().getString(R.string.public_transport)),
 		new NamedMapSource<OnlineTileSourceBase>(TileSourceFactory.HIKEBIKEMAP, MapApplication.getAppContext().getString(R.string.hiking)),
@@ -73,7 +73,7 @@ public final class OsmMapProvider implements MapProvider<OnlineTileSourceBase> {
 
 	@Override
 	public ArrayList<NamedMapSource<OnlineTileSourceBase>> getItems() {
-		return providers;
+		return tileSources;
 	}
 
 	@Override
