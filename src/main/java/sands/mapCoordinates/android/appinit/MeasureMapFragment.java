@@ -2,8 +2,8 @@ package sands.mapCoordinates.android.appinit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -35,7 +35,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import sands.mapCoordinates.android.core.MeasureView;
-import sands.mapCoordinates.android.core.items.NamedMapSource;
 import sands.mapCoordinates.android.core.items.Place;
 import sands.mapCoordinates.android.core.map.MapActivity;
 import sands.mapCoordinates.android.paidPro.R;
@@ -58,18 +57,18 @@ public final class MeasureMapFragment
    * A single static list shared by every instance. initDefaults installs it as the starting
    * measure point list, so all fragments start with the same list object.
    */
-  private static final ArrayList<LatLng> emptyPoints = new ArrayList<>();
+  private static final ArrayList<LatLng> defaultMeasurePoints = new ArrayList<>();
   /**
    * Set in onActivityCreated. Reading it through getMapActivity before then throws the
    * uninitialized-property exception rather than returning null.
    */
   public MapActivity mapActivity;
   /**
-   * Starts as emptyPoints once the map is ready. Any read through getMeasurePointArray before
+   * Starts as defaultMeasurePoints once the map is ready. Any read through getMeasurePointArray before
    * onMapReady throws.
    */
   public ArrayList<LatLng> measurePointArray;
-  private boolean measureModeOn;
+  private boolean following;
   /**
    * Taken from the map in initDefaults. It is not updated when the camera moves; getZoom reads the
    * live camera instead.
@@ -82,7 +81,7 @@ public final class MeasureMapFragment
   private boolean measured;
   /**
    * Assigned only in onMapReady. Every accessor below throws if it is used earlier, except
-   * selectMapType, which checks for null first.
+   * setMapType, which checks for null first.
    */
   private GoogleMap mapView;
   private BitmapDescriptor currentLocationPinIcon;
@@ -96,7 +95,7 @@ public final class MeasureMapFragment
   private Polygon polygon;
   private Circle circle;
   // becomes true once the map has finished loading
-  private boolean tracking;
+  private boolean mapLoaded;
   private HashMap viewCache;
   /**
    * Placeholder vertex used to seed the overlays and to reset them, so the polyline and polygon
@@ -105,17 +104,17 @@ public final class MeasureMapFragment
   private final LatLng defaultPosition = new LatLng(45.0, 25.0);
 
   /**
-   * Static accessor pair used by the anonymous listeners to read and write the private tracking
+   * Static accessor pair used by the anonymous listeners to read and write the private mapLoaded
    * flag.
    */
-  public static final void setTracking(MeasureMapFragment fragment, boolean value)
+  public static final void setMapLoaded(MeasureMapFragment fragment, boolean value)
   {
-    fragment.tracking = value;
+    fragment.mapLoaded = value;
   }
 
-  public static final boolean isTracking(MeasureMapFragment fragment)
+  public static final boolean isMapLoaded(MeasureMapFragment fragment)
   {
-    return fragment.tracking;
+    return fragment.mapLoaded;
   }
 
   @Override
@@ -127,7 +126,7 @@ public final class MeasureMapFragment
   @Override
   public Parcelable createPoint(double latitude, double longitude)
   {
-    return (Parcelable) toLatLng(latitude, longitude);
+    return toLatLng(latitude, longitude);
   }
 
   @Override
@@ -157,7 +156,7 @@ public final class MeasureMapFragment
   @Override
   public Parcelable toPoint(Place place)
   {
-    return (Parcelable) toLatLng(place);
+    return toLatLng(place);
   }
 
   @Override
@@ -229,13 +228,13 @@ public final class MeasureMapFragment
   @Override
   public void setFollowing(boolean value)
   {
-    measureModeOn = value;
+    following = value;
   }
 
   @Override
   public boolean isFollowing()
   {
-    return measureModeOn;
+    return following;
   }
 
   public void setMapZoom(float mapZoom)
@@ -285,7 +284,7 @@ public final class MeasureMapFragment
           + " must be attached to AMapActivity");
     }
     setMapActivity((MapActivity) activity);
-    getMapAsync((OnMapReadyCallback) this);
+    getMapAsync(this);
   }
 
   /**
@@ -303,7 +302,7 @@ public final class MeasureMapFragment
   /**
    * The order matters. initDefaults must create the marker lists and point list before
    * initListeners lets clicks reach them, and initOverlays needs mapView and defaultPosition.
-   * Tracking turns true only inside the loaded callback, so clicks and location updates that
+   * mapLoaded turns true only inside the loaded callback, so clicks and location updates that
    * arrive before the map has loaded are ignored.
    */
   private final void initMap()
@@ -318,21 +317,21 @@ public final class MeasureMapFragment
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) new GoogleMap.OnMapLoadedCallback()
+    map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback()
     {
       @Override
       public final void onMapLoaded()
       {
-        // onMapLoaded runs while tracking is still false, so location calls made from inside it
-        // are skipped by the tracking guards.
+        // onMapLoaded runs while mapLoaded is still false, so location calls made from inside it
+        // are skipped by the mapLoaded guards.
         MeasureMapFragment.this.refreshMap();
-        MeasureMapFragment.setTracking(MeasureMapFragment.this, true);
+        MeasureMapFragment.setMapLoaded(MeasureMapFragment.this, true);
       }
     });
   }
 
   /**
-   * restoreSavedMode runs first and may call selectMapType. mapView is already set at this point,
+   * restoreSavedMode runs first and may call setMapType. mapView is already set at this point,
    * so the saved type is applied.
    */
   private final void initUiSettings()
@@ -345,13 +344,12 @@ public final class MeasureMapFragment
     UiSettings uiSettings = map.getUiSettings();
     Intrinsics.checkExpressionValueIsNotNull(uiSettings, "mapView.uiSettings");
     uiSettings.setCompassEnabled(true);
-    GoogleMap map2 = mapView;
-    if (map2 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    UiSettings uiSettings2 = map2.getUiSettings();
-    Intrinsics.checkExpressionValueIsNotNull(uiSettings2, "mapView.uiSettings");
-    uiSettings2.setMapToolbarEnabled(false);
+    uiSettings = mapView.getUiSettings();
+    Intrinsics.checkExpressionValueIsNotNull(uiSettings, "mapView.uiSettings");
+    uiSettings.setMapToolbarEnabled(false);
   }
 
   /**
@@ -366,7 +364,7 @@ public final class MeasureMapFragment
     }
     setMapZoom(map.getMaxZoomLevel());
     setMarkerScale(getMaxValue() * 0.8F);
-    setMeasurePointArray(emptyPoints);
+    setMeasurePointArray(defaultMeasurePoints);
     measureMarkersArray = new ArrayList<>();
     favoriteMarkersArray = new ArrayList<>();
   }
@@ -386,7 +384,7 @@ public final class MeasureMapFragment
     BitmapDescriptor azureIcon = BitmapDescriptorFactory.defaultMarker(210.0F);
     Intrinsics.checkExpressionValueIsNotNull(azureIcon, "BitmapDescriptorFactory.\u2026criptorFactory.HUE_AZURE)");
     currentFavoriteLocationPinIcon = azureIcon;
-    BitmapDescriptor circleIcon = BitmapDescriptorFactory.fromResource(2131230818);
+    BitmapDescriptor circleIcon = BitmapDescriptorFactory.fromResource(R.drawable.circle);
     Intrinsics.checkExpressionValueIsNotNull(circleIcon, "BitmapDescriptorFactory.\u2026source(R.drawable.circle)");
     distanceMeasurePinIcon = circleIcon;
   }
@@ -406,26 +404,24 @@ public final class MeasureMapFragment
     Intrinsics.checkExpressionValueIsNotNull(marker, "mapView.addMarker(locationMarker)");
     currentLocationMarker = marker;
     PolylineOptions polylineOption = new PolylineOptions().width(5.0F).color(Color.rgb(51, 181, 229)).add(defaultPosition);
-    GoogleMap map2 = mapView;
-    if (map2 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    Polyline line = map2.addPolyline(polylineOption);
+    Polyline line = mapView.addPolyline(polylineOption);
     Intrinsics.checkExpressionValueIsNotNull(line, "mapView.addPolyline(polylineOption)");
     polyline = line;
     // The fill and stroke share the same color with an alpha of 75 out of 255.
     PolygonOptions polygonOptions = new PolygonOptions().fillColor(Color.argb(75, 51, 181, 229)).strokeColor(Color.argb(75, 51, 181, 229)).strokeWidth(0.0F).add(defaultPosition);
-    GoogleMap map3 = mapView;
-    if (map3 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    Polygon area = map3.addPolygon(polygonOptions);
+    Polygon area = mapView.addPolygon(polygonOptions);
     Intrinsics.checkExpressionValueIsNotNull(area, "mapView.addPolygon(polygonOptions)");
     polygon = area;
   }
 
   /**
-   * Listeners check tracking so that input before the map has loaded is dropped.
+   * Listeners check mapLoaded so that input before the map has loaded is dropped.
    */
   private final void initListeners()
   {
@@ -433,62 +429,60 @@ public final class MeasureMapFragment
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    map.setOnMapClickListener((GoogleMap.OnMapClickListener) new GoogleMap.OnMapClickListener()
+    map.setOnMapClickListener(new GoogleMap.OnMapClickListener()
     {
       @Override
       public final void onMapClick(LatLng latLng)
       {
-        if (MeasureMapFragment.isTracking(MeasureMapFragment.this))
+        if (MeasureMapFragment.isMapLoaded(MeasureMapFragment.this))
         {
           MeasureMapFragment fragment = MeasureMapFragment.this;
           Intrinsics.checkExpressionValueIsNotNull(latLng, "latLng");
-          fragment.addMeasurePoint((Parcelable) latLng);
+          fragment.addMeasurePoint(latLng);
         }
       }
     });
-    GoogleMap map2 = mapView;
-    if (map2 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    map2.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) new GoogleMap.OnMarkerClickListener()
+    mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
     {
       @Override
       public final boolean onMarkerClick(Marker marker)
       {
         // Returning true marks the marker click as handled. Returning false outside measuring mode
         // leaves it to the map's default handling.
-        boolean loaded = MeasureMapFragment.isTracking(MeasureMapFragment.this);
+        boolean loaded = MeasureMapFragment.isMapLoaded(MeasureMapFragment.this);
         if (loaded && MeasureMapFragment.this.getMapActivity().isMeasuring())
         {
           Intrinsics.checkExpressionValueIsNotNull(marker, "marker");
-          CharSequence title = (CharSequence) marker.getTitle();
+          CharSequence title = marker.getTitle();
           // measure markers carry no title, favorite markers do
           if (title == null || title.length() == 0)
           {
             MeasureMapFragment fragment = MeasureMapFragment.this;
             LatLng position = marker.getPosition();
             Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
-            fragment.removeMeasurePoint((Parcelable) position);
+            fragment.removeMeasurePoint(position);
           }
           else
           {
             MeasureMapFragment fragment = MeasureMapFragment.this;
             LatLng position = marker.getPosition();
             Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
-            fragment.addMeasurePoint((Parcelable) position);
+            fragment.addMeasurePoint(position);
           }
           return true;
         }
         return false;
       }
     });
-    GoogleMap map3 = mapView;
-    if (map3 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
     // Marker drag callbacks: one reports the dragged position to the activity as a Place, and
-    // another passes the final position to undoPoint.
-    map3.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) new GoogleMap.OnMarkerDragListener()
+    // another passes the final position to moveCurrentLocation.
+    mapView.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener()
     {
       @Override
       public void onMarkerDrag(Marker marker)
@@ -508,7 +502,7 @@ public final class MeasureMapFragment
         MeasureMapFragment fragment = MeasureMapFragment.this;
         LatLng position = marker.getPosition();
         Intrinsics.checkExpressionValueIsNotNull(position, "marker.position");
-        fragment.moveCurrentLocation((Parcelable) position);
+        fragment.moveCurrentLocation(position);
       }
 
       @Override
@@ -517,12 +511,11 @@ public final class MeasureMapFragment
         Intrinsics.checkParameterIsNotNull(marker, "marker");
       }
     });
-    GoogleMap map4 = mapView;
-    if (map4 == null) {
+    if (mapView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
     // A single shared, stateless listener instance.
-    map4.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) InfoWindowClickListener.INSTANCE);
+    mapView.setOnInfoWindowClickListener(InfoWindowClickListener.INSTANCE);
   }
 
   private final void disableZoomControls()
@@ -537,7 +530,7 @@ public final class MeasureMapFragment
   }
 
   /**
-   * Reads the LatLng fields directly: field a is used as latitude and field b as longitude,
+   * Reads the LatLng fields latitude and longitude directly,
    * matching the LatLng(latitude, longitude) constructor.
    */
   public double getLatitude(LatLng point)
@@ -617,7 +610,7 @@ public final class MeasureMapFragment
   public float getZoomLevel()
   {
     float zoom;
-    if (tracking)
+    if (mapLoaded)
     {
       GoogleMap map = mapView;
       if (map == null) {
@@ -649,7 +642,7 @@ public final class MeasureMapFragment
   @Override
   public void showLocation(Place currentLocation)
   {
-    if (tracking) {
+    if (mapLoaded) {
       MeasureView.super.showLocation(currentLocation);
     }
   }
@@ -676,7 +669,7 @@ public final class MeasureMapFragment
   }
 
   /**
-   * Shared logic runs first, then the icon switches to azure. unmarkCurrentLocationFavorite
+   * Shared logic runs first, then the icon switches to azure. showNonFavoriteLocation
    * restores the red icon in the same order.
    */
   @Override
@@ -718,16 +711,14 @@ public final class MeasureMapFragment
     }
     if (marker.isInfoWindowShown())
     {
-      Marker marker2 = currentLocationMarker;
-      if (marker2 == null) {
+      if (currentLocationMarker == null) {
         Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
       }
-      marker2.hideInfoWindow();
-      Marker marker3 = currentLocationMarker;
-      if (marker3 == null) {
+      currentLocationMarker.hideInfoWindow();
+      if (currentLocationMarker == null) {
         Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
       }
-      marker3.showInfoWindow();
+      currentLocationMarker.showInfoWindow();
     }
   }
 
@@ -748,7 +739,7 @@ public final class MeasureMapFragment
   @Override
   public void enableMyLocation()
   {
-    if (ActivityCompat.checkSelfPermission((Context) getMapActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)
+    if (ActivityCompat.checkSelfPermission(getMapActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
     {
       GoogleMap map = mapView;
       if (map == null) {
@@ -766,7 +757,7 @@ public final class MeasureMapFragment
   @Override
   public void disableMyLocation()
   {
-    if (ActivityCompat.checkSelfPermission((Context) getMapActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)
+    if (ActivityCompat.checkSelfPermission(getMapActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
     {
       GoogleMap map = mapView;
       if (map == null) {
@@ -777,7 +768,7 @@ public final class MeasureMapFragment
   }
 
   /**
-   * The marker title comes from formatPoint with the place's alias. A null alias fails the check
+   * The marker title comes from describePoint with the place's alias. A null alias fails the check
    * before any marker is added.
    */
   @Override
@@ -787,7 +778,7 @@ public final class MeasureMapFragment
     LatLng position = new LatLng(ssLocation.getLatitude(), ssLocation.getLongitude());
     String alias = ssLocation.getAlias();
     Intrinsics.checkExpressionValueIsNotNull(alias, "ssLocation.alias");
-    String title = MeasureView.MeasureHelper.describePoint(this, (Parcelable) position, alias);
+    String title = MeasureView.MeasureHelper.describePoint(this, position, alias);
     BitmapDescriptor icon = favoriteLocationPinIcon;
     if (icon == null) {
       Intrinsics.throwUninitializedPropertyAccessException("favoriteLocationPinIcon");
@@ -818,11 +809,10 @@ public final class MeasureMapFragment
     for (Marker marker : markers) {
       marker.remove();
     }
-    List<Marker> markers2 = this.favoriteMarkersArray;
-    if (markers2 == null) {
+    if (this.favoriteMarkersArray == null) {
       Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
     }
-    markers2.clear();
+    this.favoriteMarkersArray.clear();
   }
 
   /**
@@ -841,27 +831,24 @@ public final class MeasureMapFragment
     int i = 0;
     while (i < size)
     {
-      List<Marker> markers2 = this.favoriteMarkersArray;
-      if (markers2 == null) {
+      if (this.favoriteMarkersArray == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
       }
-      LatLng position = markers2.get(i).getPosition();
+      LatLng position = this.favoriteMarkersArray.get(i).getPosition();
       Intrinsics.checkExpressionValueIsNotNull(position, "favoriteMarkersArray[i].position");
       if (!Intrinsics.areEqual(getGeoLocation(position), ssLocation))
       {
         i++;
         continue;
       }
-      List<Marker> markers3 = this.favoriteMarkersArray;
-      if (markers3 == null) {
+      if (this.favoriteMarkersArray == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
       }
-      markers3.get(i).remove();
-      List<Marker> markers4 = this.favoriteMarkersArray;
-      if (markers4 == null) {
+      this.favoriteMarkersArray.get(i).remove();
+      if (this.favoriteMarkersArray == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
       }
-      markers4.remove(i);
+      this.favoriteMarkersArray.remove(i);
       break;
     }
   }
@@ -891,17 +878,16 @@ public final class MeasureMapFragment
     }
     if (!markers.isEmpty())
     {
-      List<Marker> markers2 = this.favoriteMarkersArray;
-      if (markers2 == null) {
+      if (this.favoriteMarkersArray == null) {
         Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
       }
-      CollectionsKt.last(markers2).setTitle(title);
+      CollectionsKt.last(this.favoriteMarkersArray).setTitle(title);
     }
   }
 
   /**
    * Measure markers are created without a title, so the click listener routes them to
-   * onMeasureMarkerSelected. The anchor 0.5, 0.5 centers the icon on the point.
+   * removeMeasurePoint. The anchor 0.5, 0.5 centers the icon on the point.
    */
   public void addMeasureMarker(LatLng point)
   {
@@ -934,11 +920,10 @@ public final class MeasureMapFragment
     for (Marker marker : markers) {
       marker.remove();
     }
-    List<Marker> markers2 = this.measureMarkersArray;
-    if (markers2 == null) {
+    if (this.measureMarkersArray == null) {
       Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
     }
-    markers2.clear();
+    this.measureMarkersArray.clear();
   }
 
   /**
@@ -953,16 +938,15 @@ public final class MeasureMapFragment
       Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
     }
     markers.get(index).remove();
-    List<Marker> markers2 = this.measureMarkersArray;
-    if (markers2 == null) {
+    if (this.measureMarkersArray == null) {
       Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
     }
-    markers2.remove(index);
+    this.measureMarkersArray.remove(index);
   }
 
   /**
    * Passes the live point list itself. With no points, the line is given an empty list, unlike
-   * updatePolygon, which substitutes the placeholder.
+   * drawPolygon, which substitutes the placeholder.
    */
   @Override
   public void drawPolyline()
@@ -971,7 +955,7 @@ public final class MeasureMapFragment
     if (line == null) {
       Intrinsics.throwUninitializedPropertyAccessException("polyline");
     }
-    line.setPoints((List) getMeasurePointArray());
+    line.setPoints(getMeasurePointArray());
   }
 
   @Override
@@ -997,7 +981,7 @@ public final class MeasureMapFragment
       if (area == null) {
         Intrinsics.throwUninitializedPropertyAccessException("polygon");
       }
-      area.setPoints((List) getMeasurePointArray());
+      area.setPoints(getMeasurePointArray());
     }
     else
     {
@@ -1040,7 +1024,7 @@ public final class MeasureMapFragment
    * The measured flag guards against touching circle before drawCircle has ever set it.
    */
   @Override
-  public void hideCompass()
+  public void clearCircle()
   {
     if (isMeasured())
     {
@@ -1061,8 +1045,8 @@ public final class MeasureMapFragment
   @Override
   public void setMapType(int index)
   {
-    int intValue = ((Number) ((NamedMapSource) MapTypes.INSTANCE.getMapTypes()
-        .get(index)).getMapSource()).intValue();
+    int intValue = MapTypes.INSTANCE.getMapTypes()
+        .get(index).getMapSource().intValue();
     // type 5 is Street View, which is not available here
     if (intValue == 5)
     {
@@ -1097,11 +1081,11 @@ public final class MeasureMapFragment
    */
   private final void showStreetViewUnavailable()
   {
-    AlertDialog.Builder builder = new AlertDialog.Builder((Context) getMapActivity());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getMapActivity());
     builder.setTitle(R.string.temporary_unavailable).setMessage(R.string.temporary_unavailable_streetview)
         .setCancelable(false)
         .setPositiveButton(android.R.string.ok,
-        (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+        new DialogInterface.OnClickListener()
     {
       @Override
       public final void onClick(DialogInterface dialog, int which)

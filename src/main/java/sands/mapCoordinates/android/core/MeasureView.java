@@ -1,6 +1,5 @@
 package sands.mapCoordinates.android.core;
 
-import android.content.Context;
 import android.location.Location;
 import android.os.Parcelable;
 
@@ -116,7 +115,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
 
     void drawCircle(PointType point, double radius);
 
-    void hideCompass();
+    void clearCircle();
 
     void setMapType(int position);
 
@@ -168,7 +167,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
     }
 
     default void drawMeasurement() {
-        MeasureHelper.refreshAllPoints2(this);
+        MeasureHelper.addMeasureMarkers(this);
         drawPolyline();
     }
 
@@ -190,7 +189,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
 
     @Override
     default void showLocation(Place location) {
-        MeasureHelper.applyLocationWithAltitude(this, location);
+        MeasureHelper.applyLocationWithAccuracy(this, location);
     }
 
     @Override
@@ -363,7 +362,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
             }
             if (measureView.getPoints().size() > 0) {
                 if (measureView.getMap().isMeasuring()) {
-                    refreshAllPoints2(measureView);
+                    addMeasureMarkers(measureView);
                     measureView.drawPolyline();
                     if (measureView.getMap().isAreaMode()) {
                         measureView.drawPolygon();
@@ -438,14 +437,14 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param measureView view instance.
          * @param currentLocation changed location.
          */
-        public static <PointType extends Parcelable> void applyLocationWithAltitude(MeasureView<PointType> measureView, Place currentLocation) {
+        public static <PointType extends Parcelable> void applyLocationWithAccuracy(MeasureView<PointType> measureView, Place currentLocation) {
             Intrinsics.checkParameterIsNotNull(currentLocation, "currentLocation");
             PointType point = measureView.toPoint(currentLocation);
             String title = currentLocation.getAlias();
             Intrinsics.checkExpressionValueIsNotNull(title, "currentLocation.alias");
             measureView.setTitle(point, describePoint(measureView, point, title));
             syncFollowState(measureView, currentLocation);
-            measureView.drawCircle(point, (double) currentLocation.getAccuracy());
+            measureView.drawCircle(point, currentLocation.getAccuracy());
             measureView.zoomTo(point, measureView.getZoomLevel());
         }
 
@@ -639,7 +638,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param <PointType> point type.
          * @param measureView view instance.
          */
-        public static <PointType extends Parcelable> void refreshAllPoints(
+        public static <PointType extends Parcelable> void showCurrentLocationTitle(
                 MeasureView<PointType> measureView) {
             Place currentLocation = measureView.getMap().getCurrentLocation();
             Intrinsics.checkExpressionValueIsNotNull(currentLocation, "currentLocation");
@@ -701,7 +700,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> void loadFavoriteLocations(
                 MeasureView<PointType> measureView) {
-            for (Place favoriteLocation : HistoryStore.getFavorites((Context) measureView.getMap())) {
+            for (Place favoriteLocation : HistoryStore.getFavorites(measureView.getMap())) {
                 Intrinsics.checkExpressionValueIsNotNull(favoriteLocation, "favoriteLocation");
                 measureView.addFavoriteMarker(favoriteLocation);
             }
@@ -780,7 +779,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          * @param <PointType> point type.
          * @param measureView view instance.
          */
-        public static <PointType extends Parcelable> void refreshAllPoints2(
+        public static <PointType extends Parcelable> void addMeasureMarkers(
                 MeasureView<PointType> measureView) {
             for (PointType point : measureView.getPoints()) {
                 measureView.addMeasureMarker(point);
