@@ -73,12 +73,12 @@ public final class MeasureMapFragment
    * Taken from the map in initDefaults. It is not updated when the camera moves; getZoom reads the
    * live camera instead.
    */
-  private float mapZoom;
+  private float maxZoom;
   /**
-   * Derived once from mapZoom. For example, a zoom of 2.0 gives a scale of 1.6.
+   * Derived once from maxZoom. For example, a zoom of 2.0 gives a default zoom of 1.6.
    */
-  private float markerScale;
-  private boolean measured;
+  private float defaultZoom;
+  private boolean circleShown;
   /**
    * Assigned only in onMapReady. Every accessor below throws if it is used earlier, except
    * setMapType, which checks for null first.
@@ -237,36 +237,36 @@ public final class MeasureMapFragment
     return following;
   }
 
-  public void setMapZoom(float mapZoom)
+  public void setMaxZoom(float maxZoom)
   {
-    this.mapZoom = mapZoom;
+    this.maxZoom = maxZoom;
   }
 
   @Override
-  public float getMaxValue()
+  public float getMaxZoom()
   {
-    return mapZoom;
+    return maxZoom;
   }
 
-  public void setMarkerScale(float value)
+  public void setDefaultZoom(float value)
   {
-    markerScale = value;
+    defaultZoom = value;
   }
 
   @Override
-  public float getDefaultOffset()
+  public float getDefaultZoom()
   {
-    return markerScale;
+    return defaultZoom;
   }
 
-  public boolean isMeasured()
+  public boolean isCircleShown()
   {
-    return measured;
+    return circleShown;
   }
 
-  public void setMeasured(boolean measured)
+  public void setCircleShown(boolean circleShown)
   {
-    this.measured = measured;
+    this.circleShown = circleShown;
   }
 
   /**
@@ -353,7 +353,7 @@ public final class MeasureMapFragment
   }
 
   /**
-   * Reading the zoom from the map here makes markerScale depend on the map's initial zoom, not on
+   * Reading the zoom from the map here makes defaultZoom depend on the map's initial zoom, not on
    * a constant.
    */
   private final void initDefaults()
@@ -362,8 +362,8 @@ public final class MeasureMapFragment
     if (map == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mapView");
     }
-    setMapZoom(map.getMaxZoomLevel());
-    setMarkerScale(getMaxValue() * 0.8F);
+    setMaxZoom(map.getMaxZoomLevel());
+    setDefaultZoom(getMaxZoom() * 0.8F);
     setMeasurePointArray(defaultMeasurePoints);
     measureMarkersArray = new ArrayList<>();
     favoriteMarkersArray = new ArrayList<>();
@@ -626,7 +626,7 @@ public final class MeasureMapFragment
   }
 
   @Override
-  public float getOffset()
+  public float getMinZoom()
   {
     GoogleMap map = mapView;
     if (map == null) {
@@ -1004,7 +1004,7 @@ public final class MeasureMapFragment
   }
 
   /**
-   * Each call adds a new circle and keeps only the newest reference, and measured becomes true.
+   * Each call adds a new circle and keeps only the newest reference, and circleShown becomes true.
    */
   public void drawCircle(LatLng point, double radius)
   {
@@ -1017,18 +1017,18 @@ public final class MeasureMapFragment
         .strokeColor(Color.argb(255, 0, 153, 255)).strokeWidth(2.0F));
     Intrinsics.checkExpressionValueIsNotNull(addedCircle, "mapView.addCircle(Circle\u2026        .strokeWidth(2f))");
     circle = addedCircle;
-    setMeasured(true);
+    setCircleShown(true);
   }
 
   /**
-   * The measured flag guards against touching circle before drawCircle has ever set it.
+   * The circleShown flag guards against touching circle before drawCircle has ever set it.
    */
   @Override
   public void clearCircle()
   {
-    if (isMeasured())
+    if (isCircleShown())
     {
-      setMeasured(false);
+      setCircleShown(false);
       Circle shownCircle = this.circle;
       if (shownCircle == null) {
         Intrinsics.throwUninitializedPropertyAccessException("circle");

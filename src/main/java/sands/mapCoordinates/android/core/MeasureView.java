@@ -77,11 +77,11 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
 
     float getZoomLevel();
 
-    float getMaxValue();
+    float getMaxZoom();
 
-    float getDefaultOffset();
+    float getDefaultZoom();
 
-    float getOffset();
+    float getMinZoom();
 
     void setCurrentLocationMarkerPosition(PointType point);
 
@@ -277,7 +277,7 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          */
         public static <PointType extends Parcelable> float progressPercent(MeasureView<PointType> measureView) {
             float value = measureView.getZoomLevel();
-            float maxValue = measureView.getMaxValue();
+            float maxValue = measureView.getMaxZoom();
             // maxValue is not checked; if it is zero the float division gives infinity or NaN
             // instead of throwing. For example, 25 out of a maximum of 50 gives 50.
             float result = value * 100.0f / maxValue;
@@ -289,13 +289,13 @@ public interface MeasureView<PointType extends Parcelable> extends MapCallbacks 
          *
          * @param <PointType> point type used by the host map view.
          * @param measureView view instance.
-         * @return current progress value or the default offset when zoom is unset.
+         * @return current progress value or the default zoom when zoom is unset.
          */
         public static <PointType extends Parcelable> float valueFromPercent(MeasureView<PointType> measureView) {
             float zoom = measureView.getMap().getSavedZoom();
-            // A saved zoom of zero or less means no value is stored, so the default offset is used
+            // A saved zoom of zero or less means no value is stored, so the default zoom is used
             // instead.
-            float result = zoom > 0 ? zoom * measureView.getMaxValue() / 100.0f : measureView.getDefaultOffset();
+            float result = zoom > 0 ? zoom * measureView.getMaxZoom() / 100.0f : measureView.getDefaultZoom();
             return result;
         }
 

@@ -33,7 +33,7 @@ public final class GoogleMapProvider implements MapProvider<Integer> {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFragmentTag() {
 		return fragmentTag;
 	}
 
@@ -58,12 +58,12 @@ public final class GoogleMapProvider implements MapProvider<Integer> {
 	}
 
 	@Override
-	public void setIconResource(int position) {
+	public void setMapTypeIndex(int position) {
 		MapProvider.MapProviderHelper.saveIndex(this, position);
 	}
 
 	@Override
-	public int getPriority() {
+	public int getMapTypeIndex() {
 		return MapProvider.MapProviderHelper.restoreIndex(this);
 	}
 }

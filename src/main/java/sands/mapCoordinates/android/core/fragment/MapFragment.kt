@@ -196,7 +196,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
 
     private fun setupMapDefaults() {
         mapView.setTilesScaledToDpi(true)
-        // Zoom level 2 is the floor; getOffset returns this value.
+        // Zoom level 2 is the floor; getMinZoom returns this value.
         mapView.setMinZoomLevel(2)
         mapView.setBuiltInZoomControls(true)
         mapView.setMultiTouchControls(true)
@@ -343,9 +343,9 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         this.following = following
     }
 
-    override fun getMaxValue(): Float = maxZoomLevel
+    override fun getMaxZoom(): Float = maxZoomLevel
 
-    override fun getDefaultOffset(): Float = scaledZoomLevel
+    override fun getDefaultZoom(): Float = scaledZoomLevel
 
     override fun getLatitude(point: GeoPoint): Double {
         return point.getLatitude()
@@ -401,8 +401,8 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
         return mapView.getZoomLevel().toFloat()
     }
 
-    override fun getOffset(): Float {
-        // The offset is the minimum zoom, which is 2 as set in setupMapDefaults.
+    override fun getMinZoom(): Float {
+        // The minimum zoom is 2 as set in setupMapDefaults.
         return mapView.getMinZoomLevel().toFloat()
     }
 

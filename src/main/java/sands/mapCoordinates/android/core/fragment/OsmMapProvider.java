@@ -52,7 +52,7 @@ public final class OsmMapProvider implements MapProvider<OnlineTileSourceBase> {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFragmentTag() {
 		return fragmentTag;
 	}
 
@@ -77,12 +77,12 @@ public final class OsmMapProvider implements MapProvider<OnlineTileSourceBase> {
 	}
 
 	@Override
-	public void setIconResource(int position) {
+	public void setMapTypeIndex(int position) {
 		MapProvider.MapProviderHelper.saveIndex(this, position);
 	}
 
 	@Override
-	public int getPriority() {
+	public int getMapTypeIndex() {
 		return MapProvider.MapProviderHelper.restoreIndex(this);
 	}
 }

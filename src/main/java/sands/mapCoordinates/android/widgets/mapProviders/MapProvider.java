@@ -17,9 +17,9 @@ public interface MapProvider<T> {
 	ArrayList<NamedMapSource<T>> getItems();
 
 	/**
-	 * Return the description of the current map provider.
+	 * Return the tag of the map fragment that shows this provider.
 	 */
-	String getDescription();
+	String getFragmentTag();
 
 	/**
 	 * Return the name of the map provider
@@ -27,9 +27,9 @@ public interface MapProvider<T> {
 	String getName();
 
 	/**
-	 * Return this provider's priority weight.
+	 * Return the index of the selected map type, read once from the preference key.
 	 */
-	int getPriority();	
+	int getMapTypeIndex();	
 		
 	/**
 	 * Return the resource id of the icon used when displaying the items in UI
@@ -37,9 +37,9 @@ public interface MapProvider<T> {
 	int getIconResource();
 	
 	/**
-	 * Set the resource id of the icon used when displaying the items in UI
+	 * Select the map type at this index and store it under the preference key.
 	 */
-	void setIconResource(int resId);
+	void setMapTypeIndex(int index);
 	
 	/**
 	 * The preference key with which the index of the selected item will be stored and retrieved from.

@@ -18,7 +18,7 @@ import sands.mapCoordinates.res.AppResources.Ids;
 /**
  * This is a composite layout, that has two ImageViews
  * showing the icons of the current and of the second map provider.
- * Usage is very simple just assign icons to switch with {@link MapProvider#setIconResource(int)}
+ * Usage is very simple just assign icons to switch with {@link MapProvider#getIconResource()}
  * then set that list of items with {@link #setProviders(List)}
  * Further, you can select a {@link MapProvider} with {@link #setCurrentMapProvider(MapProvider)}
  * or by passing it to {@link #selectProvider(MapProvider, boolean)}

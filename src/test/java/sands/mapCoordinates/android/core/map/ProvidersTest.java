@@ -118,7 +118,7 @@ public class ProvidersTest {
         GoogleMap map = ReflectionHelpers.getField(activity.mapFragment, "mapView");
         chooseMapType(activity, 1);
         assertEquals(2, (int) ReflectionHelpers.getField(map, "mapType"));
-        assertEquals(1, GoogleMapProvider.INSTANCE.getPriority());
+        assertEquals(1, GoogleMapProvider.INSTANCE.getMapTypeIndex());
 
         // street view is not to be had: its dialog puts the type back
         chooseMapType(activity, 4);
@@ -128,7 +128,7 @@ public class ProvidersTest {
         unavailable.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, (int) ReflectionHelpers.getField(map, "mapType"));
-        assertEquals(1, GoogleMapProvider.INSTANCE.getPriority());
+        assertEquals(1, GoogleMapProvider.INSTANCE.getMapTypeIndex());
     }
 
     @Test
@@ -143,7 +143,7 @@ public class ProvidersTest {
         chooseMapType(activity, 1);
         chooseMapType(activity, 2);
         assertFalse(mapView.getOverlays().contains(ReflectionHelpers.getField(activity.mapFragment, "tilesOverlay")));
-        assertEquals(2, OsmMapProvider.INSTANCE.getPriority());
+        assertEquals(2, OsmMapProvider.INSTANCE.getMapTypeIndex());
 
         // the pin dragged somewhere else takes the place along
         org.osmdroid.views.overlay.Marker pin = ReflectionHelpers.getField(activity.mapFragment, "currentLocationMarker");
