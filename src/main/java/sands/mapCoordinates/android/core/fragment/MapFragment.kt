@@ -2,7 +2,6 @@ package sands.mapCoordinates.android.core.fragment
 
 import android.Manifest
 import android.app.Fragment
-import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -262,7 +261,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
 
     private fun initFavoriteMarkers() {
         favoriteMarkersOverlay = ItemizedIconOverlay(LinkedList(), favoriteLocationPinIcon,
-                MarkerTapListener(), mapActivity as Context)
+                MarkerTapListener(), mapActivity)
         this.mapView.getOverlays().add(favoriteMarkersOverlay)
     }
 
@@ -284,7 +283,7 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
                     override fun onItemLongPress(i: Int, item: OverlayItem): Boolean {
                         return false
                     }
-                }, mapActivity as Context)
+                }, mapActivity)
         mapView.getOverlays().add(measureMarkersOverlay)
     }
 
