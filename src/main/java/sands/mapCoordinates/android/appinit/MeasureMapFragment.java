@@ -64,8 +64,8 @@ public final class MeasureMapFragment
    */
   public MapActivity mapActivity;
   /**
-   * Starts as defaultMeasurePoints once the map is ready. Any read through getMeasurePointArray before
-   * onMapReady throws.
+   * Starts as defaultMeasurePoints once the map is ready. Any read through getMeasurePointArray
+   * before onMapReady throws.
    */
   public ArrayList<LatLng> measurePointArray;
   private boolean following;
@@ -344,11 +344,6 @@ public final class MeasureMapFragment
     UiSettings uiSettings = map.getUiSettings();
     Intrinsics.checkExpressionValueIsNotNull(uiSettings, "mapView.uiSettings");
     uiSettings.setCompassEnabled(true);
-    if (mapView == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("mapView");
-    }
-    uiSettings = mapView.getUiSettings();
-    Intrinsics.checkExpressionValueIsNotNull(uiSettings, "mapView.uiSettings");
     uiSettings.setMapToolbarEnabled(false);
   }
 
@@ -404,18 +399,12 @@ public final class MeasureMapFragment
     Intrinsics.checkExpressionValueIsNotNull(marker, "mapView.addMarker(locationMarker)");
     currentLocationMarker = marker;
     PolylineOptions polylineOption = new PolylineOptions().width(5.0F).color(Color.rgb(51, 181, 229)).add(defaultPosition);
-    if (mapView == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("mapView");
-    }
-    Polyline line = mapView.addPolyline(polylineOption);
+    Polyline line = map.addPolyline(polylineOption);
     Intrinsics.checkExpressionValueIsNotNull(line, "mapView.addPolyline(polylineOption)");
     polyline = line;
     // The fill and stroke share the same color with an alpha of 75 out of 255.
     PolygonOptions polygonOptions = new PolygonOptions().fillColor(Color.argb(75, 51, 181, 229)).strokeColor(Color.argb(75, 51, 181, 229)).strokeWidth(0.0F).add(defaultPosition);
-    if (mapView == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("mapView");
-    }
-    Polygon area = mapView.addPolygon(polygonOptions);
+    Polygon area = map.addPolygon(polygonOptions);
     Intrinsics.checkExpressionValueIsNotNull(area, "mapView.addPolygon(polygonOptions)");
     polygon = area;
   }
@@ -442,10 +431,7 @@ public final class MeasureMapFragment
         }
       }
     });
-    if (mapView == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("mapView");
-    }
-    mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
+    map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
     {
       @Override
       public final boolean onMarkerClick(Marker marker)
@@ -477,12 +463,9 @@ public final class MeasureMapFragment
         return false;
       }
     });
-    if (mapView == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("mapView");
-    }
     // Marker drag callbacks: one reports the dragged position to the activity as a Place, and
     // another passes the final position to moveCurrentLocation.
-    mapView.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener()
+    map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener()
     {
       @Override
       public void onMarkerDrag(Marker marker)
@@ -511,11 +494,8 @@ public final class MeasureMapFragment
         Intrinsics.checkParameterIsNotNull(marker, "marker");
       }
     });
-    if (mapView == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("mapView");
-    }
     // A single shared, stateless listener instance.
-    mapView.setOnInfoWindowClickListener(InfoWindowClickListener.INSTANCE);
+    map.setOnInfoWindowClickListener(InfoWindowClickListener.INSTANCE);
   }
 
   private final void disableZoomControls()
@@ -711,14 +691,8 @@ public final class MeasureMapFragment
     }
     if (marker.isInfoWindowShown())
     {
-      if (currentLocationMarker == null) {
-        Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
-      }
-      currentLocationMarker.hideInfoWindow();
-      if (currentLocationMarker == null) {
-        Intrinsics.throwUninitializedPropertyAccessException("currentLocationMarker");
-      }
-      currentLocationMarker.showInfoWindow();
+      marker.hideInfoWindow();
+      marker.showInfoWindow();
     }
   }
 
@@ -809,10 +783,7 @@ public final class MeasureMapFragment
     for (Marker marker : markers) {
       marker.remove();
     }
-    if (this.favoriteMarkersArray == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
-    }
-    this.favoriteMarkersArray.clear();
+    markers.clear();
   }
 
   /**
@@ -831,24 +802,15 @@ public final class MeasureMapFragment
     int i = 0;
     while (i < size)
     {
-      if (this.favoriteMarkersArray == null) {
-        Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
-      }
-      LatLng position = this.favoriteMarkersArray.get(i).getPosition();
+      LatLng position = markers.get(i).getPosition();
       Intrinsics.checkExpressionValueIsNotNull(position, "favoriteMarkersArray[i].position");
       if (!Intrinsics.areEqual(getGeoLocation(position), ssLocation))
       {
         i++;
         continue;
       }
-      if (this.favoriteMarkersArray == null) {
-        Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
-      }
-      this.favoriteMarkersArray.get(i).remove();
-      if (this.favoriteMarkersArray == null) {
-        Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
-      }
-      this.favoriteMarkersArray.remove(i);
+      markers.get(i).remove();
+      markers.remove(i);
       break;
     }
   }
@@ -878,10 +840,7 @@ public final class MeasureMapFragment
     }
     if (!markers.isEmpty())
     {
-      if (this.favoriteMarkersArray == null) {
-        Intrinsics.throwUninitializedPropertyAccessException("favoriteMarkersArray");
-      }
-      CollectionsKt.last(this.favoriteMarkersArray).setTitle(title);
+      CollectionsKt.last(markers).setTitle(title);
     }
   }
 
@@ -920,10 +879,7 @@ public final class MeasureMapFragment
     for (Marker marker : markers) {
       marker.remove();
     }
-    if (this.measureMarkersArray == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
-    }
-    this.measureMarkersArray.clear();
+    markers.clear();
   }
 
   /**
@@ -938,10 +894,7 @@ public final class MeasureMapFragment
       Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
     }
     markers.get(index).remove();
-    if (this.measureMarkersArray == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("measureMarkersArray");
-    }
-    this.measureMarkersArray.remove(index);
+    markers.remove(index);
   }
 
   /**

@@ -35,8 +35,8 @@ public class LocationSettingsDialog extends DialogFragment {
 	private static final String SHOW_DONT_ASK_AGAIN_ATTR = "show_dont_ask_again_attr";
 	private static final String EVENT_GET_CURRENT_LOCATION = "GetCurrentLocation";
 	/**
-	 * This key is written to the activity's private preferences, read with getPreferences(MODE_PRIVATE), not
-	 * to the default shared preferences.
+	 * This key is written to the activity's private preferences, read with
+	 * getPreferences(MODE_PRIVATE), not to the default shared preferences.
 	 */
 	private static final String SHOW_GPS_OFF_DIALOG = "show_gps_off_dialog";
 

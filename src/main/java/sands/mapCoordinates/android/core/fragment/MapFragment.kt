@@ -589,8 +589,8 @@ class MapFragment : Fragment(), MeasureView<GeoPoint> {
                 tileOverlays.remove(tilesOverlay)
             }
 
-            // Any other position indexes OsmMapProvider's items directly, so it must be a valid index into
-            // that list.
+            // Any other position indexes OsmMapProvider's items directly, so it must be a valid
+            // index into that list.
             val mapType = OsmMapProvider.INSTANCE.items[position]
             mapView.setTileSource(mapType.mapSource)
         }
